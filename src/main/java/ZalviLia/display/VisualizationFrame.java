@@ -1,0 +1,410 @@
+package ZalviLia.display;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.DisplayMode;
+import java.awt.Frame;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+
+import ZalviLia.about.MainMenuBar;
+import ZalviLia.parsers.BugTreeBuilder;
+import ZalviLia.preferences.AppConfig;
+import ZalviLia.preferences.PreferenceRegistry;
+import ZalviLia.preferences.RendererType;
+import ZalviLia.sound.SoundBank;
+import ZalviLia.tuples.Triple;
+import ZalviLia.util.EnvironmentInfo;
+
+/**
+ * Frame containing the visualization of the treemap
+ */
+public final class VisualizationFrame extends JFrame implements WindowListener {
+
+    /**
+     * UID for serialization
+     */
+    public static final long serialVersionUID = 111222333444555666L;
+
+    /**
+     * The active renderer.
+     */
+    private static RenderSurface renderer = null;
+
+    /**
+     * Handles for fullscreen mode
+     */
+    private static GraphicsDevice device = null;
+    private static DisplayMode originalMode = null;
+    private static DisplayMode fullScreenMode = null;
+
+    /**
+     * Rendering configuration drawn from AppConfig.
+     */
+    public boolean isFullscreen = AppConfig.canvasFullscreen.booleanValue();
+    public int windowWidth = AppConfig.canvasWidth.intValue();
+    public int windowHeight = AppConfig.canvasHeight.intValue();
+    public int windowRefreshRate = 60;
+    public int windowBitDepth = 32;
+    public int windowUpdateRate = 600; //Hz
+
+    /**
+     * Renderer update period, in nanoseconds.
+     */
+    private long updatePeriod = 0;
+
+    /**
+     * Used to identify current program settings
+     */
+    private BugTreeBuilder settings = null;
+
+    /**
+     * Tree built from the settings
+     */
+    private Triple config = null;
+
+    /**
+     * Properties for visualization
+     */
+    private HashMap properties = null;
+
+    /**
+     * Sound sample data.
+     */
+    private SoundBank sampleData = null;
+
+    /**
+     * Menu bar at top of application
+     */
+    private MainMenuBar menuBar = null;
+
+    /**
+     * Constructor used to initialize the application frame window
+     */
+    public VisualizationFrame(String windowTitle) {
+        super(AppConfig.versionString + windowTitle);
+        setIconImage(AppConfig.logoImage);
+        // Integer division: 1000000000 / 600 = 1666666 ns. windowUpdateRate must not be zero.
+        updatePeriod = 1000000000L / windowUpdateRate;
+
+        // get default device
+        device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
+        // get current display mode of the device
+        originalMode = device.getDisplayMode();
+        // global configuration
+        loadSettings();
+        // load sound samples
+        sampleData = new SoundBank("/Resources/Samples/", "samplesData.txt");
+
+        final Toolkit toolkit = getToolkit();
+        toolkit.isFrameStateSupported(Frame.ICONIFIED);
+        toolkit.isFrameStateSupported(Frame.MAXIMIZED_VERT);
+        toolkit.isFrameStateSupported(Frame.MAXIMIZED_HORIZ);
+        toolkit.isFrameStateSupported(Frame.MAXIMIZED_BOTH);
+
+        // switch to system 'L&F'
+        try {
+            // On failure the default look and feel stays.
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+        } catch(ClassNotFoundException | InstantiationException | IllegalAccessException | UnsupportedLookAndFeelException ignore) {}
+
+        // Ignores OS paint requests; drawing is left to the renderer.
+        setIgnoreRepaint(true);
+
+        // When fullscreen is requested but unsupported, the frame stays windowed, yet isFullscreen
+        // stays true. It is then sized without insets and not centered.
+        if (isFullscreen && device.isFullScreenSupported()) {
+            enterFullScreen();
+        }
+
+        boolean rendererInitialized = true;
+
+        // Holds updatePeriod, the period in nanoseconds.
+        final long displayRefreshMS = updatePeriod;
+
+        // initialize
+        if (AppConfig.renderer.equals(RendererType.OPENGL_RENDERER)) { // init OpenGL
+            // Verify the native libraries
+            rendererInitialized = verifyNativeLibraries();
+            // When the native check fails, renderer stays null and the process exits below.
+            if (rendererInitialized) {
+                renderer = new TreeMapCanvas(this, displayRefreshMS);
+            }
+        } else if (AppConfig.renderer.equals(RendererType.JAVA2D_RENDERER)) { // init Java2D
+            renderer = new RenderPanel(this, displayRefreshMS);
+        } else {
+            renderer = new FallbackRenderer(); // just create empty fallback renderer
+        }
+
+        // only the OpenGL check can fail
+        if (!rendererInitialized) {
+            // Leaves fullscreen first so the error dialog can appear.
+            if (isFullscreen) {
+                exitFullScreen();
+            }
+            JOptionPane.showMessageDialog(null, "Error: Renderer " + AppConfig.renderer + " not properly initialized!", "Renderer error", JOptionPane.ERROR_MESSAGE);
+            System.exit(1);
+        }
+
+        // canvas added to the content pane
+        getContentPane().add((Component) renderer);
+        // pack makes the frame displayable, so getInsets below returns the real decoration sizes.
+        pack();
+
+        // set size of the frame
+        if (isFullscreen) {
+            setSize(new Dimension(windowWidth, windowHeight));
+        } else {
+            final Insets insets = getInsets();
+            // For 800 x 600 with insets 8/8/31/8, Java2D gets 814 x 637 and other renderers get
+            // 816 x 639.
+            final int adjustment = AppConfig.renderer.equals(RendererType.JAVA2D_RENDERER) ? 2 : 0;
+            setSize(new Dimension(windowWidth + insets.left + insets.right - adjustment, windowHeight + insets.top + insets.bottom - adjustment));
+        }
+
+        // set default close operation
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        // set frame location
+        setLocation(0, 0);
+        // show the frame
+        setVisible(true);
+        // set resizable true only for OpenGL
+        setResizable(AppConfig.renderer.equals(RendererType.OPENGL_RENDERER));
+        // add listeners
+        addWindowListener(this);
+
+        // center window on screen
+        if (!isFullscreen) {
+            final Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            final Dimension f = getSize();
+            // A 1920 x 1080 screen and an 816 x 639 frame give (552, 220).
+            setLocation((d.width - f.width) / 2, (d.height - f.height) / 2);
+        }
+        // add menu bar at frame top
+        menuBar = new MainMenuBar(this);
+        // Added after sizing, so the menu bar's height comes out of the content area instead of
+        // enlarging the frame.
+        setJMenuBar(menuBar);
+    }
+
+    /**
+     * Returns false at the first library failing its check. nativeLibraryNames and sampleSizeTable
+     * are read by the same index, so sampleSizeTable needs at least as many entries.
+     * checkEnvironment runs only after every library passes.
+     */
+    private static boolean verifyNativeLibraries() {
+        for(int i = 0; i < AppConfig.nativeLibraryNames.length; i++) {
+            if (!EnvironmentInfo.checkLibrary(AppConfig.nativeLibraryNames[i], AppConfig.sampleSizeTable[i])) {
+                return false;
+            }
+        }
+        EnvironmentInfo.checkEnvironment();
+        // all checks passed
+        return true;
+    }
+
+    /**
+     * Load preferences and create the tree
+     */
+    private void loadSettings() {
+        // go with saved settings
+        settings = new BugTreeBuilder(this);
+        // exit on error
+        if (!settings.isParsed()) {
+            // Saves preferences and terminates, so config and properties are never built.
+            exit(1);
+        }
+
+        // build the tree
+        config = settings.buildTree();
+
+        // config.second is used as the map's initial capacity.
+        int temp = ((Integer) config.second).intValue();
+        properties = new HashMap(temp);
+
+        // One package tree is built per key; the keys come from a Set, so there are no duplicates.
+        Iterator iter = ((Set<String>) settings.getBugParser().getKeys()).iterator();
+
+        //build properties list
+        while (iter.hasNext())
+        {
+            String key = (String)iter.next();
+            properties.put(key, settings.buildPackageTree(key));
+        }
+
+
+    }
+
+    /**
+     * Switches the frame to full-screen mode
+     */
+    private void enterFullScreen() {
+        // do not show decorations
+        setUndecorated(true);
+        // query available options
+        final DisplayMode[] modeList = device.getDisplayModes();
+        // full-screen supported?
+        if (!device.isFullScreenSupported()) {
+            JOptionPane.showMessageDialog(null, "Error: Fullscreen exclusive mode not supported for this system!", "Fullscreen error", JOptionPane.ERROR_MESSAGE);
+            System.exit(1);
+        }
+
+        // set device to full-screen mode
+        device.setFullScreenWindow(this);
+
+        // change display mode to specified resolution if needed
+        if (device.isDisplayChangeSupported())
+        {
+            // Keeps 32 bits unless the current mode uses fewer.
+            if (originalMode.getBitDepth() < 32) {
+                windowBitDepth = originalMode.getBitDepth();
+            }
+            fullScreenMode = new DisplayMode(windowWidth, windowHeight, windowBitDepth, windowRefreshRate);
+            try {
+                device.setDisplayMode(fullScreenMode);
+            } catch(IllegalArgumentException ignore) {
+                // we couldn't set the specified mode
+                // so, try to search for a correct mode
+                for(DisplayMode currentMode: modeList) {
+                    // Takes the first mode matching the width and height, then returns, skipping
+                    // buffer creation and the pause below. With no match, the mode stays
+                    // unchanged.
+                    if ((currentMode.getWidth() == windowWidth) && (currentMode.getHeight() == windowHeight)) {
+                        device.setDisplayMode(currentMode);
+                        return;
+                    }
+                }
+            }
+        }
+
+        // set triple-buffering
+        try {
+            createBufferStrategy(3);
+        } catch(Exception e) {
+            JOptionPane.showMessageDialog(null, "Error while creating buffer strategy:\n" + e.getMessage(), "Buffer Strategy error", JOptionPane.ERROR_MESSAGE);
+            System.exit(1);
+        }
+
+        // wait a while
+        try {
+            // Short pause after the mode switch. An interrupt is re-flagged, not lost.
+            TimeUnit.MILLISECONDS.sleep(100);
+        } catch(InterruptedException ignore) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * @return The tree built from the settings
+     */
+    public final Triple getConfig()
+    {
+        return this.config;
+    }
+
+    /**
+     * Retrieves the package trees by key
+     * @return The properties to set properties in the visualization
+     */
+    public final HashMap getProperties()
+    {
+        return this.properties;
+    }
+
+    /**
+     * @return The sound sample data
+     */
+    public final SoundBank getSampleData()
+    {
+        return this.sampleData;
+    }
+
+    /**
+     * @return The main settings
+     * @see BugTreeBuilder
+     */
+    public final BugTreeBuilder getSettings()
+    {
+        return this.settings;
+    }
+
+    /**
+     * Disposes the fullscreen window, if set, and leaves fullscreen mode.
+     */
+    public static void exitFullScreen() {
+        // Disposes whatever window holds fullscreen. Requires a constructed frame, since device is
+        // set only in the constructor.
+        final Window w = device.getFullScreenWindow();
+        if (w != null) {
+            w.dispose();
+        }
+        device.setFullScreenWindow(null);
+    }
+
+    /**
+     * Shuts down the application.
+     */
+    public static void exit(int exitCode) {
+        // save preferences
+        PreferenceRegistry.getInstance().saveAll();
+        // get out of here
+        System.exit(exitCode);
+    }
+
+    /**
+     * Restores original display mode.
+     */
+    public static void restoreDisplayMode() {
+        device.setDisplayMode(originalMode);
+    }
+
+    /**
+     * Signals the renderer to process a render loop.
+     */
+    public static void renderFrame()
+    {
+        // The renderer is static and shared; it is null until a frame has been constructed.
+        renderer.render();
+    }
+
+    /*
+     * Window listener methods. All are irrelevant except windowClosing (below),
+     * which stops the renderer.
+     */
+    @Override
+    public final void windowActivated(WindowEvent e) {}
+    @Override
+    public final void windowClosed(WindowEvent e) {}
+    @Override
+    public final void windowDeactivated(WindowEvent e) {}
+    @Override
+    public final void windowDeiconified(WindowEvent e) {}
+    @Override
+    public final void windowIconified(WindowEvent e) {}
+    @Override
+    public final void windowOpened(WindowEvent e) {}
+
+    /**
+     * Stops the renderer.
+     */
+    @Override
+    public final void windowClosing(WindowEvent e) {
+        // Only stops the renderer; with DO_NOTHING_ON_CLOSE the frame itself is not disposed here.
+        renderer.stop();
+    }
+
+}

@@ -1,0 +1,227 @@
+package ZalviLia.sound;
+
+import java.io.IOException;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+import ZalviLia.animation.EndBehavior;
+
+/**
+ * Plays a javax.sound Clip loaded from a class-path resource. Loading can fail and leave clip
+ * null, so every method checks it first.
+ */
+public final class ClipSound extends SoundEffect implements LineListener {
+
+ //------------------------------------------------------------------------
+ // Members
+ //------------------------------------------------------------------------
+
+  private AudioFormat format = null;
+
+  private Clip clip = null;
+  
+ //------------------------------------------------------------------------
+ // Construction & Destruction
+ //------------------------------------------------------------------------
+
+  public ClipSound(final String clipID, final String clipPath, final String clipName) {
+  // loadClip reads the resource at description + clipName, so description must be set before it
+  // runs.
+  label = clipID; description = clipPath; loadClip(clipName);
+  }
+
+ //------------------------------------------------------------------------
+ // Methods
+ //------------------------------------------------------------------------
+
+  private synchronized void loadClip(final String clipName) {
+    // Any failure here leaves clip null, and the sound then stays silent.
+    try {
+    AudioInputStream stream = AudioSystem.getAudioInputStream( this.getClass().getResource(description + clipName) );
+    format = stream.getFormat();
+      // Other encodings are converted to 16-bit signed big-endian PCM. Frame size is channels × 2
+      // bytes, e.g. stereo gives 4.
+      if ( format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED ) {
+      final AudioFormat nformat = new AudioFormat( AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), 16, format.getChannels(), format.getChannels() << 1, format.getSampleRate(), true );
+      stream = AudioSystem.getAudioInputStream( nformat, stream );
+      format = nformat;
+      }
+    final DataLine.Info info = new DataLine.Info( Clip.class, format );
+      // Without a matching Clip line, clip stays null.
+      if ( !AudioSystem.isLineSupported( info ) ) {
+      return;
+      }
+    clip = (Clip) AudioSystem.getLine( info );
+    // The listener is added before open so that STOP events reach update.
+    clip.addLineListener(this);
+    clip.open(stream);
+    }
+    catch (UnsupportedAudioFileException exception) {
+    }
+    catch (LineUnavailableException exception) {
+    }
+    catch (IOException exception) {
+    }
+    catch (Exception exception) {
+    }
+  }
+
+  @Override
+  public final void update (LineEvent event) {
+    // Only STOP matters. If running is false it reports a stop and clears stopped; otherwise the
+    // clip is restarted.
+    if (event.getType().equals(LineEvent.Type.STOP)) {
+    clip.stop();
+      if(!running) {
+        if(listener != null) {
+        final PlaybackEvent playbackEvent = PlaybackEvent.STOPPED;
+        listener.setName(label);
+        }
+      stopped = false;
+      }
+      else {
+      clip.start();
+        if(listener != null) {
+        final PlaybackEvent playbackEvent = PlaybackEvent.REPLAYED;
+        listener.setName(label);
+        }
+      }
+    }
+  }
+
+  // Starts playback with the current volume and pan applied.
+  @Override
+  public final synchronized void requestStop(final boolean pause) {
+    // Sets stopped to true, which animateTo and animateRange need before they will fade. floor is
+    // clamped to -1..1 and applied as pan, or as balance if pan is unsupported. A floor of 0
+    // leaves both controls untouched.
+    if(clip!=null) {
+    stopped = true;
+    running = false;
+    setProgress(progress);
+    float nfloor = floor; ClipSound os = this;
+    floor = nfloor;
+      if(floor > 1.0f) {
+      os.floor = 1.0f;
+      }
+      else if(floor < -1.0f) {
+      os.floor = -1.0f;
+      }
+      if(os.clip!=null) {
+        if( os.floor != 0.0f ) {
+          if( os.clip.isControlSupported(FloatControl.Type.PAN) ) {
+          final FloatControl pan = (FloatControl ) os.clip.getControl(FloatControl.Type.PAN);
+          pan.setValue( os.floor );
+          }
+          else if( os.clip.isControlSupported(FloatControl.Type.BALANCE) ) {
+          final FloatControl bal = (FloatControl ) os.clip.getControl(FloatControl.Type.BALANCE);
+          bal.setValue( os.floor );
+          }
+          else {
+            os.format.getChannels();
+          }
+        }
+      }
+    clip.start();
+    }
+  }
+
+  @Override
+  public final synchronized void start() {
+      // Stops, discards buffered data and closes the line.
+      if ( clip != null ) {
+      stopped = false;
+      running = false;
+      clip.stop();
+      clip.flush();
+      clip.drain();
+      clip.close();
+      }
+  }
+
+  @Override
+  public final synchronized void update2() {
+      // Stops and returns to frame 0 but keeps the line open.
+      if ( clip != null ) {
+      stopped = false;
+      clip.stop();
+      clip.flush();
+      clip.drain();
+      clip.setFramePosition(0);
+      clip.setMicrosecondPosition(0l);
+      }
+  }
+
+  @Override
+  public final synchronized void rewind() {
+      // Moves to the start without stopping, so a playing clip continues from frame 0.
+      if ( clip != null ) {
+      stopped = false;
+      running = false;
+      clip.setFramePosition(0);
+      clip.setMicrosecondPosition(0l);
+      }
+  }
+
+  @Override
+  public final synchronized void draw() {
+      // Stops without moving the position.
+      if ( clip != null ) {
+      stopped = false;
+      clip.stop();
+      clip.flush();
+      clip.drain();
+      }
+  }
+
+  @Override
+  public final void animateTo(final float end, final int duration, final int interval, final EndBehavior behavior) {
+    // Uses a fixed 3000 and 50 for the fade, whatever duration and interval are passed in.
+    if(clip!=null && stopped) {
+    fader = new VolumeFader(this);
+    fader.setStopRequested(false);
+    fader.start(true, end, 0.0f, 3000, 50, behavior);
+    }
+  }
+
+  @Override
+  public final void animateRange(final float start, final float end, final int duration, final int interval) {
+    if(clip!=null && stopped) {
+    fader = new VolumeFader(this);
+    fader.setStopRequested(false);
+    fader.start(false, 0.0f, end, 3000, 100, EndBehavior.CONTINUE_AT_END);
+    }
+	}
+
+  /**
+   * Values above 1 become 1 and values below 0.00001 become 0.
+   */
+  @Override
+  public final void setProgress(final float newValue) {
+  progress = newValue;
+      if(progress > 1.0f) {
+      progress = 1.0f;
+      }
+      else if(progress < 0.00001f) {
+      progress = 0.0f;
+      }
+      if(clip!=null && progress != -1.0f) {
+        if(clip.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
+        final FloatControl vFloatControl = (FloatControl) clip.getControl( FloatControl.Type.MASTER_GAIN );
+        // Linear to decibels, e.g. 0.5 gives about -6.02 dB and 0.1 gives -20 dB. log10(0) is
+        // -infinity, so max raises it to the control's minimum.
+        vFloatControl.setValue(Math.max(vFloatControl.getMinimum(), (float)(20.0f * Math.log10(progress))));//LinearToDb..Log10
+        }
+    }
+  }
+
+}
