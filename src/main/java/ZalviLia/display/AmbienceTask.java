@@ -45,11 +45,11 @@ final class AmbienceTask implements Runnable {
             /*
              * Set appropriate position for the sound and fade it in.
              */
-            scene.settings.getSoundBank().setListener(scene.ambienceTrack, ambienceSource);
+            scene.settings.getSampleData().setListener(scene.ambienceTrack, ambienceSource);
             // The volume is zeroed before play so the fade rises from silence.
-            scene.settings.getSoundBank().setVolume(scene.ambienceTrack, 0.0f);
-            scene.settings.getSoundBank().play(scene.ambienceTrack);
-            scene.settings.getSoundBank().fade(scene.ambienceTrack, AppConfig.soundVolume.getValue());
+            scene.settings.getSampleData().setVolume(scene.ambienceTrack, 0.0f);
+            scene.settings.getSampleData().play(scene.ambienceTrack);
+            scene.settings.getSampleData().fade(scene.ambienceTrack, AppConfig.soundVolume.getValue());
         } catch (final Exception ignored) {
             /*
              * Error condition. Ignore.

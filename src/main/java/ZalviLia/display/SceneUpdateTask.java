@@ -33,42 +33,42 @@ final class SceneUpdateTask implements Runnable {
         try {
                 // Finish any fade still running on the current track before starting a new one.
                 if (AppConfig.useSoundEngine.getValue()) {
-                    final SoundBank bank = scene.settings.getSoundBank();
+                    final SoundBank bank = scene.settings.getSampleData();
                     final String track = scene.ambienceTrack;
-                    final SoundEffect effect = (SoundEffect) bank.effects.get(track);
+                    final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                     if (effect != null) {
                         effect.finishFade();
                     }
                 }
                 if (AppConfig.renderingActive) {
                     if (AppConfig.useSoundEngine.getValue()) {
-                        final SoundBank bank = scene.settings.getSoundBank();
+                        final SoundBank bank = scene.settings.getSampleData();
                         final String track = scene.ambienceTrack;
-                        final SoundBank volumeBank = scene.settings.getSoundBank();
+                        final SoundBank volumeBank = scene.settings.getSampleData();
                         final String volumeTrack = scene.ambienceTrack;
-                        final SoundEffect current = (SoundEffect) volumeBank.effects.get(volumeTrack);
+                        final SoundEffect current = (SoundEffect) volumeBank.sounds.get(volumeTrack);
                         // The fade-out starts from the track's current volume, or from 0 when the
                         // track is not loaded.
-                        final float fadeValue = (current == null) ? 0.0f : current.getVolume();
-                        final SoundEffect effect = (SoundEffect) bank.effects.get(track);
+                        final float fadeValue = (current == null) ? 0.0f : current.getProgress();
+                        final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                         if (effect != null) {
                             // Playback stops when the fade-out ends.
-                            effect.fadeOut(fadeValue, 3000, 50, EndBehavior.STOP_AT_END);
+                            effect.animateTo(fadeValue, 3000, 50, EndBehavior.STOP_AT_END);
                         }
                     }
                     // The trigger is centred on the canvas and fires whether or not sound is
                     // enabled.
-                    TreeMapCanvas.glRenderer.trigger(
+                    TreeMapCanvas.postProcessor.startSpotCircle(
                             scene.width, scene.height, scene.width / 2.0f, scene.height / 2.0f,
                             7.5f, true);
                 } else {
                     if (AppConfig.useSoundEngine.getValue()) {
-                        final SoundBank bank = scene.settings.getSoundBank();
+                        final SoundBank bank = scene.settings.getSampleData();
                         final String track = scene.ambienceTrack;
-                        final SoundEffect effect = (SoundEffect) bank.effects.get(track);
+                        final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                         if (effect != null) {
                             // When rendering is inactive, the track fades back in instead.
-                            effect.fadeIn();
+                            bank.fade(track, AppConfig.soundVolume.getValue());
                         }
                     }
                 }

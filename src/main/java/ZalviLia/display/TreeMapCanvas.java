@@ -51,23 +51,23 @@ import ZalviLia.TreeMaps.layouts.TreeMapLayout4;
 import ZalviLia.TreeMaps.layouts.TreeMapLayout5;
 import ZalviLia.TreeMaps.layouts.TreeMapLayout6;
 import ZalviLia.TreeMaps.nodes.TreeNode;
-import ZalviLia.config.AppConfig;
-import ZalviLia.effects.BlurMode;
+import ZalviLia.preferences.AppConfig;
+import ZalviLia.effects.BlurType;
 import ZalviLia.effects.GlShapes;
 import ZalviLia.effects.ParticleConfig;
 import ZalviLia.effects.ParticleSystem;
 import ZalviLia.effects.PlasmaEffect;
-import ZalviLia.effects.PostProcessor;
+import ZalviLia.effects.ShaderEffects;
 import ZalviLia.graph.GraphNode;
 import ZalviLia.layout.LayoutGraph;
 import ZalviLia.layout.LayoutRegistry;
-import ZalviLia.model.TreeNodeProvider;
+import ZalviLia.parsers.TreeNodeProvider;
 import ZalviLia.sound.SoundBank;
 import ZalviLia.sound.SoundEffect;
 import ZalviLia.tuples.Link;
 import ZalviLia.tuples.Pair;
 import ZalviLia.tuples.Quad;
-import ZalviLia.tuples.Quintuple;
+import ZalviLia.tuples.Quint;
 import ZalviLia.tuples.Sextuple;
 import ZalviLia.tuples.Triple;
 import ZalviLia.util.DesktopOpener;
@@ -96,7 +96,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     private int glError = 0;
     private static PlasmaEffect rectLayout = null;
     private static ParticleSystem driftState = null;
-    public static PostProcessor postProcessor = null;
+    public static ShaderEffects postProcessor = null;
     private Thread renderThread = null;
     private volatile boolean running = false;
     boolean paused = false;
@@ -199,7 +199,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         this.settings = settings;
         this.frameNanos = frameNanos;
         // A swap interval of 1 ties buffer swaps to the display refresh, and 0 swaps at once.
-        vsync = AppConfig.tooltipsEnabled;
+        vsync = AppConfig.useVsync.getValue();
         swapInterval = vsync ? 1 : 0;
         SwingUtilities.invokeLater(new SceneInitTask(this));
     }
@@ -212,7 +212,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         GLCapabilities capabilities = new GLCapabilities();
         capabilities.setDoubleBuffered(true);
         capabilities.setHardwareAccelerated(true);
-        if (AppConfig.useAntialiasing.get()) {
+        if (AppConfig.useAntialiasing.getValue()) {
             capabilities.setSampleBuffers(true);
             capabilities.setNumSamples(4);
         }
@@ -240,17 +240,16 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         // exactly 640x480 is step 1, 800x600 is step 2 and 1024x768 is step 3. Everything else,
         // including in-between sizes, uses step 4.
         float fontSize = settings.width < 640 && self.settings.height < 480
-                ? fontSizeSteps[0]
+                ? keyCodes[0]
                 : self.settings.width == 640 && self.settings.height == 480
-                        ? fontSizeSteps[1]
+                        ? keyCodes[1]
                         : self.settings.width == 800 && self.settings.height == 600
-                                ? fontSizeSteps[2]
+                                ? keyCodes[2]
                                 : self.settings.width == 1024 && self.settings.height == 768
-                                        ? fontSizeSteps[3]
-                                        : fontSizeSteps[4];
+                                        ? keyCodes[3]
+                                        : keyCodes[4];
         Font font2 = font.deriveFont(Font.BOLD | Font.ITALIC, fontSize);
         textRenderer = new TextRenderer(font2, useAntialias, false);
-        textRenderer.setUseVertexArrays(true);
     }
 
     /**
@@ -288,7 +287,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             rectLayout = new PlasmaEffect();
             rectLayout.initialize(settings.width / 2, settings.height / 2);
         } else {
-            if (AppConfig.useBumpEffectOnTreemaps.get() || AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) {
+            if (AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
                 jitterX = new float[packageCount];
                 for (int i = 0; i < packageCount; i++) {
                     jitterX[i] = 100.0F * RandomUtil.nextFloat();
@@ -307,18 +306,18 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     noiseTexture = openglTexture;
                 }
             }
-            postProcessor = new PostProcessor(gl, AppConfig.verboseLogging);
-            postProcessor.initialize();
-            postProcessor.setViewport(settings.width, settings.height, settings.width / 2.0F, settings.height / 2.0F, -10.0F, false);
-            if (AppConfig.useBumpEffectOnTreemaps.get()) {
-                postProcessor.configureBump(gl, noiseImage, noiseTexture, !AppConfig.pendingReset, !AppConfig.pendingReset ? 0.001F : 0.003F);
-            } else if (AppConfig.useVoronoiCellEffect.get()) {
-                postProcessor.configureVoronoi(gl, noiseTexture, true, AppConfig.pendingReset);
-            } else if (AppConfig.useVoronoiBlobEffect.get()) {
-                postProcessor.configureVoronoi(gl, noiseTexture, false, AppConfig.pendingReset);
+            postProcessor = new ShaderEffects(gl, AppConfig.verboseLogging);
+            postProcessor.startPlasma();
+            postProcessor.startSpotCircle(settings.width, settings.height, settings.width / 2.0F, settings.height / 2.0F, -10.0F, false);
+            if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
+                postProcessor.setNoiseSource(gl, noiseImage, noiseTexture, !AppConfig.pendingReset, !AppConfig.pendingReset ? 0.001F : 0.003F);
+            } else if (AppConfig.useVoronoiCellEffect.getValue()) {
+                postProcessor.setVoronoi(gl, noiseTexture, true, AppConfig.pendingReset);
+            } else if (AppConfig.useVoronoiBlobEffect.getValue()) {
+                postProcessor.setVoronoi(gl, noiseTexture, false, AppConfig.pendingReset);
             }
-            if (AppConfig.useDepthOfFieldEffect.get()) {
-                postProcessor.applyBlur(gl, width, height, logoTexture, BlurMode.FULL_BLUR);
+            if (AppConfig.useDepthOfFieldEffect.getValue()) {
+                postProcessor.setBlur(gl, width, height, logoTexture, BlurType.FULL_BLUR);
             }
         }
         ParticleSystem particles = new ParticleSystem();
@@ -328,20 +327,20 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         particles.offsetY = 0.0F;
         // Drift starts with a non-negative step, so the particles first move with the mouse.
         particles.baseAlpha = Math.abs(particles.baseAlpha);
-        particles.posX = new float[particles.config.particleCount];
-        particles.posY = new float[particles.config.particleCount];
-        particles.posZ = new float[particles.config.particleCount];
-        particles.sizes = new float[particles.config.particleCount];
-        particles.velocityX = new float[particles.config.particleCount];
-        particles.velocityY = new float[particles.config.particleCount];
-        particles.velocityZ = new float[particles.config.particleCount];
-        int index = particles.config.particleCount;
+        particles.dx = new float[particles.config.count];
+        particles.dy = new float[particles.config.count];
+        particles.life = new float[particles.config.count];
+        particles.speed = new float[particles.config.count];
+        particles.projX = new float[particles.config.count];
+        particles.projY = new float[particles.config.count];
+        particles.alpha = new float[particles.config.count];
+        int index = particles.config.count;
         while (--index >= 0) {
             // Positions are centred on zero by subtracting half the spread.
-            particles.posX[index] = RandomUtil.nextInt(0, particles.config.spread) - (particles.config.spread >> 1);
-            particles.posY[index] = RandomUtil.nextInt(0, particles.config.spread) - (particles.config.spread >> 1);
-            particles.posZ[index] = RandomUtil.nextInt(0, particles.config.spread) - (particles.config.spread >> 1);
-            particles.sizes[index] = RandomUtil.nextInt(4, 12);
+            particles.dx[index] = RandomUtil.nextInt(0, particles.config.spread) - (particles.config.spread >> 1);
+            particles.dy[index] = RandomUtil.nextInt(0, particles.config.spread) - (particles.config.spread >> 1);
+            particles.life[index] = RandomUtil.nextInt(0, particles.config.spread) - (particles.config.spread >> 1);
+            particles.speed[index] = RandomUtil.nextInt(4, 12);
         }
         if (particles.texture != null) {
             particles.texture.dispose();
@@ -436,20 +435,20 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         packageCount = packageModel.getNodes().length;
         manyPackages = packageCount > 100;
         // Layout choices 1 to 7; any other value falls back to TreeMapLayout1.
-        if (AppConfig.useTreemapLayoutAlgorithm.get() == 1) {
+        if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 1) {
             packageLayout = new TreeMapLayout1();
-        } else if (AppConfig.useTreemapLayoutAlgorithm.get() == 2) {
+        } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 2) {
             packageLayout = new TreeMapLayout2();
-        } else if (AppConfig.useTreemapLayoutAlgorithm.get() == 3) {
+        } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 3) {
             packageLayout = new TreeMapLayout3();
-        } else if (AppConfig.useTreemapLayoutAlgorithm.get() == 4) {
+        } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 4) {
             packageLayout = new TreeMapLayout4();
-        } else if (AppConfig.useTreemapLayoutAlgorithm.get() == 5) {
+        } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 5) {
             packageLayout = new TreeMapLayout5();
-        } else if (AppConfig.useTreemapLayoutAlgorithm.get() == 6) {
-            packageLayout = new TreeMapLayout6();
-        } else if (AppConfig.useTreemapLayoutAlgorithm.get() == 7) {
+        } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 6) {
             packageLayout = new SquarifiedLayout();
+        } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 7) {
+            packageLayout = new TreeMapLayout6();
         } else {
             packageLayout = new TreeMapLayout1();
         }
@@ -461,20 +460,20 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             classModels.put(id, model);
         }
         manyClasses = classCount > 100;
-        if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 1) {
+        if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 1) {
             classLayout = new TreeMapLayout1();
-        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 2) {
+        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 2) {
             classLayout = new TreeMapLayout2();
-        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 3) {
+        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 3) {
             classLayout = new TreeMapLayout3();
-        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 4) {
+        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 4) {
             classLayout = new TreeMapLayout4();
-        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 5) {
+        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 5) {
             classLayout = new TreeMapLayout5();
-        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 6) {
-            classLayout = new TreeMapLayout6();
-        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.get() == 7) {
+        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 6) {
             classLayout = new SquarifiedLayout();
+        } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 7) {
+            classLayout = new TreeMapLayout6();
         } else {
             classLayout = new TreeMapLayout1();
         }
@@ -484,7 +483,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     private void drawProfileOverlay(GL gl) {
         String[] lines = {" - Profile Mode - ",
             new StringBuilder("Resol:    ").append(Integer.toString(width)).append(" x ").append(Integer.toString(height)).toString(),
-            new StringBuilder("Color Depth: ").append(settings.fullScreen ? Integer.toString(settings.colorDepth) : "n/a").toString(),
+            new StringBuilder("Color Depth: ").append(settings.fullScreen ? Integer.toString(settings.bitDepth) : "n/a").toString(),
             new StringBuilder("Refresh Rate: ").append(settings.fullScreen ? Integer.toString(settings.refreshRate) : "n/a").toString(),
             "Buffer Mode: DB",
             "Frameskip:  OFF",
@@ -592,9 +591,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             selectBuffer = null;
         }
         if (!AppConfig.renderingActive) {
-            rectLayout.dispose();
+            rectLayout.release();
         } else {
-            postProcessor.release(gl);
+            postProcessor.dispose(gl);
         }
         ParticleSystem ps = driftState;
         gl.glDeleteLists(ps.displayList, 1);
@@ -656,7 +655,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 synchronized (this) {
                     if (animating) {
                         if (throttle.isSignaled()) {
-                            throttle.resume();
+                            throttle.resumeWork();
                         } else {
                             pauseFrames();
                         }
@@ -798,22 +797,22 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             // The node spacing handed to the graph layout scales with the node sprite: 8 *
             // imageWidth / 270. A 270-pixel sprite gives 8.
             graphLayout.layoutClusters(settings.getProperties(), packageModel, 8.0F * nodeTexture.getImageWidth() / 270.0F, 8.0F * nodeTexture.getImageHeight() / 270.0F);
-            if (AppConfig.renderingActive && !postProcessor.isReady()) {
-                postProcessor.setViewport(width, height, width / 2.0F, height / 2.0F, -10.0F, false);
+            if (AppConfig.renderingActive && !postProcessor.isFinished()) {
+                postProcessor.startSpotCircle(width, height, width / 2.0F, height / 2.0F, -10.0F, false);
             }
             needsLayout = false;
             rebuildPackageRects = true;
             rebuildClassRects = true;
             rebuildEdges = true;
         }
-        if (AppConfig.useFunkyEffects.get()) {
+        if (AppConfig.useFunkyEffects.getValue()) {
             PlasmaEffect.cycleColor(clearColor);
             driftState.update();
             if (!AppConfig.renderingActive) {
                 PlasmaEffect.cycleColor(backgroundColor);
                 rectLayout.nextFrame();
             } else {
-                postProcessor.update();
+                postProcessor.advancePlasma();
             }
             colorPhase += 0.25F;
             pulseAngle += 0.3F;
@@ -824,18 +823,18 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         if (AppConfig.renderingActive) {
             if (frameCount > 80L) {
-                postProcessor.startTransition();
+                postProcessor.advanceSpotCircle();
             }
-            if (AppConfig.useBumpEffectOnTreemaps.get()) {
-                postProcessor.stepBump();
-            } else if (AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) {
-                postProcessor.stepVoronoi();
+            if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
+                postProcessor.advanceBump();
+            } else if (AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
+                postProcessor.advanceVoronoi();
             }
         }
         if (spinZ || spinXyz) {
             rotation += spinDirection * 2.0F;
         }
-        if (AppConfig.useSoundEngine.get()) {
+        if (AppConfig.useSoundEngine.getValue()) {
             TreeMapCanvas self = this;
             // Each sound window is a narrow weight band, e.g. nestedWeight in (0.01, 0.05). The
             // fired flag keeps it to one playback per entry, and isPlaying prevents overlapping
@@ -844,7 +843,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 self.zoomIn1Fired = true;
                 if (self.zoomingIn && !self.settings.getSampleData().isPlaying("ZoomIn-Level1")) {
                     self.settings.getSampleData().rewind("ZoomIn-Level1");
-                    self.settings.getSampleData().setVolume("ZoomIn-Level1", AppConfig.soundVolume.get());
+                    self.settings.getSampleData().setVolume("ZoomIn-Level1", AppConfig.soundVolume.getValue());
                     self.settings.getSampleData().play("ZoomIn-Level1");
                 }
             }
@@ -853,12 +852,12 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 if (self.zoomingIn) {
                     if (!self.settings.getSampleData().isPlaying("ZoomIn-Level2")) {
                         self.settings.getSampleData().rewind("ZoomIn-Level2");
-                        self.settings.getSampleData().setVolume("ZoomIn-Level2", AppConfig.soundVolume.get());
+                        self.settings.getSampleData().setVolume("ZoomIn-Level2", AppConfig.soundVolume.getValue());
                         self.settings.getSampleData().play("ZoomIn-Level2");
                     }
                 } else if (!self.settings.getSampleData().isPlaying("ZoomOut-Level1")) {
                     self.settings.getSampleData().rewind("ZoomOut-Level1");
-                    self.settings.getSampleData().setVolume("ZoomOut-Level1", AppConfig.soundVolume.get());
+                    self.settings.getSampleData().setVolume("ZoomOut-Level1", AppConfig.soundVolume.getValue());
                     self.settings.getSampleData().play("ZoomOut-Level1");
                 }
             }
@@ -866,7 +865,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 self.zoomOut1Fired = true;
                 if (!self.zoomingIn && !self.settings.getSampleData().isPlaying("ZoomOut-Level2")) {
                     self.settings.getSampleData().rewind("ZoomOut-Level2");
-                    self.settings.getSampleData().setVolume("ZoomOut-Level2", AppConfig.soundVolume.get());
+                    self.settings.getSampleData().setVolume("ZoomOut-Level2", AppConfig.soundVolume.getValue());
                     self.settings.getSampleData().play("ZoomOut-Level2");
                 }
             }
@@ -990,18 +989,18 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             // When this branch is not taken, display only calls this method because pendingReset
             // is set, and that is the case in which openglTexture was loaded. jitterX exists
             // whenever an effect is active with shaders.
-            if ((AppConfig.useBumpEffectOnTreemaps.get() || AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) && AppConfig.renderingActive) {
+            if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) {
                 // The effects are drawn at a third of the alpha normally, and at two thirds when
                 // pendingReset is set.
                 float a = !AppConfig.pendingReset ? alpha / 3.0F : alpha / 1.5F;
-                if (AppConfig.useBumpEffectOnTreemaps.get()) {
+                if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
                     // i + jitterX[i] gives each rectangle its own effect offset.
-                    postProcessor.drawBump(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.get(), i + jitterX[i]);
-                } else if (AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) {
-                    postProcessor.drawVoronoi(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.get(), i + jitterX[i]);
+                    postProcessor.drawBump(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + jitterX[i]);
+                } else if (AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
+                    postProcessor.drawVoronoi(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + jitterX[i]);
                 }
             } else {
-                GlShapes.drawImage(gl, openglTexture, pkgX + 0.75D, pkgY + 0.75D, pkgW - 0.75D, pkgH - 0.75D, alpha, tmpColor);
+                GlShapes.drawTintedTexture(gl, openglTexture, pkgX + 0.75D, pkgY + 0.75D, pkgW - 0.75D, pkgH - 0.75D, alpha, tmpColor);
             }
         }
     }
@@ -1174,18 +1173,18 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 int g = 0;
                 int b = (int) (255.0F * (1.0F - intensity));
                 Color tmpColor = new Color(r, g, b);
-                if ((AppConfig.useBumpEffectOnTreemaps.get() || AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) && AppConfig.renderingActive) {
+                if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) {
                     // Class rectangles are inset by 0.5 instead of 0.75, and their effect offset
                     // comes from the shared class index.
                     float a = !AppConfig.pendingReset ? alpha / 3.0F : alpha / 1.5F;
-                    if (AppConfig.useBumpEffectOnTreemaps.get()) {
-                        postProcessor.drawBump(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.get(), counter + jitterY[counter]);
-                    } else if (AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) {
-                        postProcessor.drawVoronoi(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.get(), counter + jitterY[counter]);
+                    if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
+                        postProcessor.drawBump(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + jitterY[counter]);
+                    } else if (AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
+                        postProcessor.drawVoronoi(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + jitterY[counter]);
                     }
                     counter++;
                 } else {
-                    GlShapes.drawImage(gl, openglTexture, classX + 0.5D, classY + 0.5D, classW - 0.5D, classH - 0.5D, alpha, tmpColor);
+                    GlShapes.drawTintedTexture(gl, openglTexture, classX + 0.5D, classY + 0.5D, classW - 0.5D, classH - 0.5D, alpha, tmpColor);
                 }
             }
         }
@@ -1291,7 +1290,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 double toX = toNode.getX() + offsetX;
                 double toY = toNode.getY() + offsetY;
                 Color edgeColor = link.color;
-                GlShapes.drawLine(gl, fromX, fromY, toX, toY, AppConfig.defaultEdgeSize.get() * link.weight, gAlpha, edgeColor);
+                GlShapes.drawLine(gl, fromX, fromY, toX, toY, AppConfig.defaultEdgeSize.getValue() * link.weight, gAlpha, edgeColor);
                 // Inset radius of the target sprite along the edge. Example: getSize 135 gives
                 // 0.5, link weight 0.2 is raised to the 0.35 floor, giving 0.175. With a 256-pixel
                 // sprite, 0.175 * 128 = 22.4 pixels are cut from the edge end.
@@ -1304,7 +1303,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 double insetY = w1 * h2 * Math.sin(angle);
                 toX -= insetX;
                 toY -= insetY;
-                drawArrowHead(gl, toX, toY, AppConfig.defaultEdgeSize.get() * link.weight, gAlpha, edgeColor, angle);
+                drawArrowHead(gl, toX, toY, AppConfig.defaultEdgeSize.getValue() * link.weight, gAlpha, edgeColor, angle);
             }
             Collection nodes = layout.nodes.values();
             String name = pkgName;
@@ -1366,7 +1365,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             if (lastTexture != null) {
                 lastTexture.disable();
             }
-            if (AppConfig.useNetworkGraphLegends.get()) {
+            if (AppConfig.useNetworkGraphLegends.getValue()) {
                 int font = self.width <= 1500 && self.height <= 1500 ? self.width >= 500 && self.height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
                 for (GraphNode node : (Collection<GraphNode>) nodes) {
                     double nx = node.getX() + offsetX;
@@ -1494,11 +1493,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     private static void drawArrowHead(GL gl, double x, double y, float weight, float alpha, Color color, double angle) {
         // The two barbs leave the tip at 0.628 rad on either side of the reversed edge direction.
         // Each is half of arrowHeadSize long.
-        double ax = x - 0.5 * AppConfig.arrowHeadSize.get() * Math.cos(angle + 0.6283185307179586D);
-        double ay = y - 0.5 * AppConfig.arrowHeadSize.get() * Math.sin(angle + 0.6283185307179586D);
+        double ax = x - 0.5 * AppConfig.arrowHeadSize.getValue() * Math.cos(angle + 0.6283185307179586D);
+        double ay = y - 0.5 * AppConfig.arrowHeadSize.getValue() * Math.sin(angle + 0.6283185307179586D);
         GlShapes.drawLine(gl, x, y, ax, ay, weight, alpha, color);
-        ax = x - 0.5 * AppConfig.arrowHeadSize.get() * Math.cos(0.6283185307179586D - angle);
-        ay = y + 0.5 * AppConfig.arrowHeadSize.get() * Math.sin(0.6283185307179586D - angle);
+        ax = x - 0.5 * AppConfig.arrowHeadSize.getValue() * Math.cos(0.6283185307179586D - angle);
+        ay = y + 0.5 * AppConfig.arrowHeadSize.getValue() * Math.sin(0.6283185307179586D - angle);
         GlShapes.drawLine(gl, x, y, ax, ay, weight, alpha, color);
     }
 
@@ -1530,7 +1529,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             x2 = node.getX() + offsetX;
             y2 = node.getY() + offsetY;
         }
-        GlShapes.drawLine(gl, x1, y1, x2, y2, 0.5F * AppConfig.defaultEdgeSize.get(), alpha, color);
+        GlShapes.drawLine(gl, x1, y1, x2, y2, 0.5F * AppConfig.defaultEdgeSize.getValue(), alpha, color);
         float size = node.getSize() / 270.0F;
         Texture tex = nodeTexture;
         double w = tex.getImageWidth() / 2.0D;
@@ -1540,7 +1539,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         double insetY = size * h * Math.sin(angle);
         x2 -= insetX;
         y2 -= insetY;
-        drawArrowHead(gl, x2, y2, 0.5F * AppConfig.defaultEdgeSize.get(), alpha, color, angle);
+        drawArrowHead(gl, x2, y2, 0.5F * AppConfig.defaultEdgeSize.getValue(), alpha, color, angle);
     }
 
     private void drawHoverEdge(GL gl, GraphNode node, double offsetX, double offsetY, float alpha) {
@@ -1571,7 +1570,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glCallList(baseLists[0]);
         gl.glPopMatrix();
         tex.disable();
-        if (AppConfig.useNetworkGraphLegends.get()) {
+        if (AppConfig.useNetworkGraphLegends.getValue()) {
             int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
             double x2 = node.getX() + offsetX;
             double y2 = node.getY() + offsetY;
@@ -1600,11 +1599,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 return;
             }
         } else {
-            if (!postProcessor.isReady() || (staticMode && postProcessor.isReady() && settings.getSampleData().isPlaying(ambienceTrack))) {
-                postProcessor.drawScene(gl, width, height);
+            if (!postProcessor.isFinished() || (staticMode && postProcessor.isFinished() && settings.getSampleData().isPlaying(ambienceTrack))) {
+                postProcessor.drawSpotCircle(gl, width, height);
                 return;
             }
-            if (staticMode && postProcessor.isReady() && !settings.getSampleData().isPlaying(ambienceTrack)) {
+            if (staticMode && postProcessor.isFinished() && !settings.getSampleData().isPlaying(ambienceTrack)) {
                 disposeResources(gl);
             }
         }
@@ -1665,8 +1664,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 AppConfig.stateValue11 = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_3D_TEXTURE_SIZE, buf);
                 AppConfig.stateValue12 = buf.get(0);
-                AppConfig.rectangleTextureSupported = gl.isExtensionAvailable("GL_ARB_texture_rectangle");
-                if (AppConfig.rectangleTextureSupported) {
+                AppConfig.optionalFeatureFlag = gl.isExtensionAvailable("GL_ARB_texture_rectangle");
+                if (AppConfig.optionalFeatureFlag) {
                     gl.glGetIntegerv(GL.GL_MAX_RECTANGLE_TEXTURE_SIZE_ARB, buf);
                     AppConfig.stateValue13 = buf.get(0);
                 }
@@ -1698,7 +1697,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glEnableClientState(GL.GL_VERTEX_ARRAY);
         // GL_MULTISAMPLE matters only if sample buffers were requested when the canvas was
         // created. That choice is fixed in createCapabilities.
-        if (AppConfig.useAntialiasing.get()) {
+        if (AppConfig.useAntialiasing.getValue()) {
             gl.glEnable(GL.GL_MULTISAMPLE);
             gl.glEnable(GL.GL_POINT_SMOOTH);
             gl.glEnable(GL.GL_LINE_SMOOTH);
@@ -1765,7 +1764,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             self.renderThread.setPriority(Thread.NORM_PRIORITY);
             self.renderThread.start();
         }
-        if (AppConfig.useSoundEngine.get()) {
+        if (AppConfig.useSoundEngine.getValue()) {
             Thread ambienceThread = new Thread(new AmbienceTask(this, this));
             ambienceThread.setPriority(Thread.NORM_PRIORITY);
             ambienceThread.start();
@@ -1793,19 +1792,19 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glLoadIdentity();
         GL gl1 = gl;
         TreeMapCanvas self = this;
-        if (AppConfig.useFunkyEffects.get()) {
+        if (AppConfig.useFunkyEffects.getValue()) {
             if (!AppConfig.renderingActive) {
-                GlShapes.drawPlasmaImage(gl1, rectLayout.getImage(), self.width / 4, self.height / 4, self.pulseAngle, self.pulseRadius, self.pulseRadius, new Color(self.backgroundColor[0], self.backgroundColor[1], self.backgroundColor[2]));
+                GlShapes.drawImage(gl1, rectLayout.getImage(), self.width / 4, self.height / 4, self.pulseAngle, self.pulseRadius, self.pulseRadius, new Color(self.backgroundColor[0], self.backgroundColor[1], self.backgroundColor[2]));
             } else {
-                postProcessor.drawPlasma(gl1, self.width / 4, self.height / 4, self.settings.width / 2, self.settings.height / 2, self.colorPhase, self.pulseRadius, self.pulseRadius, AppConfig.useOldStyleLcdEffect.get());
+                postProcessor.drawPlasma(gl1, self.width / 4, self.height / 4, self.settings.width / 2, self.settings.height / 2, self.colorPhase, self.pulseRadius, self.pulseRadius, AppConfig.useOldStyleLcdEffect.getValue());
             }
             ParticleSystem ps = driftState;
             ps.draw(gl1, self.width, self.height);
         }
         // During the graph transition the logo band is replaced by a blurred overlay. Its opacity
         // falls and its blur grows with transitionWeight.
-        if (AppConfig.renderingActive && AppConfig.useDepthOfFieldEffect.get() && self.transitionWeight > 0.0F) {
-            postProcessor.drawBlurOverlay(gl1, self.height / 3, self.width, self.height / 3, 1.0F - self.transitionWeight, 5.0F * self.transitionWeight);
+        if (AppConfig.renderingActive && AppConfig.useDepthOfFieldEffect.getValue() && self.transitionWeight > 0.0F) {
+            postProcessor.drawBlur(gl1, self.height / 3, self.width, self.height / 3, 1.0F - self.transitionWeight, 5.0F * self.transitionWeight);
         } else {
             GlShapes.drawTexture(gl1, self.logoTexture, 0.0D, self.height / 3, self.width, self.height / 3);
         }
@@ -1834,10 +1833,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     rebuildPackageRects = false;
                 }
                 drawPackageFills(gl, treemapWeight);
-                if (((AppConfig.useBumpEffectOnTreemaps.get() || AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
+                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
                     drawPackageTextures(gl, treemapWeight);
                 }
-                if (AppConfig.useTreemapLegends.get()) {
+                if (AppConfig.useTreemapLegends.getValue()) {
                     drawPackageLabels(gl, treemapWeight);
                 }
             }
@@ -1851,10 +1850,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     rebuildClassRects = false;
                 }
                 drawClassFills(gl, nestedWeight);
-                if (((AppConfig.useBumpEffectOnTreemaps.get() || AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
+                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
                     drawClassTextures(gl, nestedWeight);
                 }
-                if (AppConfig.useNestedTreemapLegends.get()) {
+                if (AppConfig.useNestedTreemapLegends.getValue()) {
                     drawClassLabels(gl, nestedWeight);
                 }
             }
@@ -1866,15 +1865,15 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     rebuildClassRects = false;
                 }
                 drawClassFills(gl, graphWeight);
-                if (((AppConfig.useBumpEffectOnTreemaps.get() || AppConfig.useVoronoiCellEffect.get() || AppConfig.useVoronoiBlobEffect.get()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
+                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
                     drawClassTextures(gl, graphWeight);
                 }
-                if (AppConfig.useNestedTreemapLegends.get()) {
+                if (AppConfig.useNestedTreemapLegends.getValue()) {
                     drawClassLabels(gl, graphWeight);
                 }
                 // The graph is drawn only after a completed layout, as signalled by rebuildEdges.
                 if (rebuildEdges) {
-                    if (AppConfig.drawEnclosingRectangles.get()) {
+                    if (AppConfig.drawEnclosingRectangles.getValue()) {
                         drawClassBoxes(gl);
                     }
                     drawGraph(gl);
@@ -1886,7 +1885,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             if (graphWeight == 0.0F && graphAlpha == 1.0F) {
                 drawPackageBorders(gl, 1.0F);
                 if (rebuildEdges) {
-                    if (AppConfig.drawEnclosingRectangles.get()) {
+                    if (AppConfig.drawEnclosingRectangles.getValue()) {
                         drawClassBoxes(gl);
                     }
                     drawGraph(gl);
@@ -1898,7 +1897,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         drawActiveScene(gl);
         if (showOverlay) {
-            if (AppConfig.profileMode) {
+            if (AppConfig.debugFlag) {
                 drawProfileOverlay(gl);
             } else {
                 GL gl3 = gl;
@@ -2011,8 +2010,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glOrtho(0.0D, width, height, 0.0D, -1.0D, 1.0D);
         gl.glMatrixMode(GL.GL_MODELVIEW);
         gl.glFlush();
-        if (AppConfig.renderingActive && AppConfig.useDepthOfFieldEffect.get()) {
-            postProcessor.applyBlur(gl, width, height, logoTexture, BlurMode.FULL_BLUR);
+        if (AppConfig.renderingActive && AppConfig.useDepthOfFieldEffect.getValue()) {
+            postProcessor.setBlur(gl, width, height, logoTexture, BlurType.FULL_BLUR);
         }
         // Label lists are recompiled on every resize because the font depends on the canvas size.
         // classLabels is refilled here, and drawClassLabels reads it when there are many classes.
@@ -2088,7 +2087,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             self.animating = !self.animating;
             if (AppConfig.multiCoreAvailable) {
                 if (self.animating) {
-                    self.throttle.resume();
+                    self.throttle.resumeWork();
                     return;
                 }
                 self.throttle.signal();
@@ -2097,7 +2096,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         } else {
             if (keycode == 86 && altDown) {
                 self.vsync = !self.vsync;
-                AppConfig.vsync.set(self.vsync);
+                AppConfig.useVsync.setValue(self.vsync);
                 self.swapInterval = self.vsync ? 1 : 0;
                 return;
             }
@@ -2281,9 +2280,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 if (samePackage) {
                     String packageName = hoveredPackage;
                     TreeMapCanvas self = this;
-                    HashMap callerMap = settings.getSettings().getDependencyData().getCallerMap();
-                    HashMap calleeMap = self.settings.getSettings().getDependencyData().getCalleeMap();
-                    Pair dependencies = Link.createPair(callerMap.get(packageName), calleeMap.get(packageName));
+                    HashMap callerMap = settings.getSettings().getStatsParser().getUsedBy();
+                    HashMap calleeMap = self.settings.getSettings().getStatsParser().getDependsUpon();
+                    Pair dependencies = Link.pair(callerMap.get(packageName), calleeMap.get(packageName));
                     if (!highlightedCallers.isEmpty()) {
                         highlightedCallers.clear();
                         callerRects.clear();
@@ -2343,10 +2342,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 String nodeName = hoveredPackage;
                 String packageLabel = hoveredClass;
                 TreeMapCanvas self3 = this;
-                HashMap packages = settings.getSettings().getBugData().getPackageDetails();
+                HashMap packages = settings.getSettings().getBugParser().getPackageStats();
                 String[] details;
                 if (samePackage) {
-                    Quintuple pkgDetail = (Quintuple) packages.get(nodeName);
+                    Quint pkgDetail = (Quint) packages.get(nodeName);
                     details = new String[7];
                     details[0] = new StringBuilder("\n\tPackage Name: ").append(nodeName).toString();
                     details[1] = "\tPackage Details:";
@@ -2358,7 +2357,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 } else {
                     // The key is label + "." + name, so for class nodes getLabel() must give the
                     // package and getName() the class.
-                    Sextuple clsDetail = (Sextuple) self3.settings.getSettings().getBugData().getClassDetails(packageLabel).get(packageLabel + "." + nodeName);
+                    Sextuple clsDetail = (Sextuple) self3.settings.getSettings().getBugParser().getClassStats(packageLabel).get(packageLabel + "." + nodeName);
                     details = new String[9];
                     details[0] = new StringBuilder("\n\tPackage Name: ").append(packageLabel).toString();
                     details[1] = new StringBuilder("\tClass Name: ").append(nodeName).toString();
@@ -2418,7 +2417,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     @Override
-    public final void trackFinished(String name) {
+    public final void setName(String name) {
         // Alternates Ambience-Track1 and Ambience-Track2. The old track's listener is cleared so
         // only the new track reports its end, and the new one fades in from volume 0. In
         // staticMode no new track starts, which lets drawActiveScene finish the shutdown.
@@ -2432,11 +2431,52 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             }
             ambienceToggle = !ambienceToggle;
             ambienceTrack = new StringBuilder("Ambience-Track").append(ambienceToggle ? "1" : "2").toString();
-            settings.getSampleData().register(ambienceTrack, this);
+            settings.getSampleData().setListener(ambienceTrack, this);
             settings.getSampleData().setVolume(ambienceTrack, 0.0F);
             settings.getSampleData().play(ambienceTrack);
-            settings.getSampleData().fade(ambienceTrack, AppConfig.soundVolume.get());
+            settings.getSampleData().fade(ambienceTrack, AppConfig.soundVolume.getValue());
         }
+    }
+
+    /** Not supported by the canvas. */
+    @Override
+    public void layout(TreeNodeProvider tnp, Rectangle2D.Double bounds) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Not supported by the canvas. */
+    @Override
+    public TreeNode[] getNodes() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Called by SceneInitTask on the event thread: the GL callbacks and the input listeners start
+     * here.
+     */
+    final void initComponentsFull() {
+        registerListeners(this);
+    }
+
+    /**
+     * Called by the SceneThread before its loop, which runs while throttleReady is set.
+     */
+    final void initMouseListener() {
+        throttleReady = true;
+    }
+
+    /**
+     * Called by SceneUpdateTask on the close path: staticMode lets drawActiveScene shut down.
+     */
+    final void releaseFocus() {
+        staticMode = true;
+    }
+
+    /**
+     * Called by ResetFlagTask after Ctrl+S: the next display() saves a screenshot.
+     */
+    final void resetScreenshotFlags() {
+        screenshotRequested = true;
     }
 
     static void registerListeners(TreeMapCanvas canvas) {

@@ -55,12 +55,12 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     /**
      * Rendering configuration drawn from AppConfig.
      */
-    public boolean isFullscreen = AppConfig.canvasFullscreen.booleanValue();
-    public int windowWidth = AppConfig.canvasWidth.intValue();
-    public int windowHeight = AppConfig.canvasHeight.intValue();
-    public int windowRefreshRate = 60;
-    public int windowBitDepth = 32;
-    public int windowUpdateRate = 600; //Hz
+    public boolean fullScreen = AppConfig.canvasFullscreen.getValue();
+    public int width = AppConfig.canvasWidth.getValue();
+    public int height = AppConfig.canvasHeight.getValue();
+    public int refreshRate = 60;
+    public int bitDepth = 32;
+    public int tickRate = 600; //Hz
 
     /**
      * Renderer update period, in nanoseconds.
@@ -98,8 +98,8 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     public VisualizationFrame(String windowTitle) {
         super(AppConfig.versionString + windowTitle);
         setIconImage(AppConfig.logoImage);
-        // Integer division: 1000000000 / 600 = 1666666 ns. windowUpdateRate must not be zero.
-        updatePeriod = 1000000000L / windowUpdateRate;
+        // Integer division: 1000000000 / 600 = 1666666 ns. tickRate must not be zero.
+        updatePeriod = 1000000000L / tickRate;
 
         // get default device
         device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
@@ -125,9 +125,9 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         // Ignores OS paint requests; drawing is left to the renderer.
         setIgnoreRepaint(true);
 
-        // When fullscreen is requested but unsupported, the frame stays windowed, yet isFullscreen
+        // When fullscreen is requested but unsupported, the frame stays windowed, yet fullScreen
         // stays true. It is then sized without insets and not centered.
-        if (isFullscreen && device.isFullScreenSupported()) {
+        if (fullScreen && device.isFullScreenSupported()) {
             enterFullScreen();
         }
 
@@ -153,7 +153,7 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         // only the OpenGL check can fail
         if (!rendererInitialized) {
             // Leaves fullscreen first so the error dialog can appear.
-            if (isFullscreen) {
+            if (fullScreen) {
                 exitFullScreen();
             }
             JOptionPane.showMessageDialog(null, "Error: Renderer " + AppConfig.renderer + " not properly initialized!", "Renderer error", JOptionPane.ERROR_MESSAGE);
@@ -166,14 +166,14 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         pack();
 
         // set size of the frame
-        if (isFullscreen) {
-            setSize(new Dimension(windowWidth, windowHeight));
+        if (fullScreen) {
+            setSize(new Dimension(width, height));
         } else {
             final Insets insets = getInsets();
             // For 800 x 600 with insets 8/8/31/8, Java2D gets 814 x 637 and other renderers get
             // 816 x 639.
             final int adjustment = AppConfig.renderer.equals(RendererType.JAVA2D_RENDERER) ? 2 : 0;
-            setSize(new Dimension(windowWidth + insets.left + insets.right - adjustment, windowHeight + insets.top + insets.bottom - adjustment));
+            setSize(new Dimension(width + insets.left + insets.right - adjustment, height + insets.top + insets.bottom - adjustment));
         }
 
         // set default close operation
@@ -188,7 +188,7 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         addWindowListener(this);
 
         // center window on screen
-        if (!isFullscreen) {
+        if (!fullScreen) {
             final Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
             final Dimension f = getSize();
             // A 1920 x 1080 screen and an 816 x 639 frame give (552, 220).
@@ -237,7 +237,7 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         properties = new HashMap(temp);
 
         // One package tree is built per key; the keys come from a Set, so there are no duplicates.
-        Iterator iter = ((Set<String>) settings.getBugParser().getKeys()).iterator();
+        Iterator iter = ((Set<String>) settings.getBugParser().getPackageNames()).iterator();
 
         //build properties list
         while (iter.hasNext())
@@ -271,9 +271,9 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         {
             // Keeps 32 bits unless the current mode uses fewer.
             if (originalMode.getBitDepth() < 32) {
-                windowBitDepth = originalMode.getBitDepth();
+                bitDepth = originalMode.getBitDepth();
             }
-            fullScreenMode = new DisplayMode(windowWidth, windowHeight, windowBitDepth, windowRefreshRate);
+            fullScreenMode = new DisplayMode(width, height, bitDepth, refreshRate);
             try {
                 device.setDisplayMode(fullScreenMode);
             } catch(IllegalArgumentException ignore) {
@@ -283,7 +283,7 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
                     // Takes the first mode matching the width and height, then returns, skipping
                     // buffer creation and the pause below. With no match, the mode stays
                     // unchanged.
-                    if ((currentMode.getWidth() == windowWidth) && (currentMode.getHeight() == windowHeight)) {
+                    if ((currentMode.getWidth() == width) && (currentMode.getHeight() == height)) {
                         device.setDisplayMode(currentMode);
                         return;
                     }

@@ -1,7 +1,7 @@
 package ZalviLia.effects;
 
-import ZalviLia.common.Link;
-import ZalviLia.config.AppConfig;
+import ZalviLia.tuples.Link;
+import ZalviLia.preferences.AppConfig;
 import ZalviLia.util.RandomUtil;
 import ZalviLia.util.TextureCache;
 
@@ -524,8 +524,8 @@ public final class ShaderEffects {
             g.glGenFramebuffersEXT(1, blurTarget.framebufferId);
             g.glBindFramebufferEXT(GL.GL_FRAMEBUFFER_EXT, blurTarget.framebufferId.get(0));
             g.glGenTextures(1, blurTarget.textureId);
-            blurTarget.bindTexture(g);
-            g.glTexImage2D(GL.GL_TEXTURE_2D, 0, blurTarget.internalFormat, targetWidth, targetHeight, 0, blurTarget.pixelFormat, GL.GL_UNSIGNED_BYTE, null);
+            blurTarget.bind(g);
+            g.glTexImage2D(GL.GL_TEXTURE_2D, 0, blurTarget.internalFormat, targetWidth, targetHeight, 0, blurTarget.format, GL.GL_UNSIGNED_BYTE, null);
             g.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
             g.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
             g.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
@@ -553,7 +553,7 @@ public final class ShaderEffects {
 
             // Smoothing is disabled for the offscreen pass and re-enabled afterwards with NICEST
             // hints.
-            if (AppConfig.useAntialiasing.isEnabled()) {
+            if (AppConfig.useAntialiasing.getValue()) {
 
                 g.glDisable(GL.GL_MULTISAMPLE);
                 g.glDisable(GL.GL_POINT_SMOOTH);
@@ -587,7 +587,7 @@ public final class ShaderEffects {
 
             g.glUseProgram(0);
 
-            if (AppConfig.useAntialiasing.isEnabled()) {
+            if (AppConfig.useAntialiasing.getValue()) {
 
                 g.glEnable(GL.GL_MULTISAMPLE);
                 g.glEnable(GL.GL_POINT_SMOOTH);

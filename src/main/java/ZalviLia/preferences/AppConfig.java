@@ -10,7 +10,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 
-import ZalviLia.graphics.Link;
+import ZalviLia.tuples.Link;
 
 /** Represents and loads the application configuration settings.
  */
@@ -307,7 +307,7 @@ public final class AppConfig
 		// A null logo falls back to an empty image. An exception here would fail class
 		// initialization, and AppConfig would then be unusable.
 		if (logo == null)
-			scaledLogo = Link.createEmptyImage();
+			scaledLogo = Link.createFilledImage(1, 1, 0);
 		else
 		{
 			// The cast truncates toward zero: a 500x300 logo gives 100x60.
@@ -329,7 +329,7 @@ public final class AppConfig
 			final Graphics2D graphics = scaledLogo.createGraphics();
 
 			// The hints are applied before drawing so that they affect the scaled draw.
-			Link.applyRenderingHints(graphics);
+			Link.setQualityHints(graphics);
 			// A null observer is enough because a BufferedImage is already fully loaded.
 			graphics.drawImage(logo, 0, 0, width, height, null);
 			graphics.dispose();
@@ -343,7 +343,7 @@ public final class AppConfig
 		// The small icon is scaled from logoImage, a separate load, not from logo, so each null
 		// check guards its own source.
 		if (logoImage == null)
-			smallLogo = Link.createEmptyImage();
+			smallLogo = Link.createFilledImage(1, 1, 0);
 		else
 		{
 			// At 17.5 percent, a 400x200 logo gives 70x35.
@@ -361,7 +361,7 @@ public final class AppConfig
 
 			final Graphics2D smallGraphics = smallLogo.createGraphics();
 
-			Link.applyRenderingHints(smallGraphics);
+			Link.setQualityHints(smallGraphics);
 			smallGraphics.drawImage(logoImage, 0, 0, width, height, null);
 			smallGraphics.dispose();
 		}

@@ -1,4 +1,4 @@
-package ZalviLia.TreeMaps.layout;
+package ZalviLia.TreeMaps.layouts;
 
 import java.awt.geom.Rectangle2D;
 
@@ -91,6 +91,11 @@ public final class SquarifiedLayout implements TreeNodeProvider
 	        node.bounds = rect;	         
         }
     }
+    /******************************************************************/
+    /** The nodes of the last layout, their bounds set. */
+    @Override public TreeNode [ ] getNodes() { return nodes; }
+    /** Not supported: a layout has no name. */
+    @Override public void setName(String newName) { throw new UnsupportedOperationException(); }
     /******************************************************************/    
     // grows the row as long as its average aspect ratio improves
     private int rowLength(Rectangle2D.Double r, int rowStart)

@@ -1,0 +1,13 @@
+package ZalviLia.TreeMaps.layouts;
+
+/***************************************************************************************************/
+/** Ordered treemap, pivot by middle: the pivot is the middle node. */
+public final class TreeMapLayout2 extends PivotLayout
+{
+    @Override
+    int pivot(int from, int to)
+    {
+        return from + (to - from) / 2;
+    }
+}
+/***************************************************************************************************/

@@ -1,0 +1,5 @@
+// Shared by every effect program.
+vec4 effectsPosition()
+{
+    return ftransform();
+}
