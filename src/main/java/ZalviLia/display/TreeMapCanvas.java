@@ -99,7 +99,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     public static ShaderEffects postProcessor = null;
     private Thread renderThread = null;
     private volatile boolean running = false;
-    boolean paused = false;
+    volatile boolean paused = false;
     private SceneThread throttle = null;
     volatile boolean throttleReady = false;
     private long startNanos = 0L;
@@ -710,8 +710,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     /**
-     * Both pause and resume lock this object, the same lock run() takes before checking the
-     * throttle.
+     * Pause locks this object, the same lock run() takes before checking the throttle. Resume is
+     * called by the SceneThread while it holds its own lock, so it takes no lock: taking this one
+     * there would deadlock against run().
      */
     private synchronized void pauseFrames() {
         if (!paused) {
@@ -719,7 +720,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
     }
 
-    final synchronized void resumeFrames() {
+    final void resumeFrames() {
         if (paused) {
             paused = false;
         }

@@ -78,7 +78,7 @@ class TreeMapCanvasTest {
 		assertEquals(frame.getSettings().getBugParser().getPackageNames().size(), nodes.length);
 		assertEquals(5, nodes.length);
 		final long frames = (Long) field("frameCount");
-		waitFor(() -> (Long) field("frameCount") > frames + 10, "the render loop draws frames");
+		waitFor(() -> (Long) field("frameCount") > frames + 300, "the render loop keeps drawing frames");
 	}
 
 	@Test
