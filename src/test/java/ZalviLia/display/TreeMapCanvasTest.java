@@ -113,6 +113,19 @@ class TreeMapCanvasTest {
 	}
 
 	@Test
+	void anEndedAmbienceTrackHandsOverToTheOther() throws Exception {
+		waitFor(() -> frame.getSampleData().isPlaying(canvas.ambienceTrack), "an ambience track plays");
+		final String first = canvas.ambienceTrack;
+		// the track's listener callback, as the sound calls it when the track ends
+		canvas.setName(first);
+		final String second = canvas.ambienceTrack;
+		assertEquals(first.endsWith("1") ? "Ambience-Track2" : "Ambience-Track1", second);
+		assertTrue(frame.getSampleData().isPlaying(second));
+		canvas.setName(second);
+		assertEquals(first, canvas.ambienceTrack);
+	}
+
+	@Test
 	void graphLayoutKeepsEveryClassNodeInsideItsPackage() throws Exception {
 		final LayoutRegistry registry = (LayoutRegistry) field("graphLayout");
 		for (final TreeNode pkg : ((TreeNodeProvider) field("packageModel")).getNodes()) {
