@@ -1673,7 +1673,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 gl.glGetIntegerv(GL.GL_MAX_TEXTURE_SIZE, buf);
                 AppConfig.stateValue14 = buf.get(0);
                 // Framebuffer object support is stored in verboseLogging, which the constructor of
-                // PostProcessor receives.
+                // ShaderEffects receives.
                 AppConfig.verboseLogging = gl.isExtensionAvailable("GL_EXT_framebuffer_object");
                 if (AppConfig.verboseLogging) {
                     gl.glGetIntegerv(GL.GL_MAX_RENDERBUFFER_SIZE_EXT, buf);
