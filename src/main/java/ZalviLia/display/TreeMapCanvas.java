@@ -624,8 +624,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         self.removeMouseWheelListener(self);
         removeKeyListener(this);
         if (settings.fullScreen) {
-            VisualizationFrame.exitFullScreen();
             VisualizationFrame.restoreDisplayMode();
+            VisualizationFrame.exitFullScreen();
         } else {
             settings.dispose();
         }

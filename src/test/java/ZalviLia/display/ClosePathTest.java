@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import ZalviLia.Main;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Closing the window runs the close path to System.exit(0), so the program runs in a child JVM.
@@ -30,9 +31,13 @@ class ClosePathTest {
 		System.exit(3);
 	}
 
-	@Test
-	void closingTheWindowSavesThePreferencesAndExitsWithZero() throws Exception {
+	/** Windowed (no config file yet), then full screen at the size of the Xvfb screen. */
+	@ParameterizedTest
+	@ValueSource(strings = {"", "canvas_fullscreen = true\ncanvas_width = 1280\ncanvas_height = 1024\n"})
+	void closingTheWindowSavesThePreferencesAndExitsWithZero(final String config) throws Exception {
 		final File home = Files.createTempDirectory("home").toFile();
+		if (!config.isEmpty())
+			Files.writeString(new File(home, "ZalviLia.cfg").toPath(), config);
 		final Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"),
 				"-Dopengl.factory.class.name=" + System.getProperty("opengl.factory.class.name"),
