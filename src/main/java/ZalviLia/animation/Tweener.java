@@ -32,6 +32,20 @@ public abstract class Tweener implements Runnable
    
 	public final synchronized void start(boolean reverse, float p0, float p, int d, int t, EndBehavior endBehavior) 
 	{
+		// A tween still running is stopped, and its worker has ended, before its fields are replaced.
+		final Thread running = thread;
+		if (running != null) {
+			stopRequested = true;
+			while (running.isAlive()) {
+				try {
+					wait(10); // releases the lock that the worker's steps take
+				} catch (final InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			stopRequested = false;
+		}
 	    this.reverse = reverse;
 		target = p;
 		// t is the step count and must be nonzero, since d / t is integer division. Going from 0
@@ -88,6 +102,7 @@ public abstract class Tweener implements Runnable
 				if (stopRequested) {
 					onProgress(target);
 					onFinish();
+					thread = null;
 					return;
 				}
 
@@ -100,6 +115,7 @@ public abstract class Tweener implements Runnable
 
 				if (stopRequested) {
 					onProgress(target);
+					thread = null;
 					return;
 				}
 
