@@ -270,7 +270,7 @@ public final class BugCollectionParser extends DefaultXmlHandler {
 	 */
 	@Override
 	protected final void warning(SAXParseException e) {
-		JOptionPane.showMessageDialog(this.frame, "XML validation warning error:\n" + e.getMessage(), "XML validation warning error!", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(this.frame, "XML validation warning error:\n" + e.getMessage(), "XML validation warning error!", JOptionPane.WARNING_MESSAGE);
 	}
 	
 	/**

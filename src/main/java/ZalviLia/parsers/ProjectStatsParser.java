@@ -239,6 +239,7 @@ public final class ProjectStatsParser extends DefaultXmlHandler {
 																// class name arrives later as text in characters().
 																this.inClassEntry = true;
 																this.sourceFile = a.getValue("sourceFile");
+																this.className = "";
 															}
 															else
 																if( name.equals("DependsUpon") ) {
@@ -260,6 +261,7 @@ public final class ProjectStatsParser extends DefaultXmlHandler {
 																				&& 
 																				name.equals("Package") ) {
 																			this.inDependPackage = true;
+																			this.dependPackageName = "";
 																		}
 	}
 	
@@ -378,37 +380,37 @@ public final class ProjectStatsParser extends DefaultXmlHandler {
 	@Override
 	protected final void characters(char [] ch, int start, int length) {
 		// Text is kept only for the leaf tag whose flag is set; whitespace between other tags
-		// falls through every branch. Each call replaces the stored value rather than appending to
-		// it.
+		// falls through every branch. The parser may hand one text over in several calls, so each
+		// call appends to the value that its start tag reset.
 		if( this.inStats == true ) {
 			if( this.inTotalClasses == true ) {
 				// Stored untrimmed, unlike className below, so a value later given to
 				// Integer.parseInt must hold digits only.
-				this.totalClasses = new String(ch, start, length);
+				this.totalClasses += new String(ch, start, length);
 			}
 			else if( this.inConcreteClasses == true ) {
-				this.concreteClasses = new String(ch, start, length);
+				this.concreteClasses += new String(ch, start, length);
 			}
 				else if( this.inAbstractClasses == true ) {
-					this.abstractClasses = new String(ch, start, length);
+					this.abstractClasses += new String(ch, start, length);
 				}
 					else if( this.inCa == true ) {
-						this.statValues[0] = new String(ch, start, length);
+						this.statValues[0] += new String(ch, start, length);
 					}
 						else if( this.inCe == true ) {
-							this.statValues[1] = new String(ch, start, length);
+							this.statValues[1] += new String(ch, start, length);
 						}
 							else if( this.inA == true ) {
-								this.statValues[2] = new String(ch, start, length);
+								this.statValues[2] += new String(ch, start, length);
 							}
 								else if( this.inI == true ) {
-									this.statValues[3] = new String(ch, start, length);
+									this.statValues[3] += new String(ch, start, length);
 								}
 									else if( this.inD == true ) {
-										this.statValues[4] = new String(ch, start, length);
+										this.statValues[4] += new String(ch, start, length);
 									}
 										else if( this.inV == true ) {
-											this.statValues[5] = new String(ch, start, length);
+											this.statValues[5] += new String(ch, start, length);
 										}
 		}
 		else
@@ -416,13 +418,13 @@ public final class ProjectStatsParser extends DefaultXmlHandler {
 				if( this.inClassEntry == true ) {
 					// Trimmed, so whitespace around the name in the text does not reach the stored
 					// entry.
-					this.className = new String(ch, start, length).trim();
+					this.className = (this.className + new String(ch, start, length)).trim();
 				}
 			}
 			else
 				if( ((this.inDependsUpon == true) || (this.inUsedBy == true)) ) {
 					if( this.inDependPackage == true ) {
-						this.dependPackageName = new String(ch, start, length);
+						this.dependPackageName += new String(ch, start, length);
 					}
 				}
 	}
@@ -455,7 +457,7 @@ public final class ProjectStatsParser extends DefaultXmlHandler {
 	 */
 	@Override
 	protected final void warning(SAXParseException e) {
-		JOptionPane.showMessageDialog(this.frame, "XML validation warning error:\n" + e.getMessage(), "XML validation warning error!", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(this.frame, "XML validation warning error:\n" + e.getMessage(), "XML validation warning error!", JOptionPane.WARNING_MESSAGE);
 	}
 	
 	/**

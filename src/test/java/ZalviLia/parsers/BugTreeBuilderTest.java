@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ZalviLia.tuples.Quad;
 import ZalviLia.tuples.Quint;
 import ZalviLia.tuples.Sextuple;
 import ZalviLia.tuples.Triple;
@@ -66,5 +67,18 @@ class BugTreeBuilderTest {
 		assertTrue(parser.parse(file.toString(), true));
 		assertEquals("40", ((Quint) parser.getPackageStats().get("a.b")).third);
 		assertEquals("7", ((Sextuple) parser.getClassStats("a.b").get("a.b.C")).fourth);
+	}
+
+	/** Text may reach the parser in several pieces, as it does around a character reference. */
+	@Test
+	void textInPiecesIsReadWhole(@TempDir Path dir) throws IOException {
+		final Path file = Files.writeString(dir.resolve("pieces.xml"),
+				"<JDepend><Packages><Package name=\"a.b\"><Stats><TotalClasses>1&#50;</TotalClasses></Stats>"
+				+ "<DependsUpon><Package>a&#46;c</Package></DependsUpon></Package></Packages></JDepend>");
+		final ProjectStatsParser parser = new ProjectStatsParser();
+
+		assertTrue(parser.parse(file.toString(), false));
+		assertEquals("12", ((Quad) parser.getPackageStats().get("a.b")).first);
+		assertEquals(List.of("a.c"), parser.getDependsUpon().get("a.b"));
 	}
 }
