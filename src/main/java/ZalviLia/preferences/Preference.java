@@ -109,9 +109,9 @@ public abstract class Preference
           final Scanner scanner = new Scanner(line);
 
           // Leading whitespace adds an empty first token, so "  a = b" counts as four tokens and
-          // is malformed. The file is then recreated while the loop keeps reading.
+          // is malformed. A malformed line is skipped; the other lines keep their values.
           if (length < 2 || length > 3)
-          	createConfigFile();
+          	continue;
           else
           {
           	String key = scanner.next();

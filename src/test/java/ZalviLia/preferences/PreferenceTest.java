@@ -18,7 +18,7 @@ import ZalviLia.util.EnvironmentInfo;
 
 /**
  * Tests the config file through the program's own preference classes: saved values load back, a
- * missing key or value gives the default, and a malformed line makes the code recreate the file.
+ * missing key or value gives the default, and a malformed line is skipped.
  */
 class PreferenceTest {
 
@@ -84,11 +84,17 @@ class PreferenceTest {
 		assertTrue(AppConfig.useVsync.getValue());
 	}
 
-	/** A line of other than two or three tokens makes readValue recreate the file, dropping every value. */
+	/** A line of other than two or three tokens is skipped, and the file keeps every line. */
 	@Test
-	void malformedLineRecreatesFile() throws IOException {
-		Files.write(this.file, List.of(HEADER, "", "canvas_width = 640", "not a valid line"));
-		AppConfig.canvasHeight.load();
-		assertEquals(List.of(HEADER, ""), Files.readAllLines(this.file));
+	void malformedLineIsSkipped() throws IOException {
+		final List<String> lines = List.of(HEADER, "", "  number_of_layout_iterations = 7", "arrow_head_size = 9", "not a valid line", "ZalviLiaJDepend.xml = My Reports.xml");
+		Files.write(this.file, lines);
+		AppConfig.layoutIterations.load();
+		AppConfig.arrowHeadSize.load();
+		AppConfig.jdependConfigFile.load();
+		assertEquals(100, AppConfig.layoutIterations.getValue());
+		assertEquals(9, AppConfig.arrowHeadSize.getValue());
+		assertEquals("ZalviLiaJDepend.xml", AppConfig.jdependConfigFile.getValue());
+		assertEquals(lines, Files.readAllLines(this.file));
 	}
 }
