@@ -58,8 +58,8 @@ public class Quad extends Triple
     @Override
     public int compareTo(Object o)
     { 
-        // Only another Quad reaches the name and hash comparison; anything else gives -1.
-        if(o instanceof Quad)
+        // Any tuple reaches the name and hash comparison; anything else gives -1.
+        if(o instanceof Pair)
 	    {   
             /* first check for names 
              */    

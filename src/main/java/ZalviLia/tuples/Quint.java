@@ -74,8 +74,8 @@ public class Quint extends Quad
     @Override
     public int compareTo(Object o)
     { 
-        // Only another Quint reaches the name and hash comparison; anything else gives -1.
-        if(o instanceof Quint)
+        // Any tuple reaches the name and hash comparison; anything else gives -1.
+        if(o instanceof Pair)
 	    {   
             /* first check for names 
              */    

@@ -78,8 +78,8 @@ public final class Sextuple extends Quint
     @Override
     public int compareTo(Object o)
     { 
-        // Only another Sextuple reaches the name and hash comparison; anything else gives -1.
-        if(o instanceof Sextuple)
+        // Any tuple reaches the name and hash comparison; anything else gives -1.
+        if(o instanceof Pair)
 	    {   
             /* first check for names 
              */    

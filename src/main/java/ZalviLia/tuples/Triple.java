@@ -57,9 +57,9 @@ public class Triple extends Pair
     @Override
     public int compareTo(Object o)
     { 
-        // Only another Triple reaches the name and hash comparison. A plain Pair, or any other
-        // object, gives -1.
-        if(o instanceof Triple)
+        // Any tuple reaches the name and hash comparison, so mixed tuples order the same from
+        // either side; any other object gives -1.
+        if(o instanceof Pair)
 	    {   
             /* first check for names 
              */    
