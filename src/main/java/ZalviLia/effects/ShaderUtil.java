@@ -4,6 +4,7 @@ import com.sun.opengl.util.BufferUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -94,7 +95,12 @@ public final class ShaderUtil
 
 		try
 		{
-			reader = new BufferedReader(new InputStreamReader(ShaderUtil.class.getResourceAsStream("/Resources/Shaders/" + folder + "/" + filename)));
+			final InputStream stream = ShaderUtil.class.getResourceAsStream("/Resources/Shaders/" + folder + "/" + filename);
+
+			// A missing stage file reads as empty text, so that stage is not compiled.
+			if (stream == null)
+				return "";
+			reader = new BufferedReader(new InputStreamReader(stream));
 
 			String line;
 

@@ -29,9 +29,11 @@ public final class TextureCache  {
 		}
 
 		public static Texture createTextureFlushed(final BufferedImage image, final boolean mipmap) {
-			final Texture texture = toTexture(image, true);
+			final Texture texture = toTexture(image, mipmap);
 			//release the image's resources once the texture exists
-			image.flush();
+			if (image != null) {
+				image.flush();
+			}
 			return texture;
 		}
 

@@ -22,8 +22,7 @@ public final class XorShiftRandom  {
      * The state must be nonzero, because the xorshift steps map zero to zero.
      */
     public XorShiftRandom(long seed) {
-       //mix the seed with the current time
-       state = new AtomicLong(seed ^ System.nanoTime());
+       state = new AtomicLong(seed);
     }
 
 
