@@ -58,7 +58,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 	/**
 	 * Check to indicate if the renderer is engaged.
 	 */
-	boolean running = false;
+	volatile boolean running = false;
 
 	/**
 	 * Check to indicate if the render operation is pending.
@@ -73,7 +73,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 	/**
 	 * Check to indicate worker-thread has been initialized.
 	 */
-	boolean workerReady = false;
+	volatile boolean workerReady = false;
 
 	/**
 	 * Used to prevent going past the maximum FPS - specifies the time

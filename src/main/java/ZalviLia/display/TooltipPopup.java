@@ -96,6 +96,7 @@ public final class TooltipPopup implements Runnable
         g.setTransform(transformSaved);
         g.setRenderingHints(renderingHintsSaved);
         g.setFont(fontSaved);
+        g.dispose();
 
         // compute panelSize of panel
         final Pair temp = Link.pair(new Dimension((int)(maxWidth + 15), (int)maxHeight * (this.lines.length + 2)), maxHeight);

@@ -125,9 +125,8 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         // Ignores OS paint requests; drawing is left to the renderer.
         setIgnoreRepaint(true);
 
-        // When fullscreen is requested but unsupported, the frame stays windowed, yet fullScreen
-        // stays true. It is then sized without insets and not centered.
-        if (fullScreen && device.isFullScreenSupported()) {
+        // When fullscreen is requested but unsupported, enterFullScreen shows an error and exits.
+        if (fullScreen) {
             enterFullScreen();
         }
 
@@ -280,12 +279,11 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
                 // we couldn't set the specified mode
                 // so, try to search for a correct mode
                 for(DisplayMode currentMode: modeList) {
-                    // Takes the first mode matching the width and height, then returns, skipping
-                    // buffer creation and the pause below. With no match, the mode stays
-                    // unchanged.
+                    // Takes the first mode matching the width and height. With no match, the mode
+                    // stays unchanged.
                     if ((currentMode.getWidth() == width) && (currentMode.getHeight() == height)) {
                         device.setDisplayMode(currentMode);
-                        return;
+                        break;
                     }
                 }
             }

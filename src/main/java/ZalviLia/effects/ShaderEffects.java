@@ -222,6 +222,8 @@ public final class ShaderEffects {
         frameCount = 0;
         stepIndex = 0;
         finished = false;
+        spotTimer = 0.0f;
+        stepValues = null;
 
         // Distances from the center to the corners (0,0), (boundsX,0), (0,boundsY) and
         // (boundsX,boundsY). For bounds 100x50 and center (20,10), the largest is sqrt(80²+40²) ≈
@@ -422,7 +424,8 @@ public final class ShaderEffects {
 
         int temp1, temp2, temp3;
 
-        for (i = textureWidth + 1, n = 1; n < textureHeight - 1; n++) {
+        // After each row, i skips the last pixel of that row and the first of the next.
+        for (i = textureWidth + 1, n = 1; n < textureHeight - 1; n++, i += 2) {
             for (int j = 1; j < textureWidth - 1; j++, i++) {
                 // Lower/right neighbours minus upper/left neighbours, divided by 9 and offset by
                 // 128. A flat area gives 128, and the extremes 128±85 (43..213) still fit in a

@@ -294,11 +294,12 @@ public final class OrganicLayout {
 					// wait for the workers to start, then for them to finish
 					barrier.await();
 					barrier.await();
-					pool.shutdown();
 				} catch (final BrokenBarrierException e) {
 					// proceed with the forces computed so far
 				} catch (final InterruptedException e) {
 					Thread.currentThread().interrupt();
+				} finally {
+					pool.shutdown();
 				}
 				// move nodes and reset forces
 				for (int node = nodeCount; --node >= 0;) {

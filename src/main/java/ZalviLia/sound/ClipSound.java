@@ -45,8 +45,9 @@ public final class ClipSound extends SoundEffect implements LineListener {
 
   private synchronized void loadClip(final String clipName) {
     // Any failure here leaves clip null, and the sound then stays silent.
+    AudioInputStream stream = null;
     try {
-    AudioInputStream stream = AudioSystem.getAudioInputStream( this.getClass().getResource(description + clipName) );
+    stream = AudioSystem.getAudioInputStream( this.getClass().getResource(description + clipName) );
     format = stream.getFormat();
       // Other encodings are converted to 16-bit signed big-endian PCM. Frame size is channels × 2
       // bytes, e.g. stereo gives 4.
@@ -72,6 +73,10 @@ public final class ClipSound extends SoundEffect implements LineListener {
     catch (IOException exception) {
     }
     catch (Exception exception) {
+    }
+    finally {
+      // The clip holds its own copy of the data once open.
+      try { if (stream != null) stream.close(); } catch (IOException exception) { }
     }
   }
 

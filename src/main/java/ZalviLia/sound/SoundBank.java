@@ -152,7 +152,7 @@ public final class SoundBank {
  // Methods
  //------------------------------------------------------------------------
 
-    public final void register(String sampleName, String s)
+    public final synchronized void register(String sampleName, String s)
     {
         // The first entry for an id wins; later duplicates are ignored.
         if(!sounds.containsKey(sampleName))
