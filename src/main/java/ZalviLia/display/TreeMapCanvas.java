@@ -44,12 +44,12 @@ import javax.swing.SwingUtilities;
 
 import ZalviLia.TreeMaps.MapModels.TreeMapModel;
 import ZalviLia.TreeMaps.layouts.SquarifiedLayout;
-import ZalviLia.TreeMaps.layouts.TreeMapLayout1;
-import ZalviLia.TreeMaps.layouts.TreeMapLayout2;
-import ZalviLia.TreeMaps.layouts.TreeMapLayout3;
-import ZalviLia.TreeMaps.layouts.TreeMapLayout4;
-import ZalviLia.TreeMaps.layouts.TreeMapLayout5;
-import ZalviLia.TreeMaps.layouts.TreeMapLayout6;
+import ZalviLia.TreeMaps.layouts.BinaryTreeLayout;
+import ZalviLia.TreeMaps.layouts.PivotByMiddleLayout;
+import ZalviLia.TreeMaps.layouts.PivotBySizeLayout;
+import ZalviLia.TreeMaps.layouts.PivotBySplitSizeLayout;
+import ZalviLia.TreeMaps.layouts.SliceAndDiceLayout;
+import ZalviLia.TreeMaps.layouts.StripLayout;
 import ZalviLia.TreeMaps.nodes.TreeNode;
 import ZalviLia.preferences.AppConfig;
 import ZalviLia.effects.BlurType;
@@ -434,23 +434,23 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         packageModel = new TreeMapModel(settings.getConfig());
         packageCount = packageModel.getNodes().length;
         manyPackages = packageCount > 100;
-        // Layout choices 1 to 7; any other value falls back to TreeMapLayout1.
+        // Layout choices 1 to 7; any other value falls back to BinaryTreeLayout.
         if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 1) {
-            packageLayout = new TreeMapLayout1();
+            packageLayout = new BinaryTreeLayout();
         } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 2) {
-            packageLayout = new TreeMapLayout2();
+            packageLayout = new PivotByMiddleLayout();
         } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 3) {
-            packageLayout = new TreeMapLayout3();
+            packageLayout = new PivotBySizeLayout();
         } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 4) {
-            packageLayout = new TreeMapLayout4();
+            packageLayout = new PivotBySplitSizeLayout();
         } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 5) {
-            packageLayout = new TreeMapLayout5();
+            packageLayout = new SliceAndDiceLayout();
         } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 6) {
             packageLayout = new SquarifiedLayout();
         } else if (AppConfig.useTreemapLayoutAlgorithm.getValue() == 7) {
-            packageLayout = new TreeMapLayout6();
+            packageLayout = new StripLayout();
         } else {
-            packageLayout = new TreeMapLayout1();
+            packageLayout = new BinaryTreeLayout();
         }
         // The config's second value is used only as the initial map capacity.
         classModels = new HashMap(((Integer) settings.getConfig().second).intValue());
@@ -461,21 +461,21 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         manyClasses = classCount > 100;
         if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 1) {
-            classLayout = new TreeMapLayout1();
+            classLayout = new BinaryTreeLayout();
         } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 2) {
-            classLayout = new TreeMapLayout2();
+            classLayout = new PivotByMiddleLayout();
         } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 3) {
-            classLayout = new TreeMapLayout3();
+            classLayout = new PivotBySizeLayout();
         } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 4) {
-            classLayout = new TreeMapLayout4();
+            classLayout = new PivotBySplitSizeLayout();
         } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 5) {
-            classLayout = new TreeMapLayout5();
+            classLayout = new SliceAndDiceLayout();
         } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 6) {
             classLayout = new SquarifiedLayout();
         } else if (AppConfig.useNestedTreemapLayoutAlgorithm.getValue() == 7) {
-            classLayout = new TreeMapLayout6();
+            classLayout = new StripLayout();
         } else {
-            classLayout = new TreeMapLayout1();
+            classLayout = new BinaryTreeLayout();
         }
         graphLayout = new LayoutRegistry();
     }

@@ -25,8 +25,8 @@ class TreeMapLayoutsTest
 
     static Stream<TreeNodeProvider> layouts()
     {
-        return Stream.of(new TreeMapLayout1(), new TreeMapLayout2(), new TreeMapLayout3(), new TreeMapLayout4(),
-                         new TreeMapLayout5(), new SquarifiedLayout(), new TreeMapLayout6());
+        return Stream.of(new BinaryTreeLayout(), new PivotByMiddleLayout(), new PivotBySizeLayout(), new PivotBySplitSizeLayout(),
+                         new SliceAndDiceLayout(), new SquarifiedLayout(), new StripLayout());
     }
 
     @ParameterizedTest
@@ -75,7 +75,7 @@ class TreeMapLayoutsTest
 
         for (int i = 0; i < w.length; i++) nodes[i] = new TreeNode("n" + i, w[i]);
 
-        PivotLayout [ ] pivots = {new TreeMapLayout2(), new TreeMapLayout3(), new TreeMapLayout4()};
+        PivotLayout [ ] pivots = {new PivotByMiddleLayout(), new PivotBySizeLayout(), new PivotBySplitSizeLayout()};
         int [ ] expected = {2, 4, 3};   // before node 3: 1 + 6 + 2 = 9, after it: 9
 
         for (int k = 0; k < pivots.length; k++)

@@ -2,7 +2,7 @@ package ZalviLia.TreeMaps.layouts;
 
 /***************************************************************************************************/
 /** Ordered treemap, pivot by middle: the pivot is the middle node. */
-public final class TreeMapLayout2 extends PivotLayout
+public final class PivotByMiddleLayout extends PivotLayout
 {
     @Override
     int pivot(int from, int to)

@@ -2,7 +2,7 @@ package ZalviLia.TreeMaps.layouts;
 
 /***************************************************************************************************/
 /** Ordered treemap, pivot by size: the pivot is the heaviest node (the first of equals). */
-public final class TreeMapLayout3 extends PivotLayout
+public final class PivotBySizeLayout extends PivotLayout
 {
     @Override
     int pivot(int from, int to)

@@ -5,7 +5,7 @@ package ZalviLia.TreeMaps.layouts;
  * Strip treemap: the nodes fill horizontal strips of full width, top to bottom. A node joins the
  * current strip unless that raises the strip's average aspect ratio; then it starts a new strip.
  */
-public final class TreeMapLayout6 extends OrderedLayout
+public final class StripLayout extends OrderedLayout
 {
     @Override
     void layout(int from, int to, double x, double y, double w, double h)

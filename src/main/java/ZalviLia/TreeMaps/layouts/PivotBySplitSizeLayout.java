@@ -5,7 +5,7 @@ package ZalviLia.TreeMaps.layouts;
  * Ordered treemap, pivot by split size: the pivot is the node that leaves the nodes before it and
  * the nodes after it closest in weight.
  */
-public final class TreeMapLayout4 extends PivotLayout
+public final class PivotBySplitSizeLayout extends PivotLayout
 {
     @Override
     int pivot(int from, int to)

@@ -5,7 +5,7 @@ package ZalviLia.TreeMaps.layouts;
  * Binary tree layout: the ordered nodes are split into two runs of near-equal weight, the longer
  * side of the rectangle is cut in that proportion, and each half is split again.
  */
-public final class TreeMapLayout1 extends OrderedLayout
+public final class BinaryTreeLayout extends OrderedLayout
 {
     @Override
     void layout(int from, int to, double x, double y, double w, double h)
