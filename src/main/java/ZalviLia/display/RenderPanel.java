@@ -548,8 +548,8 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 	@Override
 	public final void keyPressed(final KeyEvent e) {
 		final int keyCode = e.getKeyCode();
-		// When AppConfig.capabilityCheckB is set, Meta is the modifier key instead of Control.
-		final boolean controlKeyDown = (!AppConfig.capabilityCheckB)
+		// On Mac OS X, Meta is the modifier key instead of Control.
+		final boolean controlKeyDown = (!AppConfig.isMacOSX)
 				? (e.isControlDown())
 				: (e.isMetaDown());
 		if (keyCode == KeyEvent.VK_P && controlKeyDown) {

@@ -40,7 +40,7 @@ final class SceneUpdateTask implements Runnable {
                         effect.finishFade();
                     }
                 }
-                if (AppConfig.renderingActive) {
+                if (AppConfig.useShaders) {
                     if (AppConfig.useSoundEngine.getValue()) {
                         final SoundBank bank = scene.settings.getSampleData();
                         final String track = scene.ambienceTrack;
@@ -67,7 +67,7 @@ final class SceneUpdateTask implements Runnable {
                         final String track = scene.ambienceTrack;
                         final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                         if (effect != null) {
-                            // When rendering is inactive, the track fades back in instead.
+                            // Without shaders, the track fades back in instead.
                             bank.fade(track, AppConfig.soundVolume.getValue());
                         }
                     }

@@ -274,7 +274,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             nodeImage = Link.createFilledImage(2, 2, 0);
         }
         nodeTexture = TextureCache.createTextureFlushed(nodeImage, true);
-        if (AppConfig.pendingReset) {
+        if (AppConfig.texturedTreemaps) {
             try {
                 texImage = ImageIO.read(getClass().getResource("/Resources/Images/OpenGL_logo.png"));
             } catch (IOException ex) {
@@ -282,7 +282,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             }
             openglTexture = TextureCache.createTextureFlushed(texImage, true);
         }
-        if (!AppConfig.renderingActive) {
+        if (!AppConfig.useShaders) {
             // Without shaders a CPU plasma is used at half the canvas resolution.
             rectLayout = new PlasmaEffect();
             rectLayout.initialize(settings.width / 2, settings.height / 2);
@@ -296,9 +296,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 for (int i = 0; i < classCount; i++) {
                     jitterY[i] = 100.0F * RandomUtil.nextFloat();
                 }
-                // With pendingReset the loaded image doubles as the noise source. Otherwise a
+                // With texturedTreemaps the loaded image doubles as the noise source. Otherwise a
                 // 1024x1024 filled image is created.
-                if (!AppConfig.pendingReset) {
+                if (!AppConfig.texturedTreemaps) {
                     noiseImage = Link.createFilledImage(1024, 1024, 31);
                     noiseTexture = TextureCache.createTexture(noiseImage);
                 } else {
@@ -306,15 +306,15 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     noiseTexture = openglTexture;
                 }
             }
-            postProcessor = new ShaderEffects(gl, AppConfig.verboseLogging);
+            postProcessor = new ShaderEffects(gl, AppConfig.framebufferObjectSupported);
             postProcessor.startPlasma();
             postProcessor.startSpotCircle(settings.width, settings.height, settings.width / 2.0F, settings.height / 2.0F, -10.0F, false);
             if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
-                postProcessor.setNoiseSource(gl, noiseImage, noiseTexture, !AppConfig.pendingReset, !AppConfig.pendingReset ? 0.001F : 0.003F);
+                postProcessor.setNoiseSource(gl, noiseImage, noiseTexture, !AppConfig.texturedTreemaps, !AppConfig.texturedTreemaps ? 0.001F : 0.003F);
             } else if (AppConfig.useVoronoiCellEffect.getValue()) {
-                postProcessor.setVoronoi(gl, noiseTexture, true, AppConfig.pendingReset);
+                postProcessor.setVoronoi(gl, noiseTexture, true, AppConfig.texturedTreemaps);
             } else if (AppConfig.useVoronoiBlobEffect.getValue()) {
-                postProcessor.setVoronoi(gl, noiseTexture, false, AppConfig.pendingReset);
+                postProcessor.setVoronoi(gl, noiseTexture, false, AppConfig.texturedTreemaps);
             }
             if (AppConfig.useDepthOfFieldEffect.getValue()) {
                 postProcessor.setBlur(gl, width, height, logoTexture, BlurType.FULL_BLUR);
@@ -488,7 +488,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             "Buffer Mode: DB",
             "Frameskip:  OFF",
             new StringBuilder("MultiCore: ").append(AppConfig.multiCoreAvailable ? "ON" : "OFF").toString(),
-            new StringBuilder("Shaders: ").append(AppConfig.renderingActive ? "ON" : "OFF").toString(),
+            new StringBuilder("Shaders: ").append(AppConfig.useShaders ? "ON" : "OFF").toString(),
             new StringBuilder("VSynch: ").append(vsync ? "ON" : "OFF").toString(),
             new StringBuilder("Target  FPS:  ").append(settings.tickRate).toString(),
             new StringBuilder("Current FPS: ").append(decimalFormat.format(fps)).toString()};
@@ -590,7 +590,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             selectBuffer.clear();
             selectBuffer = null;
         }
-        if (!AppConfig.renderingActive) {
+        if (!AppConfig.useShaders) {
             rectLayout.release();
         } else {
             postProcessor.dispose(gl);
@@ -798,7 +798,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             // The node spacing handed to the graph layout scales with the node sprite: 8 *
             // imageWidth / 270. A 270-pixel sprite gives 8.
             graphLayout.layoutClusters(settings.getProperties(), packageModel, 8.0F * nodeTexture.getImageWidth() / 270.0F, 8.0F * nodeTexture.getImageHeight() / 270.0F);
-            if (AppConfig.renderingActive && !postProcessor.isFinished()) {
+            if (AppConfig.useShaders && !postProcessor.isFinished()) {
                 postProcessor.startSpotCircle(width, height, width / 2.0F, height / 2.0F, -10.0F, false);
             }
             needsLayout = false;
@@ -809,7 +809,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         if (AppConfig.useFunkyEffects.getValue()) {
             PlasmaEffect.cycleColor(clearColor);
             driftState.update();
-            if (!AppConfig.renderingActive) {
+            if (!AppConfig.useShaders) {
                 PlasmaEffect.cycleColor(backgroundColor);
                 rectLayout.nextFrame();
             } else {
@@ -822,7 +822,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 pulseStep = -pulseStep;
             }
         }
-        if (AppConfig.renderingActive) {
+        if (AppConfig.useShaders) {
             if (frameCount > 80L) {
                 postProcessor.advanceSpotCircle();
             }
@@ -987,13 +987,13 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             // Color rejects components outside 0..255, so the per-package value must not exceed
             // the total.
             Color tmpColor = new Color(r, g, b);
-            // When this branch is not taken, display only calls this method because pendingReset
-            // is set, and that is the case in which openglTexture was loaded. jitterX exists
-            // whenever an effect is active with shaders.
-            if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) {
+            // When this branch is not taken, display only calls this method because
+            // texturedTreemaps is set, and that is the case in which openglTexture was loaded.
+            // jitterX exists whenever an effect is active with shaders.
+            if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.useShaders) {
                 // The effects are drawn at a third of the alpha normally, and at two thirds when
-                // pendingReset is set.
-                float a = !AppConfig.pendingReset ? alpha / 3.0F : alpha / 1.5F;
+                // texturedTreemaps is set.
+                float a = !AppConfig.texturedTreemaps ? alpha / 3.0F : alpha / 1.5F;
                 if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
                     // i + jitterX[i] gives each rectangle its own effect offset.
                     postProcessor.drawBump(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + jitterX[i]);
@@ -1174,10 +1174,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 int g = 0;
                 int b = (int) (255.0F * (1.0F - intensity));
                 Color tmpColor = new Color(r, g, b);
-                if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) {
+                if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.useShaders) {
                     // Class rectangles are inset by 0.5 instead of 0.75, and their effect offset
                     // comes from the shared class index.
-                    float a = !AppConfig.pendingReset ? alpha / 3.0F : alpha / 1.5F;
+                    float a = !AppConfig.texturedTreemaps ? alpha / 3.0F : alpha / 1.5F;
                     if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
                         postProcessor.drawBump(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + jitterY[counter]);
                     } else if (AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
@@ -1594,7 +1594,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
      */
     private void drawActiveScene(GL gl) {
         gl.glLoadIdentity();
-        if (!AppConfig.renderingActive) {
+        if (!AppConfig.useShaders) {
             if (staticMode) {
                 disposeResources(gl);
                 return;
@@ -1622,62 +1622,61 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
-        // The vendor, renderer, version and extension strings are stored in these AppConfig
-        // fields. A vendor string containing ATI or AMD sets autoSave, which later skips the
-        // shader derivative hint.
-        AppConfig.lastFilePath = gl.glGetString(GL.GL_VENDOR);
-        AppConfig.lastDirectoryPath = gl.glGetString(GL.GL_RENDERER);
-        AppConfig.lastExportPath = gl.glGetString(GL.GL_VERSION);
-        AppConfig.recentFiles = gl.glGetString(GL.GL_EXTENSIONS).split("\\s+");
-        AppConfig.autoSave = AppConfig.lastFilePath.contains("ATI") || AppConfig.lastFilePath.contains("AMD");
-        if (AppConfig.renderingActive) {
+        // The vendor, renderer, version and extension strings are stored in AppConfig. A vendor
+        // string containing ATI or AMD sets atiOrAmdVendor, which later skips the shader
+        // derivative hint.
+        AppConfig.glVendor = gl.glGetString(GL.GL_VENDOR);
+        AppConfig.glRenderer = gl.glGetString(GL.GL_RENDERER);
+        AppConfig.glVersion = gl.glGetString(GL.GL_VERSION);
+        AppConfig.glExtensions = gl.glGetString(GL.GL_EXTENSIONS).split("\\s+");
+        AppConfig.atiOrAmdVendor = AppConfig.glVendor.contains("ATI") || AppConfig.glVendor.contains("AMD");
+        if (AppConfig.useShaders) {
             // Reads "major.minor" from the start of the version string. "2.1.2" gives 2.1 and
             // "1.5.0" gives 1.5. Shaders stay on only from 2.1 up. A string that does not begin
             // with a number throws here.
-            float version = Float.parseFloat(AppConfig.lastExportPath.substring(0, 3));
-            AppConfig.renderingActive = version >= 2.1F;
-            if (AppConfig.renderingActive) {
+            float version = Float.parseFloat(AppConfig.glVersion.substring(0, 3));
+            AppConfig.useShaders = version >= 2.1F;
+            if (AppConfig.useShaders) {
                 IntBuffer buf = BufferUtil.newIntBuffer(1);
-                AppConfig.currentProjectName = gl.glGetString(GL.GL_SHADING_LANGUAGE_VERSION);
+                AppConfig.glslVersion = gl.glGetString(GL.GL_SHADING_LANGUAGE_VERSION);
                 gl.glGetIntegerv(GL.GL_MAX_DRAW_BUFFERS, buf);
-                AppConfig.stateValue0 = buf.get(0);
+                AppConfig.maxDrawBuffers = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_COLOR_ATTACHMENTS_EXT, buf);
-                AppConfig.stateValue1 = buf.get(0);
+                AppConfig.maxColorAttachments = buf.get(0);
                 gl.glGetIntegerv(GL.GL_AUX_BUFFERS, buf);
-                AppConfig.stateValue2 = buf.get(0);
+                AppConfig.auxBuffers = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_TEXTURE_UNITS, buf);
-                AppConfig.stateValue3 = buf.get(0);
+                AppConfig.maxTextureUnits = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_VERTEX_ATTRIBS, buf);
-                AppConfig.stateValue4 = buf.get(0);
+                AppConfig.maxVertexAttribs = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_VERTEX_UNIFORM_COMPONENTS, buf);
-                AppConfig.stateValue5 = buf.get(0);
+                AppConfig.maxVertexUniformComponents = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS, buf);
-                AppConfig.stateValue6 = buf.get(0);
+                AppConfig.maxVertexTextureImageUnits = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_VARYING_FLOATS, buf);
-                AppConfig.stateValue7 = buf.get(0);
+                AppConfig.maxVaryingFloats = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_TEXTURE_IMAGE_UNITS, buf);
-                AppConfig.stateValue8 = buf.get(0);
+                AppConfig.maxTextureImageUnits = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_TEXTURE_COORDS, buf);
-                AppConfig.stateValue9 = buf.get(0);
+                AppConfig.maxTextureCoords = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS, buf);
-                AppConfig.stateValue10 = buf.get(0);
+                AppConfig.maxCombinedTextureImageUnits = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_FRAGMENT_UNIFORM_COMPONENTS, buf);
-                AppConfig.stateValue11 = buf.get(0);
+                AppConfig.maxFragmentUniformComponents = buf.get(0);
                 gl.glGetIntegerv(GL.GL_MAX_3D_TEXTURE_SIZE, buf);
-                AppConfig.stateValue12 = buf.get(0);
-                AppConfig.optionalFeatureFlag = gl.isExtensionAvailable("GL_ARB_texture_rectangle");
-                if (AppConfig.optionalFeatureFlag) {
+                AppConfig.max3dTextureSize = buf.get(0);
+                AppConfig.textureRectangleSupported = gl.isExtensionAvailable("GL_ARB_texture_rectangle");
+                if (AppConfig.textureRectangleSupported) {
                     gl.glGetIntegerv(GL.GL_MAX_RECTANGLE_TEXTURE_SIZE_ARB, buf);
-                    AppConfig.stateValue13 = buf.get(0);
+                    AppConfig.maxRectangleTextureSize = buf.get(0);
                 }
                 gl.glGetIntegerv(GL.GL_MAX_TEXTURE_SIZE, buf);
-                AppConfig.stateValue14 = buf.get(0);
-                // Framebuffer object support is stored in verboseLogging, which the constructor of
-                // ShaderEffects receives.
-                AppConfig.verboseLogging = gl.isExtensionAvailable("GL_EXT_framebuffer_object");
-                if (AppConfig.verboseLogging) {
+                AppConfig.maxTextureSize = buf.get(0);
+                // The constructor of ShaderEffects receives framebufferObjectSupported.
+                AppConfig.framebufferObjectSupported = gl.isExtensionAvailable("GL_EXT_framebuffer_object");
+                if (AppConfig.framebufferObjectSupported) {
                     gl.glGetIntegerv(GL.GL_MAX_RENDERBUFFER_SIZE_EXT, buf);
-                    AppConfig.stateValue15 = buf.get(0);
+                    AppConfig.maxRenderbufferSize = buf.get(0);
                 }
             } else {
                 settings.setTitle(settings.getTitle() + " (OpenGL<2.1, no shaders)");
@@ -1708,7 +1707,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             gl.glHint(GL.GL_POLYGON_SMOOTH_HINT, GL.GL_NICEST);
             gl.glHint(GL.GL_FOG_HINT, GL.GL_NICEST);
             gl.glHint(GL.GL_GENERATE_MIPMAP_HINT, GL.GL_NICEST);
-            if (!AppConfig.autoSave && AppConfig.renderingActive) {
+            if (!AppConfig.atiOrAmdVendor && AppConfig.useShaders) {
                 gl.glHint(GL.GL_FRAGMENT_SHADER_DERIVATIVE_HINT, GL.GL_NICEST);
             }
         } else {
@@ -1721,7 +1720,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             gl.glHint(GL.GL_POLYGON_SMOOTH_HINT, GL.GL_FASTEST);
             gl.glHint(GL.GL_FOG_HINT, GL.GL_FASTEST);
             gl.glHint(GL.GL_GENERATE_MIPMAP_HINT, GL.GL_FASTEST);
-            if (!AppConfig.autoSave && AppConfig.renderingActive) {
+            if (!AppConfig.atiOrAmdVendor && AppConfig.useShaders) {
                 gl.glHint(GL.GL_FRAGMENT_SHADER_DERIVATIVE_HINT, GL.GL_FASTEST);
             }
         }
@@ -1742,7 +1741,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         initTextRenderer();
         clearColor = new float[]{1.0F, 1.0F, 1.0F};
-        if (!AppConfig.renderingActive) {
+        if (!AppConfig.useShaders) {
             backgroundColor = new float[]{RandomUtil.nextFloat(), RandomUtil.nextFloat(), RandomUtil.nextFloat()};
         }
         initScene(gl);
@@ -1794,7 +1793,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         GL gl1 = gl;
         TreeMapCanvas self = this;
         if (AppConfig.useFunkyEffects.getValue()) {
-            if (!AppConfig.renderingActive) {
+            if (!AppConfig.useShaders) {
                 GlShapes.drawImage(gl1, rectLayout.getImage(), self.width / 4, self.height / 4, self.pulseAngle, self.pulseRadius, self.pulseRadius, new Color(self.backgroundColor[0], self.backgroundColor[1], self.backgroundColor[2]));
             } else {
                 postProcessor.drawPlasma(gl1, self.width / 4, self.height / 4, self.settings.width / 2, self.settings.height / 2, self.colorPhase, self.pulseRadius, self.pulseRadius, AppConfig.useOldStyleLcdEffect.getValue());
@@ -1804,7 +1803,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         // During the graph transition the logo band is replaced by a blurred overlay. Its opacity
         // falls and its blur grows with transitionWeight.
-        if (AppConfig.renderingActive && AppConfig.useDepthOfFieldEffect.getValue() && self.transitionWeight > 0.0F) {
+        if (AppConfig.useShaders && AppConfig.useDepthOfFieldEffect.getValue() && self.transitionWeight > 0.0F) {
             postProcessor.drawBlur(gl1, self.height / 3, self.width, self.height / 3, 1.0F - self.transitionWeight, 5.0F * self.transitionWeight);
         } else {
             GlShapes.drawTexture(gl1, self.logoTexture, 0.0D, self.height / 3, self.width, self.height / 3);
@@ -1834,7 +1833,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     rebuildPackageRects = false;
                 }
                 drawPackageFills(gl, treemapWeight);
-                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
+                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.useShaders) || AppConfig.texturedTreemaps) {
                     drawPackageTextures(gl, treemapWeight);
                 }
                 if (AppConfig.useTreemapLegends.getValue()) {
@@ -1851,7 +1850,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     rebuildClassRects = false;
                 }
                 drawClassFills(gl, nestedWeight);
-                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
+                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.useShaders) || AppConfig.texturedTreemaps) {
                     drawClassTextures(gl, nestedWeight);
                 }
                 if (AppConfig.useNestedTreemapLegends.getValue()) {
@@ -1866,7 +1865,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     rebuildClassRects = false;
                 }
                 drawClassFills(gl, graphWeight);
-                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.renderingActive) || AppConfig.pendingReset) {
+                if (((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.useShaders) || AppConfig.texturedTreemaps) {
                     drawClassTextures(gl, graphWeight);
                 }
                 if (AppConfig.useNestedTreemapLegends.getValue()) {
@@ -2011,7 +2010,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glOrtho(0.0D, width, height, 0.0D, -1.0D, 1.0D);
         gl.glMatrixMode(GL.GL_MODELVIEW);
         gl.glFlush();
-        if (AppConfig.renderingActive && AppConfig.useDepthOfFieldEffect.getValue()) {
+        if (AppConfig.useShaders && AppConfig.useDepthOfFieldEffect.getValue()) {
             postProcessor.setBlur(gl, width, height, logoTexture, BlurType.FULL_BLUR);
         }
         // Label lists are recompiled on every resize because the font depends on the canvas size.
@@ -2068,8 +2067,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         boolean altDown;
         TreeMapCanvas self = this;
         int keycode = keyevent.getKeyCode();
-        // The modifier is Ctrl, or Meta when capabilityCheckB is set.
-        if (!AppConfig.capabilityCheckB) {
+        // The modifier is Ctrl, or Meta on Mac OS X.
+        if (!AppConfig.isMacOSX) {
             altDown = keyevent.isControlDown();
         } else {
             altDown = keyevent.isMetaDown();

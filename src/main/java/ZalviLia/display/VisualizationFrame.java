@@ -201,13 +201,14 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     }
 
     /**
-     * Returns false at the first library failing its check. nativeLibraryNames and sampleSizeTable
-     * are read by the same index, so sampleSizeTable needs at least as many entries.
+     * Returns false at the first library failing its check. nativeLibraryNames and
+     * nativeLibrarySizes are read by the same index, so nativeLibrarySizes needs at least as many
+     * entries.
      * checkEnvironment runs only after every library passes.
      */
     private static boolean verifyNativeLibraries() {
         for(int i = 0; i < AppConfig.nativeLibraryNames.length; i++) {
-            if (!EnvironmentInfo.checkLibrary(AppConfig.nativeLibraryNames[i], AppConfig.sampleSizeTable[i])) {
+            if (!EnvironmentInfo.checkLibrary(AppConfig.nativeLibraryNames[i], AppConfig.nativeLibrarySizes[i])) {
                 return false;
             }
         }

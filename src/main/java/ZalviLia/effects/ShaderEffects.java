@@ -119,7 +119,7 @@ public final class ShaderEffects {
 
         // GLSL 1.20 header. The gpu_shader4 flag follows extension support; the spot-circle
         // random-texture define is always 0.
-        final String versionString = "#version 120\n#define GPU_SHADER4_COMPATIBILITY_CONDITION " + (ShaderUtil.containsShader("GL_EXT_gpu_shader4") ? "1" : "0") + "\n#define USE_SPOT_CIRCLE_RANDOM_2D_TEXTURE_CONDITION " + 0 + "\n";
+        final String versionString = "#version 120\n#define GPU_SHADER4_COMPATIBILITY_CONDITION " + (ShaderUtil.hasExtension("GL_EXT_gpu_shader4") ? "1" : "0") + "\n#define USE_SPOT_CIRCLE_RANDOM_2D_TEXTURE_CONDITION " + 0 + "\n";
 
         final EffectType[] effectArray = EffectType.values();
 
@@ -569,7 +569,7 @@ public final class ShaderEffects {
                 g.glHint(GL.GL_FOG_HINT, GL.GL_FASTEST);
                 g.glHint(GL.GL_GENERATE_MIPMAP_HINT, GL.GL_FASTEST);
 
-                if (!AppConfig.autoSave && AppConfig.renderingActive) {
+                if (!AppConfig.atiOrAmdVendor && AppConfig.useShaders) {
                     g.glHint(GL.GL_FRAGMENT_SHADER_DERIVATIVE_HINT, GL.GL_FASTEST);
                 }
             }
@@ -603,7 +603,7 @@ public final class ShaderEffects {
                 g.glHint(GL.GL_FOG_HINT, GL.GL_NICEST);
                 g.glHint(GL.GL_GENERATE_MIPMAP_HINT, GL.GL_NICEST);
 
-                if (!AppConfig.autoSave && AppConfig.renderingActive) {
+                if (!AppConfig.atiOrAmdVendor && AppConfig.useShaders) {
                     g.glHint(GL.GL_FRAGMENT_SHADER_DERIVATIVE_HINT, GL.GL_NICEST);
                 }
             }

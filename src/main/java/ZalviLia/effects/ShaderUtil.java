@@ -18,9 +18,9 @@ public final class ShaderUtil
 	private static final IntBuffer vertexLengthBuffer = BufferUtil.newIntBuffer(1);
 	private static final IntBuffer fragmentLengthBuffer = BufferUtil.newIntBuffer(1);
 
-	public static boolean containsShader(String name)
+	public static boolean hasExtension(String name)
 	{
-		for (String item : AppConfig.recentFiles)
+		for (String item : AppConfig.glExtensions)
 			if (item.contains(name))
 				return true;
 		return false;

@@ -24,12 +24,12 @@ public final class AppConfig
 
 	// Settings detected from system information.
 
-	/** Capability flag detected from the environment. */
-	public static final boolean capabilityCheckA = ZalviLia.util.EnvironmentInfo.checkCapabilityA();
+	/** Are we running on Windows? */
+	public static final boolean isWindows = ZalviLia.util.EnvironmentInfo.isWindows();
 
 	/**
-	 * Static initializers run in textual order, so checkEnvironment runs after checkCapabilityA
-	 * and before checkCapabilityB and checkCapabilityC; moving this block or those fields changes
+	 * Static initializers run in textual order, so checkEnvironment runs after isWindows and
+	 * before isMacOSX and isLinux; moving this block or those fields changes
 	 * that order. Every Preference field in this class registers itself with PreferenceRegistry as
 	 * the class initializes. The treemap layout preferences default to treemapLayout.ordinal() +
 	 * 1, so SQUARIFIED, ordinal 5, is stored as 6. treemapLayout must stay declared above those
@@ -40,11 +40,11 @@ public final class AppConfig
 		ZalviLia.util.EnvironmentInfo.checkEnvironment();
 	}
 
-	/** Capability flag detected from the environment. */
-	public static final boolean capabilityCheckB = ZalviLia.util.EnvironmentInfo.checkCapabilityB();
+	/** Are we running on Mac OS X? */
+	public static final boolean isMacOSX = ZalviLia.util.EnvironmentInfo.isMacOSX();
 
-	/** Capability flag detected from the environment. */
-	public static final boolean capabilityCheckC = ZalviLia.util.EnvironmentInfo.checkCapabilityC();
+	/** Are we running on Linux? */
+	public static final boolean isLinux = ZalviLia.util.EnvironmentInfo.isLinux();
 
 	/** Should we debug the system? */
 	public static boolean debugFlag = false;
@@ -52,8 +52,8 @@ public final class AppConfig
 	/** Names of native libraries to use to bridge Java and OpenGL graphics system. */
 	public static final String[] nativeLibraryNames = new String[] { "gluegen-rt", "jogl_awt", "jogl", "jogl_cg" };
 
-	/** The sample size table. */
-	public static final long[][] sampleSizeTable = new long[][] {
+	/** Known file sizes of each native library, in the order of nativeLibraryNames. */
+	public static final long[][] nativeLibrarySizes = new long[][] {
 		{ 20480L, 7680L, 7199L, 9506L, 49800L },
 		{ 20480L, 9216L, 8997L, 11713L, 50312L },
 		{ 315392L, 351232L, 1212542L, 1336663L, 2838744L },
@@ -172,85 +172,85 @@ public final class AppConfig
 	/** Should we apply the LCD effect at a old style way? */
 	public static final BooleanPreference useOldStyleLcdEffect = new BooleanPreference(false, "use_old_style_lcd_effect");
 
-	/** Indicating if the renderer should be rendering or not. */
-	public static boolean renderingActive = true;
+	/** Should the shader effects be used? Cleared when the OpenGL version is below 2.1. */
+	public static boolean useShaders = true;
 
-	/** Flag signifying if any experimental feature is switched on. */
-	public static boolean optionalFeatureFlag = false;
+	/** Is GL_ARB_texture_rectangle available? */
+	public static boolean textureRectangleSupported = false;
 
-	/** Should we print out as much as possible to the terminal? */
-	public static boolean verboseLogging = false;
+	/** Is GL_EXT_framebuffer_object available? */
+	public static boolean framebufferObjectSupported = false;
 
-	/** Last used file path. */
-	public static String lastFilePath = "";
+	/** OpenGL vendor string. */
+	public static String glVendor = "";
 
-	/** Last used directory path. */
-	public static String lastDirectoryPath = "";
+	/** OpenGL renderer string. */
+	public static String glRenderer = "";
 
-	/** Last used export path. */
-	public static String lastExportPath = "";
+	/** OpenGL version string. */
+	public static String glVersion = "";
 
-	/** List of recently used files. */
-	public static String[] recentFiles = null;
+	/** OpenGL extension names. */
+	public static String[] glExtensions = null;
 
-	/** Is auto saving active? */
-	public static boolean autoSave = false;
+	/** Is the OpenGL vendor ATI or AMD? Then the shader derivative hint is not set. */
+	public static boolean atiOrAmdVendor = false;
 
-	/** Name of the currently loaded project. */
-	public static String currentProjectName = "";
+	/** OpenGL shading language version string. */
+	public static String glslVersion = "";
 
-	// Application state values.
+	// OpenGL implementation limits.
 
-	/** State value 0 storage. */
-	public static int stateValue0 = 0;
+	/** GL_MAX_DRAW_BUFFERS. */
+	public static int maxDrawBuffers = 0;
 
-	/** State value 1 storage. */
-	public static int stateValue1 = 0;
+	/** GL_MAX_COLOR_ATTACHMENTS_EXT. */
+	public static int maxColorAttachments = 0;
 
-	/** State value 2 storage. */
-	public static int stateValue2 = 0;
+	/** GL_AUX_BUFFERS. */
+	public static int auxBuffers = 0;
 
-	/** State value 3 storage. */
-	public static int stateValue3 = 0;
+	/** GL_MAX_TEXTURE_UNITS. */
+	public static int maxTextureUnits = 0;
 
-	/** State value 4 storage. */
-	public static int stateValue4 = 0;
+	/** GL_MAX_VERTEX_ATTRIBS. */
+	public static int maxVertexAttribs = 0;
 
-	/** State value 5 storage. */
-	public static int stateValue5 = 0;
+	/** GL_MAX_VERTEX_UNIFORM_COMPONENTS. */
+	public static int maxVertexUniformComponents = 0;
 
-	/** State value 6 storage. */
-	public static int stateValue6 = 0;
+	/** GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS. */
+	public static int maxVertexTextureImageUnits = 0;
 
-	/** State value 7 storage. */
-	public static int stateValue7 = 0;
+	/** GL_MAX_VARYING_FLOATS. */
+	public static int maxVaryingFloats = 0;
 
-	/** State value 8 storage. */
-	public static int stateValue8 = 0;
+	/** GL_MAX_TEXTURE_IMAGE_UNITS. */
+	public static int maxTextureImageUnits = 0;
 
-	/** State value 9 storage. */
-	public static int stateValue9 = 0;
+	/** GL_MAX_TEXTURE_COORDS. */
+	public static int maxTextureCoords = 0;
 
-	/** State value 10 storage. */
-	public static int stateValue10 = 0;
+	/** GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS. */
+	public static int maxCombinedTextureImageUnits = 0;
 
-	/** State value 11 storage. */
-	public static int stateValue11 = 0;
+	/** GL_MAX_FRAGMENT_UNIFORM_COMPONENTS. */
+	public static int maxFragmentUniformComponents = 0;
 
-	/** State value 12 storage. */
-	public static int stateValue12 = 0;
+	/** GL_MAX_3D_TEXTURE_SIZE. */
+	public static int max3dTextureSize = 0;
 
-	/** State value 13 storage. */
-	public static int stateValue13 = 0;
+	/** GL_MAX_RECTANGLE_TEXTURE_SIZE_ARB. */
+	public static int maxRectangleTextureSize = 0;
 	
-	/** State value 14 storage. */
-	public static int stateValue14 = 0;
+	/** GL_MAX_TEXTURE_SIZE. */
+	public static int maxTextureSize = 0;
 	
-	/** State value 15 storage. */
-	public static int stateValue15 = 0;
+	/** GL_MAX_RENDERBUFFER_SIZE_EXT. */
+	public static int maxRenderbufferSize = 0;
 
-	/** Is a reset of configuration pending to be done? */
-	public static boolean pendingReset = false;
+	/** Should the treemaps be drawn textured with the OpenGL logo, which is then also the bump noise source? */
+	public static boolean texturedTreemaps = false;
 
 	/** Are quick tooltips enabled? */
 	public static boolean tooltipsEnabled = true;

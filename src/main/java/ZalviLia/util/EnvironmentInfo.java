@@ -13,17 +13,17 @@ public final class EnvironmentInfo {
 	private static final String osName = System.getProperty("os.name", "").toLowerCase();
 
 	/** @return true on Windows. */
-	public static boolean checkCapabilityA() {
+	public static boolean isWindows() {
 		return osName.startsWith("windows");
 	}
 
 	/** @return true on Mac OS X, where Meta takes the place of Ctrl. */
-	public static boolean checkCapabilityB() {
+	public static boolean isMacOSX() {
 		return osName.startsWith("mac os x");
 	}
 
 	/** @return true on Linux. */
-	public static boolean checkCapabilityC() {
+	public static boolean isLinux() {
 		return osName.startsWith("linux");
 	}
 
@@ -34,7 +34,7 @@ public final class EnvironmentInfo {
 	public static void checkEnvironment() {
 		JPopupMenu.setDefaultLightWeightPopupEnabled(false);
 		ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
-		if (checkCapabilityA())
+		if (isWindows())
 			System.setProperty("sun.java2d.noddraw", "true");
 	}
 

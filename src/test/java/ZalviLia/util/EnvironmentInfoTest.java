@@ -54,7 +54,7 @@ class EnvironmentInfoTest {
 
 	@Test
 	void macOnlyCapabilityAndConfigDirectoryEndingInSeparator() {
-		assertEquals(System.getProperty("os.name").startsWith("Mac OS X"), EnvironmentInfo.checkCapabilityB());
+		assertEquals(System.getProperty("os.name").startsWith("Mac OS X"), EnvironmentInfo.isMacOSX());
 		assertTrue(EnvironmentInfo.getConfigDirectory().endsWith(File.separator));
 	}
 
