@@ -37,7 +37,7 @@ final class AmbienceTask implements Runnable {
         // Any failure leaves the ambience silent, though the toggle and track name may already be
         // set.
         try {
-            // The choice is stored on the canvas so that SceneUpdateTask later fades the same
+            // The choice is stored on the canvas so that CloseTask later fades the same
             // track.
             scene.ambienceToggle = RandomUtil.nextBoolean();
             scene.ambienceTrack = "Ambience-Track"
@@ -45,11 +45,11 @@ final class AmbienceTask implements Runnable {
             /*
              * Set appropriate position for the sound and fade it in.
              */
-            scene.settings.getSampleData().setListener(scene.ambienceTrack, ambienceSource);
+            scene.frame.getSampleData().setListener(scene.ambienceTrack, ambienceSource);
             // The volume is zeroed before play so the fade rises from silence.
-            scene.settings.getSampleData().setVolume(scene.ambienceTrack, 0.0f);
-            scene.settings.getSampleData().play(scene.ambienceTrack);
-            scene.settings.getSampleData().fade(scene.ambienceTrack, AppConfig.soundVolume.getValue());
+            scene.frame.getSampleData().setVolume(scene.ambienceTrack, 0.0f);
+            scene.frame.getSampleData().play(scene.ambienceTrack);
+            scene.frame.getSampleData().fade(scene.ambienceTrack, AppConfig.soundVolume.getValue());
         } catch (final Exception ignored) {
             /*
              * Error condition. Ignore.

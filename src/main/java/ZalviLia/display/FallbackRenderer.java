@@ -13,7 +13,7 @@ final class FallbackRenderer extends Canvas implements RenderSurface {
     public static final long serialVersionUID = 111222333444555668L;
 
     @Override
-    public final void render() {}
+    public final void takeScreenshot() {}
     @Override
     public final void stop() {}
     @Override

@@ -77,19 +77,19 @@ final class InitTask implements Runnable {
         // The font size follows the resolution. Both sides below 640x480, or exactly 640x480,
         // 800x600 or 1024x768, pick entries 0 to 3. Any other size, such as 640x400, takes entry
         // 4.
-        final float fontSize = (panel.config.width < 640
-                && panel.config.height < 480)
-                        ? RenderSurface.keyCodes[0]
-                        : (panel.config.width == 640
-                                && panel.config.height == 480)
-                                        ? RenderSurface.keyCodes[1]
-                                        : (panel.config.width == 800
-                                                && panel.config.height == 600)
-                                                        ? RenderSurface.keyCodes[2]
-                                                        : (panel.config.width == 1024
-                                                                && panel.config.height == 768)
-                                                                        ? RenderSurface.keyCodes[3]
-                                                                        : RenderSurface.keyCodes[4];
+        final float fontSize = (panel.frame.width < 640
+                && panel.frame.height < 480)
+                        ? RenderSurface.fontSizes[0]
+                        : (panel.frame.width == 640
+                                && panel.frame.height == 480)
+                                        ? RenderSurface.fontSizes[1]
+                                        : (panel.frame.width == 800
+                                                && panel.frame.height == 600)
+                                                        ? RenderSurface.fontSizes[2]
+                                                        : (panel.frame.width == 1024
+                                                                && panel.frame.height == 768)
+                                                                        ? RenderSurface.fontSizes[3]
+                                                                        : RenderSurface.fontSizes[4];
         panel.font = baseFont.deriveFont(style, fontSize);
         /*
          * Create a new background image.
@@ -108,8 +108,8 @@ final class InitTask implements Runnable {
          */
         RenderPanel.sceneRenderer = new PlasmaEffect();
         // Half the panel size, matching the area that RenderPanel.run draws the effect into.
-        RenderPanel.sceneRenderer.initialize(panel.config.width / 2,
-                panel.config.height / 2);
+        RenderPanel.sceneRenderer.initialize(panel.frame.width / 2,
+                panel.frame.height / 2);
         /*
          * Create and start a new asynchronous rendering thread.
          */

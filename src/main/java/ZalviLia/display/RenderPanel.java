@@ -33,7 +33,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 	/**
 	 * Configuration associated with panel.
 	 */
-	VisualizationFrame config = null;
+	VisualizationFrame frame = null;
 
 	/**
 	 * Sample scene renderer.
@@ -147,14 +147,14 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 	/**
 	 * Constructor.
 	 * 
-	 * @param conf			A VisualizationFrame instance.
+	 * @param frame			A VisualizationFrame instance.
 	 * @param frameDuration	Time taken to render a frame. This is determined by
 	 *                      the configured FPS requested by the application.
 	 */
-	public RenderPanel(final VisualizationFrame conf, final long frameDuration) {
+	public RenderPanel(final VisualizationFrame frame, final long frameDuration) {
 		// Everything else is set up later on the event dispatch thread by InitTask. Until that
 		// task has run, font, the images, sceneRenderer and both threads are null.
-		config = conf;
+		this.frame = frame;
 		frameNanos = frameDuration;
 		SwingUtilities.invokeLater(new InitTask(this));
 	}
@@ -191,7 +191,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 	 * No implementation.
 	 */
 	@Override
-	public final void render() {
+	public final void takeScreenshot() {
 	}
 
 	/**
@@ -229,13 +229,13 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 		/*
 		 * Clean up before exitting.
 		 */
-		if (config.fullScreen) {
-			config.restoreDisplayMode();
-			config.exitFullScreen();
+		if (frame.fullScreen) {
+			frame.restoreDisplayMode();
+			frame.exitFullScreen();
 		} else {
-			config.dispose();
+			frame.dispose();
 		}
-		config.exit(0);
+		frame.exit(0);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 				// not displayable. In that case nothing is drawn, but the timing below still runs.
 				// The buffer keeps the size from its first successful creation.
 				if (backBuffer == null) {
-					backBuffer = createImage(config.width, config.height);
+					backBuffer = createImage(frame.width, frame.height);
 					if (backBuffer == null) {
 						break renderFrame;
 					} else {
@@ -328,7 +328,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 				 */
 				bufferG2d.setColor(Color.BLACK);
 				// The buffer is reused, so it must be cleared every frame.
-				bufferG2d.fillRect(0, 0, config.width, config.height);
+				bufferG2d.fillRect(0, 0, frame.width, frame.height);
 				/*
 				 * Render the sample scene if required.
 				 */
@@ -337,15 +337,15 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 					 * Render a background.
 					 */
 					Link.drawImageOrPlaceholder(bufferG2d, sceneImage, 0, 0,
-							config.width, config.height);
+							frame.width, frame.height);
 					/*
 					 * Render the plasma-effect centred, at half the width and
 					 * height of the panel.
 					 */
 					Link.drawImageOrPlaceholder(bufferG2d, sceneRenderer.getImage(),
-							(int) (config.width * 0.25),
-							(int) (config.height * 0.25), config.width / 2,
-							config.height / 2);
+							(int) (frame.width * 0.25),
+							(int) (frame.height * 0.25), frame.width / 2,
+							frame.height / 2);
 				}
 				/*
 				 * Render profiling information if required.
@@ -356,19 +356,19 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 					 */
 					final String[] profileTexts = {
 							" - Profile Mode - ",
-							"Resol:    " + Integer.toString(config.width) + " x "
-									+ Integer.toString(config.height),
+							"Resol:    " + Integer.toString(frame.width) + " x "
+									+ Integer.toString(frame.height),
 							"Color Depth: "
-									+ ((config.fullScreen)
-											? Integer.toString(config.bitDepth) : "n/a"),
+									+ ((frame.fullScreen)
+											? Integer.toString(frame.bitDepth) : "n/a"),
 							"Refresh Rate: "
-									+ ((config.fullScreen)
-											? Integer.toString(config.refreshRate) : "n/a"),
+									+ ((frame.fullScreen)
+											? Integer.toString(frame.refreshRate) : "n/a"),
 							"Buffer Mode: DB", 
 							"Frameskip:  OFF",
 							"MultiCore: " 
 									+ ((AppConfig.multiCoreAvailable) ? "ON" : "OFF"),
-							"Target  FPS:  " + config.tickRate,
+							"Target  FPS:  " + frame.tickRate,
 							"Current FPS: " + decimalFormat.format(fps), };
 					// The box behind the text is sized from the widest and the tallest line.
 					double maxWidth = 0;
@@ -391,7 +391,7 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 					// gives 4. The 2x2 background is stretched to the text width plus the margin,
 					// and to 1.3 line heights per line plus half a line plus the margin. The two
 					// size arguments are a width and a height, not corner coordinates.
-					final int xOffset = (int) (0.005 * config.width);
+					final int xOffset = (int) (0.005 * frame.width);
 					/*
 					 * Render a transparent background for text.
 					 */
@@ -477,8 +477,8 @@ public final class RenderPanel extends JPanel implements RenderSurface {
 			// frame; it is capped there.
 			if ((now - lastFpsNanos) / 1000000 > 1000) {
 				fps = frameCounter - lastFrameCounter;
-				if (fps > config.tickRate) {
-					fps = config.tickRate;
+				if (fps > frame.tickRate) {
+					fps = frame.tickRate;
 				}
 				lastFrameCounter = frameCounter;
 				lastFpsNanos = now;

@@ -21,9 +21,10 @@ public interface RenderSurface
     long serialVersionUID = 111222333444555667L;
 
     /**
-     * Interface fields are static and final, but the array's contents can still be changed.
+     * Sizes of the overlay font, by screen resolution. Interface fields are static and final, but
+     * the array's contents can still be changed.
      */
-    int[] keyCodes = {
+    int[] fontSizes = {
             9,
             10,
             11,
@@ -34,9 +35,9 @@ public interface RenderSurface
     DecimalFormat decimalFormat = new DecimalFormat("0.##");
 
     /**
-     * Main method to render in implementing class.
+     * Asks for a screenshot of the rendered scene.
      */
-    void render();
+    void takeScreenshot();
 
     /**
      * Called from VisualizationFrame.windowClosing.

@@ -26,6 +26,6 @@ final class SceneInitTask implements Runnable {
     public final void run() {
     	// All setup lives in the canvas; this task only carries the reference so it can be queued
     	// as a Runnable.
-    	scene.initComponentsFull();
+    	scene.initListeners();
     }
 }

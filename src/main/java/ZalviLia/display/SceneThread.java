@@ -32,10 +32,10 @@ final class SceneThread extends Thread implements Runnable {
      */
     @Override
     public final void run() {
-        // The mouse listener is installed from this thread before the loop starts.
-        scene.initMouseListener();
-        // Clearing throttleReady ends the loop once the thread is not parked.
-        while (scene.throttleReady) {
+        // The thread marks itself ready before the loop starts.
+        scene.markSceneThreadReady();
+        // Clearing sceneThreadReady ends the loop once the thread is not parked.
+        while (scene.sceneThreadReady) {
             try {
                 /*
                  * Update the scene asynchronously while animating.

@@ -83,25 +83,25 @@ import ZalviLia.util.TextureCache;
 public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, RenderSurface, GLEventListener {
 
     public static final long serialVersionUID = 111222333444555669L;
-    public VisualizationFrame settings = null;
+    public VisualizationFrame frame = null;
     private static final GLU glu = new GLU();
     private static final GLUT glut = new GLUT();
-    private static final int[] fontSizes = {
+    private static final int[] bitmapFonts = {
         GLUT.BITMAP_HELVETICA_10,
         GLUT.BITMAP_HELVETICA_12,
         GLUT.BITMAP_HELVETICA_18};
-    private static final Color highlightColor = Color.CYAN;
-    private static final int[] baseLists = new int[1];
+    private static final Color labelColor = Color.CYAN;
+    private static final int[] nodeLists = new int[1];
     private int lastGlError = 0;
     private int glError = 0;
-    private static PlasmaEffect rectLayout = null;
-    private static ParticleSystem driftState = null;
+    private static PlasmaEffect plasma = null;
+    private static ParticleSystem particles = null;
     public static ShaderEffects postProcessor = null;
     private Thread renderThread = null;
     private volatile boolean running = false;
     volatile boolean paused = false;
-    private SceneThread throttle = null;
-    volatile boolean throttleReady = false;
+    private SceneThread sceneThread = null;
+    volatile boolean sceneThreadReady = false;
     private long startNanos = 0L;
     private long lastFpsNanos = 0L;
     private long frameCount = 0L;
@@ -147,14 +147,14 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     private TreeNodeProvider classLayout = null;
     private LayoutRegistry graphLayout = null;
     private volatile boolean needsLayout = false;
-    volatile boolean staticMode = false;
+    volatile boolean closing = false;
     private float treemapWeight = 0.0F;
     private float nestedWeight = 0.0F;
     private float transitionWeight = 0.0F;
     private float graphWeight = 0.0F;
     private float graphAlpha = 0.0F;
-    private float[] jitterX = null;
-    private float[] jitterY = null;
+    private float[] packageJitter = null;
+    private float[] classJitter = null;
     private int packageCount = 0;
     private int classCount = 0;
     private boolean manyPackages = false;
@@ -180,23 +180,23 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     private double pickW = 0.0;
     private double pickH = 0.0;
     private volatile boolean pickRequested = false;
-    private GraphNode hoveredRect = null;
-    private String hoveredPackage = "";
-    private String hoveredClass = "";
+    private GraphNode hoveredNode = null;
+    private String hoveredName = "";
+    private String hoveredLabel = "";
     private final TooltipPopup tooltip = new TooltipPopup();
     private final ScheduledExecutorService tooltipExecutor = Executors.newScheduledThreadPool(1);
     private ScheduledFuture tooltipTask = null;
     private boolean tooltipShowing = false;
     private HashSet highlightedCallers = new HashSet();
-    private HashMap callerRects = new HashMap();
+    private HashMap callerNodes = new HashMap();
     private HashSet highlightedCallees = new HashSet();
-    private HashMap calleeRects = new HashMap();
+    private HashMap calleeNodes = new HashMap();
     private double hoverX = 0.0;
     private double hoverY = 0.0;
 
-    public TreeMapCanvas(VisualizationFrame settings, long frameNanos) {
+    public TreeMapCanvas(VisualizationFrame frame, long frameNanos) {
         super(createCapabilities());
-        this.settings = settings;
+        this.frame = frame;
         this.frameNanos = frameNanos;
         // A swap interval of 1 ties buffer swaps to the display refresh, and 0 swaps at once.
         vsync = AppConfig.useVsync.getValue();
@@ -235,19 +235,18 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         overlayTexture = TextureCache.createTextureFlushed(image, true);
         Font font = getFont();
-        TreeMapCanvas self = this;
         // The size step depends on exact resolutions. Below 640x480 on both sides is step 0,
         // exactly 640x480 is step 1, 800x600 is step 2 and 1024x768 is step 3. Everything else,
         // including in-between sizes, uses step 4.
-        float fontSize = settings.width < 640 && self.settings.height < 480
-                ? keyCodes[0]
-                : self.settings.width == 640 && self.settings.height == 480
-                        ? keyCodes[1]
-                        : self.settings.width == 800 && self.settings.height == 600
-                                ? keyCodes[2]
-                                : self.settings.width == 1024 && self.settings.height == 768
-                                        ? keyCodes[3]
-                                        : keyCodes[4];
+        float fontSize = frame.width < 640 && frame.height < 480
+                ? fontSizes[0]
+                : frame.width == 640 && frame.height == 480
+                        ? fontSizes[1]
+                        : frame.width == 800 && frame.height == 600
+                                ? fontSizes[2]
+                                : frame.width == 1024 && frame.height == 768
+                                        ? fontSizes[3]
+                                        : fontSizes[4];
         Font font2 = font.deriveFont(Font.BOLD | Font.ITALIC, fontSize);
         textRenderer = new TextRenderer(font2, useAntialias, false);
     }
@@ -284,17 +283,17 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         if (!AppConfig.useShaders) {
             // Without shaders a CPU plasma is used at half the canvas resolution.
-            rectLayout = new PlasmaEffect();
-            rectLayout.initialize(settings.width / 2, settings.height / 2);
+            plasma = new PlasmaEffect();
+            plasma.initialize(frame.width / 2, frame.height / 2);
         } else {
             if (AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
-                jitterX = new float[packageCount];
+                packageJitter = new float[packageCount];
                 for (int i = 0; i < packageCount; i++) {
-                    jitterX[i] = 100.0F * RandomUtil.nextFloat();
+                    packageJitter[i] = 100.0F * RandomUtil.nextFloat();
                 }
-                jitterY = new float[classCount];
+                classJitter = new float[classCount];
                 for (int i = 0; i < classCount; i++) {
-                    jitterY[i] = 100.0F * RandomUtil.nextFloat();
+                    classJitter[i] = 100.0F * RandomUtil.nextFloat();
                 }
                 // With texturedTreemaps the loaded image doubles as the noise source. Otherwise a
                 // 1024x1024 filled image is created.
@@ -308,7 +307,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             }
             postProcessor = new ShaderEffects(gl, AppConfig.framebufferObjectSupported);
             postProcessor.startPlasma();
-            postProcessor.startSpotCircle(settings.width, settings.height, settings.width / 2.0F, settings.height / 2.0F, -10.0F, false);
+            postProcessor.startSpotCircle(frame.width, frame.height, frame.width / 2.0F, frame.height / 2.0F, -10.0F, false);
             if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
                 postProcessor.setNoiseSource(gl, noiseImage, noiseTexture, !AppConfig.texturedTreemaps, !AppConfig.texturedTreemaps ? 0.001F : 0.003F);
             } else if (AppConfig.useVoronoiCellEffect.getValue()) {
@@ -320,13 +319,12 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 postProcessor.setBlur(gl, width, height, logoTexture, BlurType.FULL_BLUR);
             }
         }
-        ParticleSystem particles = new ParticleSystem();
-        driftState = particles;
+        particles = new ParticleSystem();
         particles.config = new ParticleConfig();
         particles.offsetX = 0.0F;
         particles.offsetY = 0.0F;
         // Drift starts with a non-negative step, so the particles first move with the mouse.
-        particles.baseAlpha = Math.abs(particles.baseAlpha);
+        particles.driftStep = Math.abs(particles.driftStep);
         particles.dx = new float[particles.config.count];
         particles.dy = new float[particles.config.count];
         particles.life = new float[particles.config.count];
@@ -396,15 +394,15 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glEndList();
     }
 
-    private static void createBaseLists(GL gl) {
-        for (int i = 0; i < baseLists.length; i++) {
-            baseLists[i] = gl.glGenLists(1);
+    private static void createNodeLists(GL gl) {
+        for (int i = 0; i < nodeLists.length; i++) {
+            nodeLists[i] = gl.glGenLists(1);
         }
     }
 
     private void buildNodeLists(GL gl) {
         FloatBuffer vertexBuf = BufferUtil.newFloatBuffer(20);
-        for (int i = 0; i < baseLists.length; i++) {
+        for (int i = 0; i < nodeLists.length; i++) {
             Texture tex = nodeTexture;
             TextureCoords coords = tex.getImageTexCoords();
             float tx1 = coords.left();
@@ -415,8 +413,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             float y1 = tex.getImageHeight();
             float x2 = 0.0F;
             float y2 = 0.0F;
-            gl.glDeleteLists(baseLists[i], 1);
-            gl.glNewList(baseLists[i], GL.GL_COMPILE);
+            gl.glDeleteLists(nodeLists[i], 1);
+            gl.glNewList(nodeLists[i], GL.GL_COMPILE);
             // Quad from (0,0) to the image size. The bottom texture row goes to the larger y
             // because the ortho projection has y growing downward.
             vertexBuf.put(new float[]{tx1, ty2, x2, y1, 0.0F, tx2, ty2, x1, y1, 0.0F, tx2, ty1, x1, y2, 0.0F, tx1, ty1, x2, y2, 0.0F}).rewind();
@@ -431,7 +429,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
      * accumulates with +=, so this must run once per canvas.
      */
     private void initModels() {
-        packageModel = new TreeMapModel(settings.getConfig());
+        packageModel = new TreeMapModel(frame.getTree());
         packageCount = packageModel.getNodes().length;
         manyPackages = packageCount > 100;
         // Layout choices 1 to 7; any other value falls back to BinaryTreeLayout.
@@ -453,9 +451,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             packageLayout = new BinaryTreeLayout();
         }
         // The config's second value is used only as the initial map capacity.
-        classModels = new HashMap(((Integer) settings.getConfig().second).intValue());
-        for (String id : (Set<String>) settings.getProperties().keySet()) {
-            TreeNodeProvider model = new TreeMapModel((Triple) settings.getProperties().get(id));
+        classModels = new HashMap(((Integer) frame.getTree().second).intValue());
+        for (String id : (Set<String>) frame.getPackageTrees().keySet()) {
+            TreeNodeProvider model = new TreeMapModel((Triple) frame.getPackageTrees().get(id));
             classCount += model.getNodes().length;
             classModels.put(id, model);
         }
@@ -483,14 +481,14 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     private void drawProfileOverlay(GL gl) {
         String[] lines = {" - Profile Mode - ",
             new StringBuilder("Resol:    ").append(Integer.toString(width)).append(" x ").append(Integer.toString(height)).toString(),
-            new StringBuilder("Color Depth: ").append(settings.fullScreen ? Integer.toString(settings.bitDepth) : "n/a").toString(),
-            new StringBuilder("Refresh Rate: ").append(settings.fullScreen ? Integer.toString(settings.refreshRate) : "n/a").toString(),
+            new StringBuilder("Color Depth: ").append(frame.fullScreen ? Integer.toString(frame.bitDepth) : "n/a").toString(),
+            new StringBuilder("Refresh Rate: ").append(frame.fullScreen ? Integer.toString(frame.refreshRate) : "n/a").toString(),
             "Buffer Mode: DB",
             "Frameskip:  OFF",
             new StringBuilder("MultiCore: ").append(AppConfig.multiCoreAvailable ? "ON" : "OFF").toString(),
             new StringBuilder("Shaders: ").append(AppConfig.useShaders ? "ON" : "OFF").toString(),
             new StringBuilder("VSynch: ").append(vsync ? "ON" : "OFF").toString(),
-            new StringBuilder("Target  FPS:  ").append(settings.tickRate).toString(),
+            new StringBuilder("Target  FPS:  ").append(frame.tickRate).toString(),
             new StringBuilder("Current FPS: ").append(decimalFormat.format(fps)).toString()};
         double maxWidth = 0.0;
         double maxHeight = 0.0;
@@ -504,7 +502,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 maxHeight = bounds.getHeight();
             }
         }
-        int border = (int) (0.005 * settings.width);
+        int border = (int) (0.005 * frame.width);
         gl.glLoadIdentity();
         // Box height is 1.3 line heights per line plus half a line. Example: 11 lines of height 14
         // give 1.3 * 14 * 11 + 7 = 207 pixels. The border is 0.5% of the width, 4 pixels at 800.
@@ -530,31 +528,30 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     @Override
-    public final void render() {
-        Thread resetThread = new Thread(new ResetFlagTask(this));
-        resetThread.setPriority(Thread.NORM_PRIORITY);
-        resetThread.start();
+    public final void takeScreenshot() {
+        Thread screenshotThread = new Thread(new ScreenshotTask(this));
+        screenshotThread.setPriority(Thread.NORM_PRIORITY);
+        screenshotThread.start();
     }
 
     @Override
     public final void stop() {
-        Thread stopThread = new Thread(new SceneUpdateTask(this));
+        Thread stopThread = new Thread(new CloseTask(this));
         stopThread.setPriority(Thread.NORM_PRIORITY);
         stopThread.start();
     }
 
     /**
      * Stops the loop threads before deleting GL objects. In multi-core mode it waits 50 ms so the
-     * throttle thread can notice. It runs inside display with the context current, and only after
+     * scene thread can notice. It runs inside display with the context current, and only after
      * init, since it clears the outline buffers without null checks. Label lists exist only when
      * their counts exceed 100, hence the guards.
      */
     private void disposeResources(GL gl) {
-        TreeMapCanvas self = this;
         if (AppConfig.multiCoreAvailable) {
-            self.throttleReady = false;
+            sceneThreadReady = false;
         }
-        self.running = false;
+        running = false;
         if (AppConfig.multiCoreAvailable) {
             try {
                 TimeUnit.MILLISECONDS.sleep(50L);
@@ -563,9 +560,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             }
         }
         if (AppConfig.multiCoreAvailable) {
-            self.throttle = null;
+            sceneThread = null;
         }
-        self.renderThread = null;
+        renderThread = null;
         deletePackageOutlineLists(gl);
         packageOutlineLists.clear();
         packageOutlineLists = null;
@@ -582,23 +579,21 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             classLabelLists.clear();
             classLabelLists = null;
         }
-        GL gl1 = gl;
-        for (int i = 0; i < baseLists.length; i++) {
-            gl1.glDeleteLists(baseLists[i], 1);
+        for (int i = 0; i < nodeLists.length; i++) {
+            gl.glDeleteLists(nodeLists[i], 1);
         }
         if (selectBuffer != null) {
             selectBuffer.clear();
             selectBuffer = null;
         }
         if (!AppConfig.useShaders) {
-            rectLayout.release();
+            plasma.release();
         } else {
             postProcessor.dispose(gl);
         }
-        ParticleSystem ps = driftState;
-        gl.glDeleteLists(ps.displayList, 1);
-        if (ps.texture != null) {
-            ps.texture.dispose();
+        gl.glDeleteLists(particles.displayList, 1);
+        if (particles.texture != null) {
+            particles.texture.dispose();
         }
         overlayTexture.dispose();
         textRenderer.dispose();
@@ -620,14 +615,14 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         // resources.
         removeGLEventListener(this);
         removeMouseListener(this);
-        self.removeMouseMotionListener(self);
-        self.removeMouseWheelListener(self);
+        removeMouseMotionListener(this);
+        removeMouseWheelListener(this);
         removeKeyListener(this);
-        if (settings.fullScreen) {
+        if (frame.fullScreen) {
             VisualizationFrame.restoreDisplayMode();
             VisualizationFrame.exitFullScreen();
         } else {
-            settings.dispose();
+            frame.dispose();
         }
         VisualizationFrame.exit(0);
     }
@@ -635,7 +630,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     /**
      * Frame loop. It runs until running is cleared, which disposeResources does. In single-core
      * mode it advances the animation itself; in multi-core mode it only resumes or pauses the
-     * throttle thread under this object's lock. After display() it sleeps away the rest of
+     * scene thread under this object's lock. After display() it sleeps away the rest of
      * frameNanos.
      */
     @Override
@@ -654,8 +649,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             } else {
                 synchronized (this) {
                     if (animating) {
-                        if (throttle.isSignaled()) {
-                            throttle.resumeWork();
+                        if (sceneThread.isSignaled()) {
+                            sceneThread.resumeWork();
                         } else {
                             pauseFrames();
                         }
@@ -663,19 +658,18 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 }
             }
             display();
-            TreeMapCanvas self = this;
-            self.frameCount++;
+            frameCount++;
             long afterNanos = System.nanoTime();
             // Once more than 1000 ms have passed since the last sample, fps becomes the number of
             // frames drawn in that window. It is capped at the target tick rate, so the overlay
             // never shows more than the target.
-            if ((afterNanos - self.lastFpsNanos) / 1000000L > 1000L) {
-                self.fps = self.frameCount - self.lastFrameCount;
-                if (self.fps > self.settings.tickRate) {
-                    self.fps = self.settings.tickRate;
+            if ((afterNanos - lastFpsNanos) / 1000000L > 1000L) {
+                fps = frameCount - lastFrameCount;
+                if (fps > frame.tickRate) {
+                    fps = frame.tickRate;
                 }
-                self.lastFrameCount = self.frameCount;
-                self.lastFpsNanos = afterNanos;
+                lastFrameCount = frameCount;
+                lastFpsNanos = afterNanos;
             }
             // sleep for what is left of the frame, compensating for oversleeping in the previous frame
             long afterNanos2 = System.nanoTime();
@@ -710,9 +704,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     /**
-     * Pause locks this object, the same lock run() takes before checking the throttle. Resume is
-     * called by the SceneThread while it holds its own lock, so it takes no lock: taking this one
-     * there would deadlock against run().
+     * Pause locks this object, the same lock run() takes before checking the scene thread. Resume
+     * is called by the SceneThread while it holds its own lock, so it takes no lock: taking this
+     * one there would deadlock against run().
      */
     private synchronized void pauseFrames() {
         if (!paused) {
@@ -797,7 +791,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             graphLayout.clear();
             // The node spacing handed to the graph layout scales with the node sprite: 8 *
             // imageWidth / 270. A 270-pixel sprite gives 8.
-            graphLayout.layoutClusters(settings.getProperties(), packageModel, 8.0F * nodeTexture.getImageWidth() / 270.0F, 8.0F * nodeTexture.getImageHeight() / 270.0F);
+            graphLayout.layoutClusters(frame.getPackageTrees(), packageModel, 8.0F * nodeTexture.getImageWidth() / 270.0F, 8.0F * nodeTexture.getImageHeight() / 270.0F);
             if (AppConfig.useShaders && !postProcessor.isFinished()) {
                 postProcessor.startSpotCircle(width, height, width / 2.0F, height / 2.0F, -10.0F, false);
             }
@@ -808,10 +802,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         }
         if (AppConfig.useFunkyEffects.getValue()) {
             PlasmaEffect.cycleColor(clearColor);
-            driftState.update();
+            particles.update();
             if (!AppConfig.useShaders) {
                 PlasmaEffect.cycleColor(backgroundColor);
-                rectLayout.nextFrame();
+                plasma.nextFrame();
             } else {
                 postProcessor.advancePlasma();
             }
@@ -836,38 +830,37 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             rotation += spinDirection * 2.0F;
         }
         if (AppConfig.useSoundEngine.getValue()) {
-            TreeMapCanvas self = this;
             // Each sound window is a narrow weight band, e.g. nestedWeight in (0.01, 0.05). The
             // fired flag keeps it to one playback per entry, and isPlaying prevents overlapping
             // restarts. The zoom direction picks between zoom-in and zoom-out samples.
-            if (self.nestedWeight > 0.01F && self.nestedWeight < 0.05F && !self.zoomIn1Fired) {
-                self.zoomIn1Fired = true;
-                if (self.zoomingIn && !self.settings.getSampleData().isPlaying("ZoomIn-Level1")) {
-                    self.settings.getSampleData().rewind("ZoomIn-Level1");
-                    self.settings.getSampleData().setVolume("ZoomIn-Level1", AppConfig.soundVolume.getValue());
-                    self.settings.getSampleData().play("ZoomIn-Level1");
+            if (nestedWeight > 0.01F && nestedWeight < 0.05F && !zoomIn1Fired) {
+                zoomIn1Fired = true;
+                if (zoomingIn && !frame.getSampleData().isPlaying("ZoomIn-Level1")) {
+                    frame.getSampleData().rewind("ZoomIn-Level1");
+                    frame.getSampleData().setVolume("ZoomIn-Level1", AppConfig.soundVolume.getValue());
+                    frame.getSampleData().play("ZoomIn-Level1");
                 }
             }
-            if (self.graphWeight > 0.95F && self.graphWeight < 0.99F && !self.zoomIn2Fired) {
-                self.zoomIn2Fired = true;
-                if (self.zoomingIn) {
-                    if (!self.settings.getSampleData().isPlaying("ZoomIn-Level2")) {
-                        self.settings.getSampleData().rewind("ZoomIn-Level2");
-                        self.settings.getSampleData().setVolume("ZoomIn-Level2", AppConfig.soundVolume.getValue());
-                        self.settings.getSampleData().play("ZoomIn-Level2");
+            if (graphWeight > 0.95F && graphWeight < 0.99F && !zoomIn2Fired) {
+                zoomIn2Fired = true;
+                if (zoomingIn) {
+                    if (!frame.getSampleData().isPlaying("ZoomIn-Level2")) {
+                        frame.getSampleData().rewind("ZoomIn-Level2");
+                        frame.getSampleData().setVolume("ZoomIn-Level2", AppConfig.soundVolume.getValue());
+                        frame.getSampleData().play("ZoomIn-Level2");
                     }
-                } else if (!self.settings.getSampleData().isPlaying("ZoomOut-Level1")) {
-                    self.settings.getSampleData().rewind("ZoomOut-Level1");
-                    self.settings.getSampleData().setVolume("ZoomOut-Level1", AppConfig.soundVolume.getValue());
-                    self.settings.getSampleData().play("ZoomOut-Level1");
+                } else if (!frame.getSampleData().isPlaying("ZoomOut-Level1")) {
+                    frame.getSampleData().rewind("ZoomOut-Level1");
+                    frame.getSampleData().setVolume("ZoomOut-Level1", AppConfig.soundVolume.getValue());
+                    frame.getSampleData().play("ZoomOut-Level1");
                 }
             }
-            if (self.graphWeight > 0.01F && self.graphWeight < 0.05F && !self.zoomOut1Fired) {
-                self.zoomOut1Fired = true;
-                if (!self.zoomingIn && !self.settings.getSampleData().isPlaying("ZoomOut-Level2")) {
-                    self.settings.getSampleData().rewind("ZoomOut-Level2");
-                    self.settings.getSampleData().setVolume("ZoomOut-Level2", AppConfig.soundVolume.getValue());
-                    self.settings.getSampleData().play("ZoomOut-Level2");
+            if (graphWeight > 0.01F && graphWeight < 0.05F && !zoomOut1Fired) {
+                zoomOut1Fired = true;
+                if (!zoomingIn && !frame.getSampleData().isPlaying("ZoomOut-Level2")) {
+                    frame.getSampleData().rewind("ZoomOut-Level2");
+                    frame.getSampleData().setVolume("ZoomOut-Level2", AppConfig.soundVolume.getValue());
+                    frame.getSampleData().play("ZoomOut-Level2");
                 }
             }
         }
@@ -929,13 +922,13 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glAlphaFunc(GL.GL_GREATER, 0.0F);
         TreeNode[] pkgNodes = packageModel.getNodes();
         for (int i = 0; i < pkgNodes.length; i++) {
-            ArrayList packages = (ArrayList) settings.getConfig().first;
-            float numClasses = ((Integer) settings.getConfig().third).intValue();
+            ArrayList packages = (ArrayList) frame.getTree().first;
+            float maxBugs = ((Integer) frame.getTree().third).intValue();
             float intensity;
             // Share of the total: 30 of 120 gives 0.25, drawn with red 0.25 and blue 0.75. A zero
             // total draws pure blue.
-            if (numClasses != 0.0F) {
-                intensity = ((Integer) ((Triple) packages.get(i)).third).intValue() / numClasses;
+            if (maxBugs != 0.0F) {
+                intensity = ((Integer) ((Triple) packages.get(i)).third).intValue() / maxBugs;
             } else {
                 intensity = 0.0F;
             }
@@ -973,11 +966,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             double pkgY = pkgNode.bounds.y;
             double pkgW = pkgNode.bounds.width;
             double pkgH = pkgNode.bounds.height;
-            ArrayList packages = (ArrayList) settings.getConfig().first;
-            float numClasses = ((Integer) settings.getConfig().third).intValue();
+            ArrayList packages = (ArrayList) frame.getTree().first;
+            float maxBugs = ((Integer) frame.getTree().third).intValue();
             float intensity;
-            if (numClasses != 0.0F) {
-                intensity = ((Integer) ((Triple) packages.get(i)).third).intValue() / numClasses;
+            if (maxBugs != 0.0F) {
+                intensity = ((Integer) ((Triple) packages.get(i)).third).intValue() / maxBugs;
             } else {
                 intensity = 0.0F;
             }
@@ -989,16 +982,16 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             Color tmpColor = new Color(r, g, b);
             // When this branch is not taken, display only calls this method because
             // texturedTreemaps is set, and that is the case in which openglTexture was loaded.
-            // jitterX exists whenever an effect is active with shaders.
+            // packageJitter exists whenever an effect is active with shaders.
             if ((AppConfig.useBumpEffectOnTreemaps.getValue() || AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) && AppConfig.useShaders) {
                 // The effects are drawn at a third of the alpha normally, and at two thirds when
                 // texturedTreemaps is set.
                 float a = !AppConfig.texturedTreemaps ? alpha / 3.0F : alpha / 1.5F;
                 if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
-                    // i + jitterX[i] gives each rectangle its own effect offset.
-                    postProcessor.drawBump(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + jitterX[i]);
+                    // i + packageJitter[i] gives each rectangle its own effect offset.
+                    postProcessor.drawBump(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + packageJitter[i]);
                 } else if (AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
-                    postProcessor.drawVoronoi(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + jitterX[i]);
+                    postProcessor.drawVoronoi(gl, (float) (pkgX + 0.75D), (float) (pkgY + 0.75D), (float) (pkgW - 0.75D), (float) (pkgH - 0.75D), a, AppConfig.useOldStyleLcdEffect.getValue(), i + packageJitter[i]);
                 }
             } else {
                 GlShapes.drawTintedTexture(gl, openglTexture, pkgX + 0.75D, pkgY + 0.75D, pkgW - 0.75D, pkgH - 0.75D, alpha, tmpColor);
@@ -1021,9 +1014,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     private void drawPackageLabels(GL gl, float alpha) {
-        float red = highlightColor.getRed() / 255.0F;
-        float green = highlightColor.getGreen() / 255.0F;
-        float blue = highlightColor.getBlue() / 255.0F;
+        float red = labelColor.getRed() / 255.0F;
+        float green = labelColor.getGreen() / 255.0F;
+        float blue = labelColor.getBlue() / 255.0F;
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         gl.glEnable(GL.GL_ALPHA_TEST);
@@ -1033,7 +1026,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         TreeNode pkgNode = null;
         // Font by canvas size: 18 when either side exceeds 1500. Otherwise 12 when both sides are
         // at least 500, and 10 when not.
-        int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
+        int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? bitmapFonts[1] : bitmapFonts[0] : bitmapFonts[2];
         for (int i = 0; i < pkgNodes.length; i++) {
             pkgNode = pkgNodes[i];
             double pkgX = pkgNode.bounds.x;
@@ -1118,11 +1111,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             pkgNode = pkgNodes[i];
             TreeNode[] classNodes = ((TreeNodeProvider) classModels.get(pkgNode.label)).getNodes();
             for (int j = 0; j < classNodes.length; j++) {
-                Triple triple = (Triple) settings.getProperties().get(pkgNodes[i].label);
-                float maxMethods = ((Integer) triple.third).intValue();
+                Triple triple = (Triple) frame.getPackageTrees().get(pkgNodes[i].label);
+                float packageBugs = ((Integer) triple.third).intValue();
                 float intensity;
-                if (maxMethods != 0.0F) {
-                    intensity = ((Integer) ((Triple) ((ArrayList) triple.first).get(j)).third).intValue() / maxMethods;
+                if (packageBugs != 0.0F) {
+                    intensity = ((Integer) ((Triple) ((ArrayList) triple.first).get(j)).third).intValue() / packageBugs;
                 } else {
                     intensity = 0.0F;
                 }
@@ -1162,11 +1155,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 double classY = classNode.bounds.y;
                 double classW = classNode.bounds.width;
                 double classH = classNode.bounds.height;
-                Triple triple = (Triple) settings.getProperties().get(pkgNodes[i].label);
-                float maxMethods = ((Integer) triple.third).intValue();
+                Triple triple = (Triple) frame.getPackageTrees().get(pkgNodes[i].label);
+                float packageBugs = ((Integer) triple.third).intValue();
                 float intensity;
-                if (maxMethods != 0.0F) {
-                    intensity = ((Integer) ((Triple) ((ArrayList) triple.first).get(j)).third).intValue() / maxMethods;
+                if (packageBugs != 0.0F) {
+                    intensity = ((Integer) ((Triple) ((ArrayList) triple.first).get(j)).third).intValue() / packageBugs;
                 } else {
                     intensity = 0.0F;
                 }
@@ -1179,9 +1172,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     // comes from the shared class index.
                     float a = !AppConfig.texturedTreemaps ? alpha / 3.0F : alpha / 1.5F;
                     if (AppConfig.useBumpEffectOnTreemaps.getValue()) {
-                        postProcessor.drawBump(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + jitterY[counter]);
+                        postProcessor.drawBump(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + classJitter[counter]);
                     } else if (AppConfig.useVoronoiCellEffect.getValue() || AppConfig.useVoronoiBlobEffect.getValue()) {
-                        postProcessor.drawVoronoi(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + jitterY[counter]);
+                        postProcessor.drawVoronoi(gl, (float) (classX + 0.5D), (float) (classY + 0.5D), (float) (classW - 0.5D), (float) (classH - 0.5D), a, AppConfig.useOldStyleLcdEffect.getValue(), counter + classJitter[counter]);
                     }
                     counter++;
                 } else {
@@ -1192,9 +1185,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     private void drawClassLabels(GL gl, float alpha) {
-        float red = highlightColor.getRed() / 255.0F;
-        float green = highlightColor.getGreen() / 255.0F;
-        float blue = highlightColor.getBlue() / 255.0F;
+        float red = labelColor.getRed() / 255.0F;
+        float green = labelColor.getGreen() / 255.0F;
+        float blue = labelColor.getBlue() / 255.0F;
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         gl.glEnable(GL.GL_ALPHA_TEST);
@@ -1202,7 +1195,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glColor4f(red, green, blue, alpha);
         TreeNode[] pkgNodes = packageModel.getNodes();
         TreeNode pkgNode = null;
-        int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
+        int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? bitmapFonts[1] : bitmapFonts[0] : bitmapFonts[2];
         int counter = 0;
         for (int i = 0; i < pkgNodes.length; i++) {
             pkgNode = pkgNodes[i];
@@ -1236,7 +1229,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glDisable(GL.GL_BLEND);
     }
 
-    private void drawClassBoxes(GL gl) {
+    private void drawGraphBounds(GL gl) {
         TreeNode[] pkgNodes = packageModel.getNodes();
         TreeNode pkgNode = null;
         for (int i = 0; i < packageCount; i++) {
@@ -1309,7 +1302,6 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             Collection nodes = layout.nodes.values();
             String name = pkgName;
             float gAlpha2 = graphAlpha;
-            TreeMapCanvas self = this;
             gl.glEnable(GL.GL_BLEND);
             gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
             gl.glEnable(GL.GL_ALPHA_TEST);
@@ -1319,7 +1311,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_MODULATE);
             Texture lastTexture = null;
             for (GraphNode node : (Collection<GraphNode>) nodes) {
-                Texture tex = self.nodeTexture;
+                Texture tex = nodeTexture;
                 float size = node.getSize() / 270.0F;
                 Color nodeColor = node.getColor();
                 // Nodes with exactly one edge take that edge's color and scale with its weight,
@@ -1359,7 +1351,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 gl.glTranslated(nx - w3 + tex.getImageWidth() / 2.0F, ny - h3 + tex.getImageHeight() / 2.0F, 0.0D);
                 gl.glScalef(size, size, 0.0F);
                 gl.glTranslatef(-(tex.getImageWidth() / 2.0F), -(tex.getImageHeight() / 2.0F), 0.0F);
-                gl.glCallList(baseLists[0]);
+                gl.glCallList(nodeLists[0]);
                 gl.glPopMatrix();
                 lastTexture = tex;
             }
@@ -1367,7 +1359,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 lastTexture.disable();
             }
             if (AppConfig.useNetworkGraphLegends.getValue()) {
-                int font = self.width <= 1500 && self.height <= 1500 ? self.width >= 500 && self.height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
+                int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? bitmapFonts[1] : bitmapFonts[0] : bitmapFonts[2];
                 for (GraphNode node : (Collection<GraphNode>) nodes) {
                     double nx = node.getX() + offsetX;
                     double ny = node.getY() + offsetY;
@@ -1384,22 +1376,22 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             if (pickRequested) {
                 // render the nodes once more in selection mode to find the one under the mouse
                 Collection pickNodes = layout.nodes.values();
-                self.selectBuffer.clear();
+                selectBuffer.clear();
                 // The select buffer holds 200000 ints. Hits beyond that are not recorded.
-                gl.glSelectBuffer(self.selectBuffer.capacity(), self.selectBuffer);
+                gl.glSelectBuffer(selectBuffer.capacity(), selectBuffer);
                 gl.glRenderMode(GL.GL_SELECT);
                 gl.glInitNames();
                 gl.glMatrixMode(GL.GL_PROJECTION);
                 gl.glPushMatrix();
                 gl.glLoadIdentity();
-                gl.glGetIntegerv(GL.GL_VIEWPORT, self.viewport, 0);
+                gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
                 // AWT mouse y grows downward and GL window y grows upward, hence viewport[3] -
                 // pickY. The pick region is the 1x1 pixel under the mouse.
-                glu.gluPickMatrix(self.pickX, self.viewport[3] - self.pickY, self.pickW, self.pickH, self.viewport, 0);
+                glu.gluPickMatrix(pickX, viewport[3] - pickY, pickW, pickH, viewport, 0);
                 // The pick projection must match the ortho used for normal drawing. Only the
                 // projection is replaced, so the current zoom, pan and rotation on the modelview
                 // still apply.
-                gl.glOrtho(0.0D, self.width, self.height, 0.0D, -1.0D, 1.0D);
+                gl.glOrtho(0.0D, width, height, 0.0D, -1.0D, 1.0D);
                 gl.glMatrixMode(GL.GL_MODELVIEW);
                 // glLoadName replaces the top of the name stack, so one entry is pushed first. The
                 // name loaded for each node is its getIndex().
@@ -1407,7 +1399,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 Texture lastPickTexture = null;
                 for (GraphNode node : (Collection<GraphNode>) pickNodes) {
                     gl.glLoadName(node.getIndex());
-                    Texture tex = self.nodeTexture;
+                    Texture tex = nodeTexture;
                     float size = node.getSize() / 270.0F;
                     if (node.getEdges().size() == 1) {
                         Link edge = (Link) node.getEdges().values().toArray()[0];
@@ -1428,7 +1420,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     gl.glTranslated(nx - w3 + tex.getImageWidth() / 2.0F, ny - h3 + tex.getImageHeight() / 2.0F, 0.0D);
                     gl.glScalef(size, size, 0.0F);
                     gl.glTranslatef(-(tex.getImageWidth() / 2.0F), -(tex.getImageHeight() / 2.0F), 0.0F);
-                    gl.glCallList(baseLists[0]);
+                    gl.glCallList(nodeLists[0]);
                     gl.glPopMatrix();
                     lastPickTexture = tex;
                 }
@@ -1445,9 +1437,9 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     // A hit record is laid out as name count, min depth, max depth, then names, so
                     // index 3 is the node index of the first hit. The lookup uses this package's
                     // node map. A hit in a later package overwrites an earlier one.
-                    self.hoveredRect = (GraphNode) ((HashMap) self.graphLayout.nodesByName.get(name)).get(self.selectBuffer.get(3));
-                    self.hoveredPackage = self.hoveredRect.getName();
-                    self.hoveredClass = self.hoveredRect.getLabel();
+                    hoveredNode = (GraphNode) ((HashMap) graphLayout.nodesByIndex.get(name)).get(selectBuffer.get(3));
+                    hoveredName = hoveredNode.getName();
+                    hoveredLabel = hoveredNode.getLabel();
                 }
             }
         }
@@ -1475,19 +1467,19 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             // Callers and callees are drawn only inside their own package, using that package's
             // centring offset.
             if (!highlightedCallers.isEmpty() && highlightedCallers.contains(pkgName)) {
-                GraphNode targetNode = (GraphNode) callerRects.get(pkgName);
-                drawHoverNode(gl, targetNode, offsetX, offsetY, graphAlpha, true);
-                drawHoverEdge(gl, targetNode, offsetX, offsetY, graphAlpha);
+                GraphNode targetNode = (GraphNode) callerNodes.get(pkgName);
+                drawHighlightEdge(gl, targetNode, offsetX, offsetY, graphAlpha, true);
+                drawHighlightNode(gl, targetNode, offsetX, offsetY, graphAlpha);
             }
             if (!highlightedCallees.isEmpty() && highlightedCallees.contains(pkgName)) {
-                GraphNode targetNode = (GraphNode) calleeRects.get(pkgName);
-                drawHoverNode(gl, targetNode, offsetX, offsetY, graphAlpha, false);
-                drawHoverEdge(gl, targetNode, offsetX, offsetY, graphAlpha);
+                GraphNode targetNode = (GraphNode) calleeNodes.get(pkgName);
+                drawHighlightEdge(gl, targetNode, offsetX, offsetY, graphAlpha, false);
+                drawHighlightNode(gl, targetNode, offsetX, offsetY, graphAlpha);
             }
         }
         // Redraws the hovered node on top of the highlight lines, at its own package offset.
         if (!highlightedCallers.isEmpty() || !highlightedCallees.isEmpty()) {
-            drawHoverEdge(gl, hoveredRect, hoverX, hoverY, graphAlpha);
+            drawHighlightNode(gl, hoveredNode, hoverX, hoverY, graphAlpha);
         }
     }
 
@@ -1503,27 +1495,28 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     /**
-     * With flag set, the line runs from the caller node to the hovered node in the highlight
-     * color. Otherwise it runs from the hovered node to the callee in the success color. The
-     * hovered node is placed with hoverX and hoverY, the other node with this package's offset.
+     * With fromCaller set, the line runs from the caller node to the hovered node in the
+     * highlight color. Otherwise it runs from the hovered node to the callee in the success color.
+     * The hovered node is placed with hoverX and hoverY, the other node with this package's
+     * offset.
      * The arrow head is pulled back by the radius of whichever node is at the end of the line.
      */
-    private void drawHoverNode(GL gl, GraphNode node, double offsetX, double offsetY, float alpha, boolean flag) {
+    private void drawHighlightEdge(GL gl, GraphNode node, double offsetX, double offsetY, float alpha, boolean fromCaller) {
         double x1;
         double y1;
         double x2;
         double y2;
         Color color;
-        if (flag) {
+        if (fromCaller) {
             GraphNode fromNode = node;
-            node = hoveredRect;
+            node = hoveredNode;
             color = AppConfig.highlightColor;
             x1 = fromNode.getX() + offsetX;
             y1 = fromNode.getY() + offsetY;
             x2 = node.getX() + hoverX;
             y2 = node.getY() + hoverY;
         } else {
-            GraphNode toNode = hoveredRect;
+            GraphNode toNode = hoveredNode;
             color = AppConfig.successColor;
             x1 = toNode.getX() + hoverX;
             y1 = toNode.getY() + hoverY;
@@ -1543,7 +1536,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         drawArrowHead(gl, x2, y2, 0.5F * AppConfig.defaultEdgeSize.getValue(), alpha, color, angle);
     }
 
-    private void drawHoverEdge(GL gl, GraphNode node, double offsetX, double offsetY, float alpha) {
+    private void drawHighlightNode(GL gl, GraphNode node, double offsetX, double offsetY, float alpha) {
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         gl.glEnable(GL.GL_ALPHA_TEST);
@@ -1568,11 +1561,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glTranslated(nx - w + tex.getImageWidth() / 2.0F, ny - h + tex.getImageHeight() / 2.0F, 0.0D);
         gl.glScalef(size, size, 0.0F);
         gl.glTranslatef(-(tex.getImageWidth() / 2.0F), -(tex.getImageHeight() / 2.0F), 0.0F);
-        gl.glCallList(baseLists[0]);
+        gl.glCallList(nodeLists[0]);
         gl.glPopMatrix();
         tex.disable();
         if (AppConfig.useNetworkGraphLegends.getValue()) {
-            int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
+            int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? bitmapFonts[1] : bitmapFonts[0] : bitmapFonts[2];
             double x2 = node.getX() + offsetX;
             double y2 = node.getY() + offsetY;
             float cR1 = Color.MAGENTA.getRed() / 255.0F;
@@ -1587,24 +1580,24 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     /**
-     * This is also the shutdown path. Without shaders, staticMode tears everything down at once.
-     * With shaders, the post-processor scene is drawn until it is ready. After that, in staticMode
+     * This is also the shutdown path. Without shaders, closing tears everything down at once.
+     * With shaders, the post-processor scene is drawn until it is ready. After that, when closing
      * it keeps being drawn while the ambience track still plays, and teardown follows once the
      * track has stopped.
      */
     private void drawActiveScene(GL gl) {
         gl.glLoadIdentity();
         if (!AppConfig.useShaders) {
-            if (staticMode) {
+            if (closing) {
                 disposeResources(gl);
                 return;
             }
         } else {
-            if (!postProcessor.isFinished() || (staticMode && postProcessor.isFinished() && settings.getSampleData().isPlaying(ambienceTrack))) {
+            if (!postProcessor.isFinished() || (closing && postProcessor.isFinished() && frame.getSampleData().isPlaying(ambienceTrack))) {
                 postProcessor.drawSpotCircle(gl, width, height);
                 return;
             }
-            if (staticMode && postProcessor.isFinished() && !settings.getSampleData().isPlaying(ambienceTrack)) {
+            if (closing && postProcessor.isFinished() && !frame.getSampleData().isPlaying(ambienceTrack)) {
                 disposeResources(gl);
             }
         }
@@ -1679,7 +1672,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     AppConfig.maxRenderbufferSize = buf.get(0);
                 }
             } else {
-                settings.setTitle(settings.getTitle() + " (OpenGL<2.1, no shaders)");
+                frame.setTitle(frame.getTitle() + " (OpenGL<2.1, no shaders)");
             }
         }
         gl.glViewport(0, 0, drawable.getWidth(), drawable.getHeight());
@@ -1724,9 +1717,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 gl.glHint(GL.GL_FRAGMENT_SHADER_DERIVATIVE_HINT, GL.GL_FASTEST);
             }
         }
-        TreeMapCanvas self = this;
         setFocusable(true);
-        self.requestFocusInWindow();
+        requestFocusInWindow();
         // Order matters. The counts from initModels size the display-list buffers and jitter
         // arrays. The text renderer and the scene textures follow. Node lists need nodeTexture
         // from initScene. The select buffer must exist before the render thread starts picking.
@@ -1745,7 +1737,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             backgroundColor = new float[]{RandomUtil.nextFloat(), RandomUtil.nextFloat(), RandomUtil.nextFloat()};
         }
         initScene(gl);
-        createBaseLists(gl);
+        createNodeLists(gl);
         buildNodeLists(gl);
         // 200000 ints of 4 bytes each, 800000 bytes. The buffer is direct and in native order, as
         // GL requires for selection.
@@ -1754,15 +1746,15 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         selectBuffer = bytes.asIntBuffer();
         // Threads are started last, so the loop only ever sees fully built state. They are not
         // started twice while already running.
-        if (AppConfig.multiCoreAvailable && (self.throttle == null || !self.throttleReady)) {
-            self.throttle = new SceneThread(self);
-            self.throttle.setPriority(Thread.NORM_PRIORITY);
-            self.throttle.start();
+        if (AppConfig.multiCoreAvailable && (sceneThread == null || !sceneThreadReady)) {
+            sceneThread = new SceneThread(this);
+            sceneThread.setPriority(Thread.NORM_PRIORITY);
+            sceneThread.start();
         }
-        if (self.renderThread == null || !self.running) {
-            self.renderThread = new Thread(self);
-            self.renderThread.setPriority(Thread.NORM_PRIORITY);
-            self.renderThread.start();
+        if (renderThread == null || !running) {
+            renderThread = new Thread(this);
+            renderThread.setPriority(Thread.NORM_PRIORITY);
+            renderThread.start();
         }
         if (AppConfig.useSoundEngine.getValue()) {
             Thread ambienceThread = new Thread(new AmbienceTask(this, this));
@@ -1777,7 +1769,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             String error = glu.gluErrorString(glError);
             JOptionPane.showMessageDialog(this, new StringBuilder("OpenGL reported an error: ").append(error).append("!").toString(), new StringBuilder("OpenGL Error: ").append(error).toString(), JOptionPane.WARNING_MESSAGE);
         }
-        settings.repaint();
+        frame.repaint();
     }
 
     @Override
@@ -1790,39 +1782,34 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         gl.glDisable(GL.GL_DEPTH_TEST);
         gl.glMatrixMode(GL.GL_MODELVIEW);
         gl.glLoadIdentity();
-        GL gl1 = gl;
-        TreeMapCanvas self = this;
         if (AppConfig.useFunkyEffects.getValue()) {
             if (!AppConfig.useShaders) {
-                GlShapes.drawImage(gl1, rectLayout.getImage(), self.width / 4, self.height / 4, self.pulseAngle, self.pulseRadius, self.pulseRadius, new Color(self.backgroundColor[0], self.backgroundColor[1], self.backgroundColor[2]));
+                GlShapes.drawImage(gl, plasma.getImage(), width / 4, height / 4, pulseAngle, pulseRadius, pulseRadius, new Color(backgroundColor[0], backgroundColor[1], backgroundColor[2]));
             } else {
-                postProcessor.drawPlasma(gl1, self.width / 4, self.height / 4, self.settings.width / 2, self.settings.height / 2, self.colorPhase, self.pulseRadius, self.pulseRadius, AppConfig.useOldStyleLcdEffect.getValue());
+                postProcessor.drawPlasma(gl, width / 4, height / 4, frame.width / 2, frame.height / 2, colorPhase, pulseRadius, pulseRadius, AppConfig.useOldStyleLcdEffect.getValue());
             }
-            ParticleSystem ps = driftState;
-            ps.draw(gl1, self.width, self.height);
+            particles.draw(gl, width, height);
         }
         // During the graph transition the logo band is replaced by a blurred overlay. Its opacity
         // falls and its blur grows with transitionWeight.
-        if (AppConfig.useShaders && AppConfig.useDepthOfFieldEffect.getValue() && self.transitionWeight > 0.0F) {
-            postProcessor.drawBlur(gl1, self.height / 3, self.width, self.height / 3, 1.0F - self.transitionWeight, 5.0F * self.transitionWeight);
+        if (AppConfig.useShaders && AppConfig.useDepthOfFieldEffect.getValue() && transitionWeight > 0.0F) {
+            postProcessor.drawBlur(gl, height / 3, width, height / 3, 1.0F - transitionWeight, 5.0F * transitionWeight);
         } else {
-            GlShapes.drawTexture(gl1, self.logoTexture, 0.0D, self.height / 3, self.width, self.height / 3);
+            GlShapes.drawTexture(gl, logoTexture, 0.0D, height / 3, width, height / 3);
         }
         if (sceneVisible) {
-            GL gl2 = gl;
-            TreeMapCanvas self2 = this;
             // Transform order: move to the screen centre, scale, pan in scaled units, rotate, then
             // move back. Zoom and rotation therefore pivot about the screen centre. The Z scale of
             // 0 flattens everything onto the plane, and spinXyz still gives a skewed look.
-            gl2.glTranslatef(self2.width / 2, self2.height / 2, 0.0F);
-            gl2.glScalef(1.0F + self2.zoom, 1.0F + self2.zoom, 0.0F);
-            gl2.glTranslatef(self2.panX, self2.panY, 0.0F);
-            if (!self2.spinXyz) {
-                gl2.glRotatef(self2.rotation, 0.0F, 0.0F, 1.0F);
+            gl.glTranslatef(width / 2, height / 2, 0.0F);
+            gl.glScalef(1.0F + zoom, 1.0F + zoom, 0.0F);
+            gl.glTranslatef(panX, panY, 0.0F);
+            if (!spinXyz) {
+                gl.glRotatef(rotation, 0.0F, 0.0F, 1.0F);
             } else {
-                gl2.glRotatef(self2.rotation, 1.0F, 1.0F, 1.0F);
+                gl.glRotatef(rotation, 1.0F, 1.0F, 1.0F);
             }
-            gl2.glTranslatef(-self2.width / 2, -self2.height / 2, 0.0F);
+            gl.glTranslatef(-width / 2, -height / 2, 0.0F);
             // Four overlapping phases selected by the weights. Treemap while zoom < 1. Nested
             // while 0 < zoom < 1. Nested plus graph while 1 < zoom < 3. Graph only once
             // graphWeight is 0 and graphAlpha is 1.
@@ -1874,7 +1861,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 // The graph is drawn only after a completed layout, as signalled by rebuildEdges.
                 if (rebuildEdges) {
                     if (AppConfig.drawEnclosingRectangles.getValue()) {
-                        drawClassBoxes(gl);
+                        drawGraphBounds(gl);
                     }
                     drawGraph(gl);
                     if (tooltipShowing || tooltip.menu.isVisible()) {
@@ -1886,7 +1873,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 drawPackageBorders(gl, 1.0F);
                 if (rebuildEdges) {
                     if (AppConfig.drawEnclosingRectangles.getValue()) {
-                        drawClassBoxes(gl);
+                        drawGraphBounds(gl);
                     }
                     drawGraph(gl);
                     if (tooltipShowing || tooltip.menu.isVisible()) {
@@ -1900,63 +1887,58 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             if (AppConfig.debugFlag) {
                 drawProfileOverlay(gl);
             } else {
-                GL gl3 = gl;
-                TreeMapCanvas self3 = this;
                 Color color2 = null;
-                String fpsString = new StringBuilder("FPS: ").append(self3.fps).toString();
-                int overlayWidth = glut.glutBitmapLength(fontSizes[2], fpsString);
+                String fpsString = new StringBuilder("FPS: ").append(fps).toString();
+                int overlayWidth = glut.glutBitmapLength(bitmapFonts[2], fpsString);
                 int left = 10;
                 int top = 10;
                 int bottom = top + 17;
-                gl3.glLoadIdentity();
-                GlShapes.drawTexture(gl3, self3.overlayTexture, left, top, overlayWidth + left, bottom);
+                gl.glLoadIdentity();
+                GlShapes.drawTexture(gl, overlayTexture, left, top, overlayWidth + left, bottom);
                 color2 = Color.CYAN;
                 float r = color2.getRed() / 255.0F;
                 float g = color2.getGreen() / 255.0F;
                 float b = color2.getBlue() / 255.0F;
                 float a = 0.5F;
-                gl3.glColor4f(r, g, b, a);
-                gl3.glRasterPos2f(left + 5.0F, top + 20.0F);
-                int font = fontSizes[2];
+                gl.glColor4f(r, g, b, a);
+                gl.glRasterPos2f(left + 5.0F, top + 20.0F);
+                int font = bitmapFonts[2];
                 glut.glutBitmapString(font, fpsString);
             }
             if (width > 350) {
-                GL gl3 = gl;
-                TreeMapCanvas self3 = this;
                 // Later checks overwrite earlier ones, so the most advanced phase wins. At zoom
                 // 0.5 both the step 1 and step 2 tests hold, and "Step 2" is shown.
                 String statusString = "";
-                if (self3.treemapWeight > 0.0F) {
+                if (treemapWeight > 0.0F) {
                     statusString = "Step 1: Packages Tree Maps L.O.D. View";
                 }
-                if (self3.nestedWeight > 0.0F && self3.nestedWeight < 1.0F) {
+                if (nestedWeight > 0.0F && nestedWeight < 1.0F) {
                     statusString = "Step 2: Packages & Classes Nested Tree Maps L.O.D. View";
                 }
-                if (self3.graphWeight > 0.0F && self3.graphWeight < 1.0F) {
+                if (graphWeight > 0.0F && graphWeight < 1.0F) {
                     statusString = "Step 3: Packages & Classes Nested Tree Maps & Network Graph L.O.D. View";
                 }
-                if (self3.graphWeight == 0.0F && self3.graphAlpha == 1.0F) {
+                if (graphWeight == 0.0F && graphAlpha == 1.0F) {
                     statusString = "Step 4: Network Graph L.O.D. View";
                 }
-                int top = self3.height - 35;
+                int top = height - 35;
                 // Status font: 18 from width 700 upward, 10 below 450, 12 in between.
-                int font = self3.width >= 700 ? fontSizes[2] : self3.width < 450 ? fontSizes[0] : fontSizes[1];
+                int font = width >= 700 ? bitmapFonts[2] : width < 450 ? bitmapFonts[0] : bitmapFonts[1];
                 int overlayWidth = glut.glutBitmapLength(font, statusString);
-                int left = (self3.width - overlayWidth) / 2;
-                gl3.glLoadIdentity();
-                GlShapes.drawTexture(gl3, self3.overlayTexture, left, top, overlayWidth + 20, 30.0D);
+                int left = (width - overlayWidth) / 2;
+                gl.glLoadIdentity();
+                GlShapes.drawTexture(gl, overlayTexture, left, top, overlayWidth + 20, 30.0D);
                 Color color2 = Color.WHITE;
                 float r = color2.getRed() / 255.0F;
                 float g = color2.getGreen() / 255.0F;
                 float b = color2.getBlue() / 255.0F;
                 float a = 0.5F;
-                gl3.glColor4f(r, g, b, a);
-                gl3.glRasterPos2f(left + 9, top + 21);
+                gl.glColor4f(r, g, b, a);
+                gl.glRasterPos2f(left + 9, top + 21);
                 glut.glutBitmapString(font, statusString);
             }
         }
         if (screenshotRequested) {
-            TreeMapCanvas self4 = this;
             // Any error while writing or opening the screenshot is ignored so the frame still
             // finishes. The request is cleared either way, so a failed screenshot is not retried.
             try {
@@ -1966,7 +1948,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 }
                 // Pads the counter to three digits: 7 becomes "007" and 42 becomes "042". From
                 // 1000 up the name has four digits. The counter starts at 1 for each canvas.
-                String mstring = Integer.toString(++self4.screenshotCount);
+                String mstring = Integer.toString(++screenshotCount);
                 if (mstring.length() == 1) {
                     mstring = new StringBuilder("00").append(mstring).toString();
                 }
@@ -1975,11 +1957,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 }
                 String screenshotName = new StringBuilder("/Screenshot_").append(mstring).append(".png").toString();
                 File tempFile = new File(screenshotDir.getName() + screenshotName);
-                Screenshot.writeToFile(tempFile, self4.width, self4.height, true);
+                Screenshot.writeToFile(tempFile, width, height, true);
                 DesktopOpener.open(tempFile);
             } catch (Exception ex) {
             }
-            self4.screenshotRequested = false;
+            screenshotRequested = false;
         }
         gl.glFlush();
         glError = gl.glGetError();
@@ -1988,7 +1970,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             String error = glu.gluErrorString(glError);
             JOptionPane.showMessageDialog(this, new StringBuilder("OpenGL reported an error: ").append(error).append("!").toString(), new StringBuilder("OpenGL Error: ").append(error).toString(), JOptionPane.WARNING_MESSAGE);
         }
-        settings.repaint();
+        frame.repaint();
     }
 
     @Override
@@ -2016,33 +1998,29 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
         // Label lists are recompiled on every resize because the font depends on the canvas size.
         // classLabels is refilled here, and drawClassLabels reads it when there are many classes.
         if (manyPackages) {
-            GL gl1 = gl;
-            TreeMapCanvas self = this;
-            deletePackageLabelLists(gl1);
-            TreeNode[] pkgNodes = self.packageModel.getNodes();
-            int font = self.width <= 1500 && self.height <= 1500 ? self.width >= 500 && self.height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
-            for (int i = 0; i < self.packageCount; i++) {
-                gl1.glNewList(self.packageLabelLists.get(i), GL.GL_COMPILE);
+            deletePackageLabelLists(gl);
+            TreeNode[] pkgNodes = packageModel.getNodes();
+            int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? bitmapFonts[1] : bitmapFonts[0] : bitmapFonts[2];
+            for (int i = 0; i < packageCount; i++) {
+                gl.glNewList(packageLabelLists.get(i), GL.GL_COMPILE);
                 TreeNode pkgNode = pkgNodes[i];
                 glut.glutBitmapString(font, pkgNode.label);
-                gl1.glEndList();
+                gl.glEndList();
             }
         }
         if (manyClasses) {
-            GL gl1 = gl;
-            TreeMapCanvas self2 = this;
-            deleteClassLabelLists(gl1);
-            TreeNode[] pkgNodes = self2.packageModel.getNodes();
+            deleteClassLabelLists(gl);
+            TreeNode[] pkgNodes = packageModel.getNodes();
             int counter = 0;
-            int font = self2.width <= 1500 && self2.height <= 1500 ? self2.width >= 500 && self2.height >= 500 ? fontSizes[1] : fontSizes[0] : fontSizes[2];
+            int font = width <= 1500 && height <= 1500 ? width >= 500 && height >= 500 ? bitmapFonts[1] : bitmapFonts[0] : bitmapFonts[2];
             for (int i = 0; i < pkgNodes.length; i++) {
                 TreeNode pkgNode = pkgNodes[i];
-                TreeNode[] classNodes = ((TreeNodeProvider) self2.classModels.get(pkgNode.label)).getNodes();
+                TreeNode[] classNodes = ((TreeNodeProvider) classModels.get(pkgNode.label)).getNodes();
                 for (int j = 0; j < classNodes.length; j++) {
-                    self2.classLabels[counter] = classNodes[j].label.substring(pkgNodes[i].label.length() + 1, classNodes[j].label.length());
-                    gl1.glNewList(self2.classLabelLists.get(counter), GL.GL_COMPILE);
-                    glut.glutBitmapString(font, self2.classLabels[counter]);
-                    gl1.glEndList();
+                    classLabels[counter] = classNodes[j].label.substring(pkgNodes[i].label.length() + 1, classNodes[j].label.length());
+                    gl.glNewList(classLabelLists.get(counter), GL.GL_COMPILE);
+                    glut.glutBitmapString(font, classLabels[counter]);
+                    gl.glEndList();
                     counter++;
                 }
             }
@@ -2055,7 +2033,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             String error = glu.gluErrorString(glError);
             JOptionPane.showMessageDialog(this, new StringBuilder("OpenGL reported an error: ").append(error).append("!").toString(), new StringBuilder("OpenGL Error: ").append(error).toString(), JOptionPane.WARNING_MESSAGE);
         }
-        settings.repaint();
+        frame.repaint();
     }
 
     @Override
@@ -2064,114 +2042,113 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
 
     @Override
     public final void keyPressed(KeyEvent keyevent) {
-        boolean altDown;
-        TreeMapCanvas self = this;
+        boolean modifierDown;
         int keycode = keyevent.getKeyCode();
         // The modifier is Ctrl, or Meta on Mac OS X.
         if (!AppConfig.isMacOSX) {
-            altDown = keyevent.isControlDown();
+            modifierDown = keyevent.isControlDown();
         } else {
-            altDown = keyevent.isMetaDown();
+            modifierDown = keyevent.isMetaDown();
         }
-        if (keycode == 80 && altDown) {
-            self.showOverlay = !self.showOverlay;
+        if (keycode == KeyEvent.VK_P && modifierDown) {
+            showOverlay = !showOverlay;
             return;
         }
-        if (keycode == 73 && altDown) {
-            self.sceneVisible = !self.sceneVisible;
+        if (keycode == KeyEvent.VK_I && modifierDown) {
+            sceneVisible = !sceneVisible;
             return;
         }
-        // In multi-core mode the throttle thread is resumed or signalled to match the new
+        // In multi-core mode the scene thread is resumed or signalled to match the new
         // animation state.
-        if (keycode == 85 && altDown) {
-            self.animating = !self.animating;
+        if (keycode == KeyEvent.VK_U && modifierDown) {
+            animating = !animating;
             if (AppConfig.multiCoreAvailable) {
-                if (self.animating) {
-                    self.throttle.resumeWork();
+                if (animating) {
+                    sceneThread.resumeWork();
                     return;
                 }
-                self.throttle.signal();
+                sceneThread.signal();
                 return;
             }
         } else {
-            if (keycode == 86 && altDown) {
-                self.vsync = !self.vsync;
-                AppConfig.useVsync.setValue(self.vsync);
-                self.swapInterval = self.vsync ? 1 : 0;
+            if (keycode == KeyEvent.VK_V && modifierDown) {
+                vsync = !vsync;
+                AppConfig.useVsync.setValue(vsync);
+                swapInterval = vsync ? 1 : 0;
                 return;
             }
-            if (keycode == 65 && altDown) {
+            if (keycode == KeyEvent.VK_A && modifierDown) {
                 // Each spin toggle picks a random direction and switches off the other spin mode.
-                self.spinDirection = RandomUtil.nextBoolean() ? -1 : 1;
-                self.spinXyz = false;
-                self.spinZ = !self.spinZ;
+                spinDirection = RandomUtil.nextBoolean() ? -1 : 1;
+                spinXyz = false;
+                spinZ = !spinZ;
                 return;
             }
-            if (keycode == 67 && altDown) {
-                self.spinDirection = RandomUtil.nextBoolean() ? -1 : 1;
-                self.spinZ = false;
-                self.spinXyz = !self.spinXyz;
+            if (keycode == KeyEvent.VK_C && modifierDown) {
+                spinDirection = RandomUtil.nextBoolean() ? -1 : 1;
+                spinZ = false;
+                spinXyz = !spinXyz;
                 return;
             }
-            if (keycode == 82 && altDown) {
-                self.spinZ = false;
-                self.spinXyz = false;
-                self.panX = 0.0F;
-                self.panY = 0.0F;
-                self.zoom = 0.0F;
-                self.rotation = 0.0F;
+            if (keycode == KeyEvent.VK_R && modifierDown) {
+                spinZ = false;
+                spinXyz = false;
+                panX = 0.0F;
+                panY = 0.0F;
+                zoom = 0.0F;
+                rotation = 0.0F;
                 return;
             }
-            if (keycode == 83 && altDown) {
-                self.render();
+            if (keycode == KeyEvent.VK_S && modifierDown) {
+                takeScreenshot();
                 return;
             }
-            if (keycode == 38 && altDown) {
+            if (keycode == KeyEvent.VK_UP && modifierDown) {
                 // The step is 1% of the current scale (1 + zoom), so zooming feels uniform. From 0
                 // it goes 0.01, then 0.0201. Zooming out multiplies (1 + zoom) by 0.99, which
                 // keeps it above zero, so the divisions by (1 + zoom) elsewhere stay defined.
-                self.zoom += 0.01F * (1.0F + self.zoom);
-                self.zoomingIn = true;
+                zoom += 0.01F * (1.0F + zoom);
+                zoomingIn = true;
                 // Each fired flag is preset to "already inside that window" using the weights from
                 // the last update. updateAnimation then plays a sound only when a step moves the
                 // weight into the window from outside, not on every frame spent inside it.
-                self.zoomIn1Fired = self.nestedWeight > 0.01F && self.nestedWeight < 0.05F;
-                self.zoomIn2Fired = self.graphWeight > 0.95F && self.graphWeight < 0.99F;
-                self.zoomOut1Fired = self.graphWeight > 0.01F && self.graphWeight < 0.05F;
+                zoomIn1Fired = nestedWeight > 0.01F && nestedWeight < 0.05F;
+                zoomIn2Fired = graphWeight > 0.95F && graphWeight < 0.99F;
+                zoomOut1Fired = graphWeight > 0.01F && graphWeight < 0.05F;
                 return;
             }
-            if (keycode == 40 && altDown) {
-                self.zoom -= 0.01F * (1.0F + self.zoom);
-                self.zoomingIn = false;
-                self.zoomIn1Fired = self.nestedWeight > 0.01F && self.nestedWeight < 0.05F;
-                self.zoomIn2Fired = self.graphWeight > 0.95F && self.graphWeight < 0.99F;
-                self.zoomOut1Fired = self.graphWeight > 0.01F && self.graphWeight < 0.05F;
+            if (keycode == KeyEvent.VK_DOWN && modifierDown) {
+                zoom -= 0.01F * (1.0F + zoom);
+                zoomingIn = false;
+                zoomIn1Fired = nestedWeight > 0.01F && nestedWeight < 0.05F;
+                zoomIn2Fired = graphWeight > 0.95F && graphWeight < 0.99F;
+                zoomOut1Fired = graphWeight > 0.01F && graphWeight < 0.05F;
                 return;
             }
-            if (keycode == 37 && altDown) {
-                self.rotation -= 2.0F;
+            if (keycode == KeyEvent.VK_LEFT && modifierDown) {
+                rotation -= 2.0F;
                 return;
             }
-            if (keycode == 39 && altDown) {
-                self.rotation += 2.0F;
+            if (keycode == KeyEvent.VK_RIGHT && modifierDown) {
+                rotation += 2.0F;
                 return;
             }
-            if (keycode == 38) {
+            if (keycode == KeyEvent.VK_UP) {
                 // Pan is applied after the scale, so dividing by (1 + zoom) keeps each arrow-key
                 // press at 2 screen pixels at any zoom.
-                self.panY -= 2.0F / (1.0F + self.zoom);
+                panY -= 2.0F / (1.0F + zoom);
                 return;
             }
-            if (keycode == 40) {
-                self.panY += 2.0F / (1.0F + self.zoom);
+            if (keycode == KeyEvent.VK_DOWN) {
+                panY += 2.0F / (1.0F + zoom);
                 return;
             }
-            if (keycode == 37) {
-                self.panX -= 2.0F / (1.0F + self.zoom);
+            if (keycode == KeyEvent.VK_LEFT) {
+                panX -= 2.0F / (1.0F + zoom);
                 return;
             }
-            if (keycode == 39) {
-                self.panX += 2.0F / (1.0F + self.zoom);
+            if (keycode == KeyEvent.VK_RIGHT) {
+                panX += 2.0F / (1.0F + zoom);
             }
         }
     }
@@ -2270,50 +2247,48 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             pickW = 1.0D;
             pickH = 1.0D;
             pickRequested = true;
-            // The pick fills hoveredPackage and hoveredClass during a later frame, so a hit is
+            // The pick fills hoveredName and hoveredLabel during a later frame, so a hit is
             // read on the following mouse move. Both are then cleared, so each hit opens one
             // tooltip.
-            if (!hoveredPackage.isEmpty() && !hoveredClass.isEmpty()) {
+            if (!hoveredName.isEmpty() && !hoveredLabel.isEmpty()) {
                 // A node whose name equals its label is treated as a package node. Only those show
                 // caller and callee highlights.
-                boolean samePackage = hoveredPackage.equals(hoveredClass);
+                boolean samePackage = hoveredName.equals(hoveredLabel);
                 if (samePackage) {
-                    String packageName = hoveredPackage;
-                    TreeMapCanvas self = this;
-                    HashMap callerMap = settings.getSettings().getStatsParser().getUsedBy();
-                    HashMap calleeMap = self.settings.getSettings().getStatsParser().getDependsUpon();
+                    String packageName = hoveredName;
+                    HashMap callerMap = frame.getTreeBuilder().getStatsParser().getUsedBy();
+                    HashMap calleeMap = frame.getTreeBuilder().getStatsParser().getDependsUpon();
                     Pair dependencies = Link.pair(callerMap.get(packageName), calleeMap.get(packageName));
                     if (!highlightedCallers.isEmpty()) {
                         highlightedCallers.clear();
-                        callerRects.clear();
+                        callerNodes.clear();
                     }
                     if (!highlightedCallees.isEmpty()) {
                         highlightedCallees.clear();
-                        calleeRects.clear();
+                        calleeNodes.clear();
                     }
                     // Dependencies with no root node in the graph layout are skipped.
                     for (String caller : (ArrayList<String>) dependencies.first) {
-                        GraphNode callerNode = self.graphLayout.getRoot(caller);
+                        GraphNode callerNode = graphLayout.getRoot(caller);
                         if (callerNode != null) {
-                            self.highlightedCallers.add(caller);
-                            self.callerRects.put(caller, callerNode);
+                            highlightedCallers.add(caller);
+                            callerNodes.put(caller, callerNode);
                         }
                     }
                     for (String callee : (ArrayList<String>) dependencies.second) {
-                        GraphNode calleeNode = self.graphLayout.getRoot(callee);
+                        GraphNode calleeNode = graphLayout.getRoot(callee);
                         if (calleeNode != null) {
-                            self.highlightedCallees.add(callee);
-                            self.calleeRects.put(callee, calleeNode);
+                            highlightedCallees.add(callee);
+                            calleeNodes.put(callee, calleeNode);
                         }
                     }
-                    String name = hoveredPackage;
-                    TreeMapCanvas self2 = this;
+                    String name = hoveredName;
                     TreeNode[] pkgNodes = packageModel.getNodes();
                     TreeNode pkgNode = null;
-                    for (int i = 0; i < self2.packageCount; i++) {
+                    for (int i = 0; i < packageCount; i++) {
                         pkgNode = pkgNodes[i];
                         if (pkgNode.label.equals(name)) {
-                            Quad pkgBounds = self2.graphLayout.getBounds(name);
+                            Quad pkgBounds = graphLayout.getBounds(name);
                             double x2 = pkgNode.bounds.x;
                             double y2 = pkgNode.bounds.y;
                             double w = pkgNode.bounds.width;
@@ -2328,21 +2303,20 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                             // drawn hovered node.
                             double offsetX = -minX + (w - width) / 2.0D;
                             double offsetY = -minY + (h - height) / 2.0D;
-                            self2.hoverX = x2 + offsetX;
-                            self2.hoverY = y2 + offsetY;
+                            hoverX = x2 + offsetX;
+                            hoverY = y2 + offsetY;
                             break;
                         }
                     }
                 } else {
                     highlightedCallers.clear();
-                    callerRects.clear();
+                    callerNodes.clear();
                     highlightedCallees.clear();
-                    calleeRects.clear();
+                    calleeNodes.clear();
                 }
-                String nodeName = hoveredPackage;
-                String packageLabel = hoveredClass;
-                TreeMapCanvas self3 = this;
-                HashMap packages = settings.getSettings().getBugParser().getPackageStats();
+                String nodeName = hoveredName;
+                String packageLabel = hoveredLabel;
+                HashMap packages = frame.getTreeBuilder().getBugParser().getPackageStats();
                 String[] details;
                 if (samePackage) {
                     Quint pkgDetail = (Quint) packages.get(nodeName);
@@ -2357,7 +2331,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 } else {
                     // The key is label + "." + name, so for class nodes getLabel() must give the
                     // package and getName() the class.
-                    Sextuple clsDetail = (Sextuple) self3.settings.getSettings().getBugParser().getClassStats(packageLabel).get(packageLabel + "." + nodeName);
+                    Sextuple clsDetail = (Sextuple) frame.getTreeBuilder().getBugParser().getClassStats(packageLabel).get(packageLabel + "." + nodeName);
                     details = new String[9];
                     details[0] = new StringBuilder("\n\tPackage Name: ").append(packageLabel).toString();
                     details[1] = new StringBuilder("\tClass Name: ").append(nodeName).toString();
@@ -2369,44 +2343,43 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     details[7] = new StringBuilder("\t\tpriority_2: ").append((String) clsDetail.fifth).toString();
                     details[8] = new StringBuilder("\t\tpriority_1: ").append((String) clsDetail.sixth).append("\n").toString();
                 }
-                tooltip.show(this, mouseevent.getX(), mouseevent.getY(), hoveredPackage, details, hoveredPackage.equals(hoveredClass));
+                tooltip.show(this, mouseevent.getX(), mouseevent.getY(), hoveredName, details, hoveredName.equals(hoveredLabel));
                 // The tooltip task runs 300 ms later and is cancelled by the next move.
                 tooltipTask = tooltipExecutor.schedule(tooltip, 300L, TimeUnit.MILLISECONDS);
                 tooltipShowing = true;
-                hoveredPackage = "";
-                hoveredClass = "";
+                hoveredName = "";
+                hoveredLabel = "";
             }
         } else if (tooltipShowing || tooltip.menu.isVisible()) {
             tooltipShowing = false;
             tooltip.hide();
             tooltipTask.cancel(true);
         }
-        if (driftState != null) {
-            ParticleSystem part = driftState;
+        if (particles != null) {
             int x = mouseevent.getX();
             int y = mouseevent.getY();
             // Each move shifts the particle offset by the step toward the mouse direction, per
             // axis.
-            if (part.originX != x) {
-                if (part.originX < x) {
-                    part.offsetX += part.baseAlpha;
+            if (particles.originX != x) {
+                if (particles.originX < x) {
+                    particles.offsetX += particles.driftStep;
                 } else {
-                    part.offsetX -= part.baseAlpha;
+                    particles.offsetX -= particles.driftStep;
                 }
             }
-            if (part.originY != y) {
-                if (part.originY < y) {
-                    part.offsetY += part.baseAlpha;
+            if (particles.originY != y) {
+                if (particles.originY < y) {
+                    particles.offsetY += particles.driftStep;
                 } else {
-                    part.offsetY -= part.baseAlpha;
+                    particles.offsetY -= particles.driftStep;
                 }
             }
             // Beyond 70 pixels on either axis the step flips sign, so the drift turns back.
-            if (part.offsetX > 70.0F || part.offsetX < -70.0F || part.offsetY > 70.0F || part.offsetY < -70.0F) {
-                part.baseAlpha = -part.baseAlpha;
+            if (particles.offsetX > 70.0F || particles.offsetX < -70.0F || particles.offsetY > 70.0F || particles.offsetY < -70.0F) {
+                particles.driftStep = -particles.driftStep;
             }
-            part.originX = x;
-            part.originY = y;
+            particles.originX = x;
+            particles.originY = y;
         }
     }
 
@@ -2419,11 +2392,11 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     @Override
     public final void setName(String name) {
         // Alternates Ambience-Track1 and Ambience-Track2. The old track's listener is cleared so
-        // only the new track reports its end, and the new one fades in from volume 0. In
-        // staticMode no new track starts, which lets drawActiveScene finish the shutdown.
-        if (!staticMode && name.startsWith("Ambience-Track")) {
-            settings.getSampleData().rewind(ambienceTrack);
-            SoundBank system = settings.getSampleData();
+        // only the new track reports its end, and the new one fades in from volume 0. While
+        // closing no new track starts, which lets drawActiveScene finish the shutdown.
+        if (!closing && name.startsWith("Ambience-Track")) {
+            frame.getSampleData().rewind(ambienceTrack);
+            SoundBank system = frame.getSampleData();
             String oldTrack = ambienceTrack;
             SoundEffect track = (SoundEffect) system.sounds.get(oldTrack);
             if (track != null) {
@@ -2431,10 +2404,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             }
             ambienceToggle = !ambienceToggle;
             ambienceTrack = new StringBuilder("Ambience-Track").append(ambienceToggle ? "1" : "2").toString();
-            settings.getSampleData().setListener(ambienceTrack, this);
-            settings.getSampleData().setVolume(ambienceTrack, 0.0F);
-            settings.getSampleData().play(ambienceTrack);
-            settings.getSampleData().fade(ambienceTrack, AppConfig.soundVolume.getValue());
+            frame.getSampleData().setListener(ambienceTrack, this);
+            frame.getSampleData().setVolume(ambienceTrack, 0.0F);
+            frame.getSampleData().play(ambienceTrack);
+            frame.getSampleData().fade(ambienceTrack, AppConfig.soundVolume.getValue());
         }
     }
 
@@ -2454,28 +2427,28 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
      * Called by SceneInitTask on the event thread: the GL callbacks and the input listeners start
      * here.
      */
-    final void initComponentsFull() {
+    final void initListeners() {
         registerListeners(this);
     }
 
     /**
-     * Called by the SceneThread before its loop, which runs while throttleReady is set.
+     * Called by the SceneThread before its loop, which runs while sceneThreadReady is set.
      */
-    final void initMouseListener() {
-        throttleReady = true;
+    final void markSceneThreadReady() {
+        sceneThreadReady = true;
     }
 
     /**
-     * Called by SceneUpdateTask on the close path: staticMode lets drawActiveScene shut down.
+     * Called by CloseTask on the close path: closing lets drawActiveScene shut down.
      */
-    final void releaseFocus() {
-        staticMode = true;
+    final void startClosing() {
+        closing = true;
     }
 
     /**
-     * Called by ResetFlagTask after Ctrl+S: the next display() saves a screenshot.
+     * Called by ScreenshotTask after Ctrl+S: the next display() saves a screenshot.
      */
-    final void resetScreenshotFlags() {
+    final void requestScreenshot() {
         screenshotRequested = true;
     }
 

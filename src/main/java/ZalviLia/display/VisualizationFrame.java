@@ -68,19 +68,19 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     private long updatePeriod = 0;
 
     /**
-     * Used to identify current program settings
+     * Parses the reports and builds the trees from them
      */
-    private BugTreeBuilder settings = null;
+    private BugTreeBuilder treeBuilder = null;
 
     /**
-     * Tree built from the settings
+     * Tree of the packages
      */
-    private Triple config = null;
+    private Triple tree = null;
 
     /**
-     * Properties for visualization
+     * Tree of each package's classes, by package name
      */
-    private HashMap properties = null;
+    private HashMap packageTrees = null;
 
     /**
      * Sound sample data.
@@ -105,8 +105,8 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
         device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
         // get current display mode of the device
         originalMode = device.getDisplayMode();
-        // global configuration
-        loadSettings();
+        // parse the reports and build the trees
+        buildTrees();
         // load sound samples
         sampleData = new SoundBank("/Resources/Samples/", "samplesData.txt");
 
@@ -132,19 +132,16 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
 
         boolean rendererInitialized = true;
 
-        // Holds updatePeriod, the period in nanoseconds.
-        final long displayRefreshMS = updatePeriod;
-
         // initialize
         if (AppConfig.renderer.equals(RendererType.OPENGL_RENDERER)) { // init OpenGL
             // Verify the native libraries
             rendererInitialized = verifyNativeLibraries();
             // When the native check fails, renderer stays null and the process exits below.
             if (rendererInitialized) {
-                renderer = new TreeMapCanvas(this, displayRefreshMS);
+                renderer = new TreeMapCanvas(this, updatePeriod);
             }
         } else if (AppConfig.renderer.equals(RendererType.JAVA2D_RENDERER)) { // init Java2D
-            renderer = new RenderPanel(this, displayRefreshMS);
+            renderer = new RenderPanel(this, updatePeriod);
         } else {
             renderer = new FallbackRenderer(); // just create empty fallback renderer
         }
@@ -218,32 +215,31 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     }
 
     /**
-     * Load preferences and create the tree
+     * Parse the reports and build the trees
      */
-    private void loadSettings() {
-        // go with saved settings
-        settings = new BugTreeBuilder(this);
+    private void buildTrees() {
+        // parse the reports named by the preferences
+        treeBuilder = new BugTreeBuilder(this);
         // exit on error
-        if (!settings.isParsed()) {
-            // Saves preferences and terminates, so config and properties are never built.
+        if (!treeBuilder.isParsed()) {
+            // Saves preferences and terminates, so tree and packageTrees are never built.
             exit(1);
         }
 
         // build the tree
-        config = settings.buildTree();
+        tree = treeBuilder.buildTree();
 
-        // config.second is used as the map's initial capacity.
-        int temp = ((Integer) config.second).intValue();
-        properties = new HashMap(temp);
+        // tree.second is used as the map's initial capacity.
+        packageTrees = new HashMap(((Integer) tree.second).intValue());
 
         // One package tree is built per key; the keys come from a Set, so there are no duplicates.
-        Iterator iter = ((Set<String>) settings.getBugParser().getPackageNames()).iterator();
+        Iterator iter = ((Set<String>) treeBuilder.getBugParser().getPackageNames()).iterator();
 
-        //build properties list
+        //build the package trees
         while (iter.hasNext())
         {
             String key = (String)iter.next();
-            properties.put(key, settings.buildPackageTree(key));
+            packageTrees.put(key, treeBuilder.buildPackageTree(key));
         }
 
 
@@ -308,20 +304,20 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     }
 
     /**
-     * @return The tree built from the settings
+     * @return The tree of the packages
      */
-    public final Triple getConfig()
+    public final Triple getTree()
     {
-        return this.config;
+        return this.tree;
     }
 
     /**
      * Retrieves the package trees by key
-     * @return The properties to set properties in the visualization
+     * @return The trees of each package's classes
      */
-    public final HashMap getProperties()
+    public final HashMap getPackageTrees()
     {
-        return this.properties;
+        return this.packageTrees;
     }
 
     /**
@@ -333,12 +329,12 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     }
 
     /**
-     * @return The main settings
+     * @return The builder of the trees
      * @see BugTreeBuilder
      */
-    public final BugTreeBuilder getSettings()
+    public final BugTreeBuilder getTreeBuilder()
     {
-        return this.settings;
+        return this.treeBuilder;
     }
 
     /**
@@ -372,12 +368,12 @@ public final class VisualizationFrame extends JFrame implements WindowListener {
     }
 
     /**
-     * Signals the renderer to process a render loop.
+     * Asks the renderer for a screenshot.
      */
-    public static void renderFrame()
+    public static void takeScreenshot()
     {
         // The renderer is static and shared; it is null until a frame has been constructed.
-        renderer.render();
+        renderer.takeScreenshot();
     }
 
     /*

@@ -29,7 +29,7 @@ public final class ParticleSystem
 	public float alpha[] = null;
 	public float offsetX = 0.0f, offsetY = 0.0f;
 	public float originX = 0.0f, originY = 0.0f;
-	public float baseAlpha = 0.4f;
+	public float driftStep = 0.4f;
 
 	/**
 	 * Particles move toward the viewer: life falls by speed each frame and acts as depth.

@@ -30,7 +30,7 @@ public final class LayoutRegistry {
 	/**
 	 * Maps cluster name to a map from layout index (Integer) to GraphNode.
 	 */
-	public HashMap nodesByName = null;
+	public HashMap nodesByIndex = null;
 
 	/**
 	 * Maps cluster name to the node whose name equals its label.
@@ -43,7 +43,7 @@ public final class LayoutRegistry {
 	public LayoutRegistry() {
 		layouts = new HashMap();
 		bounds = new HashMap();
-		nodesByName = new HashMap();
+		nodesByIndex = new HashMap();
 		roots = new HashMap();
 	}
 
@@ -146,17 +146,16 @@ public final class LayoutRegistry {
 			// An empty class list leaves the bag without nodes, and layout() needs at least one.
 			bag.layout();
 			final Quad bounds = computeBounds(bag.nodes.values());
-			final HashMap nodesByIndex = indexNodes;
 			for (final GraphNode n : (Collection<GraphNode>) bag.nodes.values()) {
 				// Uses the index assigned at construction as an autoboxed Integer key.
-				nodesByIndex.put(n.getIndex(), n);
+				indexNodes.put(n.getIndex(), n);
 				if (n.getName().equals(n.getLabel())) {
 					roots.put(name, n);
 				}
 			}
 			layouts.put(name, bag);
 			this.bounds.put(name, bounds);
-			nodesByName.put(name, indexNodes);
+			nodesByIndex.put(name, indexNodes);
 		}
 	}
 
@@ -218,7 +217,7 @@ public final class LayoutRegistry {
 		}
 		layouts.clear();
 		bounds.clear();
-		nodesByName.clear();
+		nodesByIndex.clear();
 		roots.clear();
 	}
 

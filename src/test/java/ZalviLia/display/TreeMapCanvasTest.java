@@ -75,7 +75,7 @@ class TreeMapCanvasTest {
 		assertTrue(frame.getTitle().startsWith("OpenGL 2D Project Version 1.1.0.0"));
 		assertEquals("Help", frame.getJMenuBar().getMenu(0).getText());
 		final TreeNode[] nodes = ((TreeNodeProvider) field("packageModel")).getNodes();
-		assertEquals(frame.getSettings().getBugParser().getPackageNames().size(), nodes.length);
+		assertEquals(frame.getTreeBuilder().getBugParser().getPackageNames().size(), nodes.length);
 		assertEquals(5, nodes.length);
 		final long frames = (Long) field("frameCount");
 		waitFor(() -> (Long) field("frameCount") > frames + 300, "the render loop keeps drawing frames");

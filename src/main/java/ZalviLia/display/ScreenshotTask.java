@@ -3,9 +3,9 @@ package ZalviLia.display;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Delays reset of the screenshot flags.
+ * Requests a screenshot of the canvas after a short delay.
  */
-final class ResetFlagTask implements Runnable {
+final class ScreenshotTask implements Runnable {
 
     /**
      * Parent canvas.
@@ -17,21 +17,21 @@ final class ResetFlagTask implements Runnable {
      *
      * @param canvas Canvas to which this thread is assigned.
      */
-    ResetFlagTask(final TreeMapCanvas canvas) {
+    ScreenshotTask(final TreeMapCanvas canvas) {
         scene = canvas;
     }
 
     /**
-     * Processes action recorded by input event.
+     * Waits, then asks the canvas for a screenshot.
      */
     @Override
     public final void run() {
         try {
-            // After 200 ms the flags are reset only if no new screenshot was requested meanwhile;
-            // an interrupt skips the reset.
+            // After 200 ms a screenshot is requested unless one is still pending; an interrupt
+            // skips the request.
             TimeUnit.MILLISECONDS.sleep(200);
             if (!scene.screenshotRequested) {
-                scene.resetScreenshotFlags();
+                scene.requestScreenshot();
             }
         } catch (InterruptedException ignored) {
             Thread.currentThread().interrupt();

@@ -6,9 +6,10 @@ import ZalviLia.sound.SoundBank;
 import ZalviLia.sound.SoundEffect;
 
 /**
- * Processes event at scene-update.
+ * Runs the close path: fades the ambience out, starts the closing spot circle and lets the
+ * canvas shut down.
  */
-final class SceneUpdateTask implements Runnable {
+final class CloseTask implements Runnable {
 
     /**
      * Parent canvas.
@@ -20,20 +21,20 @@ final class SceneUpdateTask implements Runnable {
      *
      * @param canvas Canvas to which this thread is assigned.
      */
-    SceneUpdateTask(final TreeMapCanvas canvas) {
+    CloseTask(final TreeMapCanvas canvas) {
         scene = canvas;
     }
 
     /**
-     * Processes action recorded by input event.
+     * Starts the closing transition.
      */
     @Override
     public final void run() {
-        // An exception at any step skips the rest, including the focus release.
+        // An exception at any step skips the rest, including startClosing.
         try {
                 // Finish any fade still running on the current track before starting a new one.
                 if (AppConfig.useSoundEngine.getValue()) {
-                    final SoundBank bank = scene.settings.getSampleData();
+                    final SoundBank bank = scene.frame.getSampleData();
                     final String track = scene.ambienceTrack;
                     final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                     if (effect != null) {
@@ -42,15 +43,12 @@ final class SceneUpdateTask implements Runnable {
                 }
                 if (AppConfig.useShaders) {
                     if (AppConfig.useSoundEngine.getValue()) {
-                        final SoundBank bank = scene.settings.getSampleData();
+                        final SoundBank bank = scene.frame.getSampleData();
                         final String track = scene.ambienceTrack;
-                        final SoundBank volumeBank = scene.settings.getSampleData();
-                        final String volumeTrack = scene.ambienceTrack;
-                        final SoundEffect current = (SoundEffect) volumeBank.sounds.get(volumeTrack);
+                        final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                         // The fade-out starts from the track's current volume, or from 0 when the
                         // track is not loaded.
-                        final float fadeValue = (current == null) ? 0.0f : current.getProgress();
-                        final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
+                        final float fadeValue = (effect == null) ? 0.0f : effect.getProgress();
                         if (effect != null) {
                             // Playback stops when the fade-out ends.
                             effect.animateTo(fadeValue, 3000, 50, EndBehavior.STOP_AT_END);
@@ -63,7 +61,7 @@ final class SceneUpdateTask implements Runnable {
                             7.5f, true);
                 } else {
                     if (AppConfig.useSoundEngine.getValue()) {
-                        final SoundBank bank = scene.settings.getSampleData();
+                        final SoundBank bank = scene.frame.getSampleData();
                         final String track = scene.ambienceTrack;
                         final SoundEffect effect = (SoundEffect) bank.sounds.get(track);
                         if (effect != null) {
@@ -73,9 +71,9 @@ final class SceneUpdateTask implements Runnable {
                     }
                 }
                 /*
-                 * Release focus from current component.
+                 * Let the canvas shut down.
                  */
-                scene.releaseFocus();
+                scene.startClosing();
         } catch (final Exception ignored) {
             /*
              * Error condition. Ignore.
