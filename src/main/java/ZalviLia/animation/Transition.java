@@ -7,38 +7,38 @@ public abstract class Transition
 	 * animated.
 	 */
 	protected float progress = 1.0f;
-	protected float floor = 0.0f;
+	protected float pan = 0.0f;
 	
 	public String label = "";
-	protected String description = "";
+	protected String directory = "";
 	
 	
 	/**
-	 * Volatile so that writes from an animation thread are seen by threads calling isStopped.
+	 * Volatile so that writes from an animation thread are seen by threads calling isPlaying.
 	 */
-	protected volatile boolean running = false;
-	protected volatile boolean stopped = false;
+	protected volatile boolean looping = false;
+	protected volatile boolean playing = false;
 
 	public abstract void animateTo(float p, int millis, int steps, EndBehavior endBehavior);
 	public abstract void animateRange(float p, float p2, int millis, int steps);
 
 	public abstract void setProgress(float p);
 	
-	public abstract void update2();
-	public abstract void draw();
+	public abstract void stop();
+	public abstract void pause();
 
     public final float getProgress() 
     {
         return progress;
     }
     
-    public final boolean isStopped() 
+    public final boolean isPlaying() 
 	{
-		return stopped;
+		return playing;
 	}
 	
-	public abstract void requestStop(boolean askPrompt);
+	public abstract void play(boolean pause);
 	
-	public abstract void start();
+	public abstract void close();
 
 }

@@ -2390,7 +2390,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     }
 
     @Override
-    public final void setName(String name) {
+    public final void sampleStopped(String name) {
         // Alternates Ambience-Track1 and Ambience-Track2. The old track's listener is cleared so
         // only the new track reports its end, and the new one fades in from volume 0. While
         // closing no new track starts, which lets drawActiveScene finish the shutdown.

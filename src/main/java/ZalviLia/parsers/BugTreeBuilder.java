@@ -238,7 +238,7 @@ public final class BugTreeBuilder implements TreeNodeProvider {
 	
 	/** Not supported by this builder. */
 	@Override
-	public void setName(String newName) {
+	public void sampleStopped(String sampleName) {
 		throw new UnsupportedOperationException();
 	}
 	

@@ -10,10 +10,10 @@ import java.awt.geom.Rectangle2D;
  */
 public interface TreeNodeProvider {
 	/**
-	 * BugTreeBuilder implements this but throws UnsupportedOperationException from all three
-	 * methods.
+	 * Told by a sound, as its listener, that the sample of that name stopped. BugTreeBuilder
+	 * implements this but throws UnsupportedOperationException from all three methods.
 	 */
-	public void setName(String newName);
+	public void sampleStopped(String sampleName);
 	
 	public void layout(TreeNodeProvider tnp, Rectangle2D.Double bounds);
 	

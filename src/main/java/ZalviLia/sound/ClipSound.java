@@ -34,9 +34,9 @@ public final class ClipSound extends SoundEffect implements LineListener {
  //------------------------------------------------------------------------
 
   public ClipSound(final String clipID, final String clipPath, final String clipName) {
-  // loadClip reads the resource at description + clipName, so description must be set before it
+  // loadClip reads the resource at directory + clipName, so directory must be set before it
   // runs.
-  label = clipID; description = clipPath; loadClip(clipName);
+  label = clipID; directory = clipPath; loadClip(clipName);
   }
 
  //------------------------------------------------------------------------
@@ -47,7 +47,7 @@ public final class ClipSound extends SoundEffect implements LineListener {
     // Any failure here leaves clip null, and the sound then stays silent.
     AudioInputStream stream = null;
     try {
-    stream = AudioSystem.getAudioInputStream( this.getClass().getResource(description + clipName) );
+    stream = AudioSystem.getAudioInputStream( this.getClass().getResource(directory + clipName) );
     format = stream.getFormat();
       // Other encodings are converted to 16-bit signed big-endian PCM. Frame size is channels × 2
       // bytes, e.g. stereo gives 4.
@@ -82,22 +82,22 @@ public final class ClipSound extends SoundEffect implements LineListener {
 
   @Override
   public final void update (LineEvent event) {
-    // Only STOP matters. If running is false it reports a stop and clears stopped; otherwise the
+    // Only STOP matters. If looping is false it reports a stop and clears playing; otherwise the
     // clip is restarted.
     if (event.getType().equals(LineEvent.Type.STOP)) {
     clip.stop();
-      if(!running) {
+      if(!looping) {
         if(listener != null) {
         final PlaybackEvent playbackEvent = PlaybackEvent.STOPPED;
-        listener.setName(label);
+        listener.sampleStopped(label);
         }
-      stopped = false;
+      playing = false;
       }
       else {
       clip.start();
         if(listener != null) {
         final PlaybackEvent playbackEvent = PlaybackEvent.REPLAYED;
-        listener.setName(label);
+        listener.sampleStopped(label);
         }
       }
     }
@@ -105,34 +105,32 @@ public final class ClipSound extends SoundEffect implements LineListener {
 
   // Starts playback with the current volume and pan applied.
   @Override
-  public final synchronized void requestStop(final boolean pause) {
-    // Sets stopped to true, which animateTo and animateRange need before they will fade. floor is
-    // clamped to -1..1 and applied as pan, or as balance if pan is unsupported. A floor of 0
+  public final synchronized void play(final boolean pause) {
+    // Sets playing to true, which animateTo and animateRange need before they will fade. pan is
+    // clamped to -1..1 and applied as pan, or as balance if pan is unsupported. A pan of 0
     // leaves both controls untouched.
     if(clip!=null) {
-    stopped = true;
-    running = false;
+    playing = true;
+    looping = false;
     setProgress(progress);
-    float nfloor = floor; ClipSound os = this;
-    floor = nfloor;
-      if(floor > 1.0f) {
-      os.floor = 1.0f;
+      if(pan > 1.0f) {
+      pan = 1.0f;
       }
-      else if(floor < -1.0f) {
-      os.floor = -1.0f;
+      else if(pan < -1.0f) {
+      pan = -1.0f;
       }
-      if(os.clip!=null) {
-        if( os.floor != 0.0f ) {
-          if( os.clip.isControlSupported(FloatControl.Type.PAN) ) {
-          final FloatControl pan = (FloatControl ) os.clip.getControl(FloatControl.Type.PAN);
-          pan.setValue( os.floor );
+      if(clip!=null) {
+        if( pan != 0.0f ) {
+          if( clip.isControlSupported(FloatControl.Type.PAN) ) {
+          final FloatControl panControl = (FloatControl ) clip.getControl(FloatControl.Type.PAN);
+          panControl.setValue( pan );
           }
-          else if( os.clip.isControlSupported(FloatControl.Type.BALANCE) ) {
-          final FloatControl bal = (FloatControl ) os.clip.getControl(FloatControl.Type.BALANCE);
-          bal.setValue( os.floor );
+          else if( clip.isControlSupported(FloatControl.Type.BALANCE) ) {
+          final FloatControl bal = (FloatControl ) clip.getControl(FloatControl.Type.BALANCE);
+          bal.setValue( pan );
           }
           else {
-            os.format.getChannels();
+            format.getChannels();
           }
         }
       }
@@ -141,11 +139,11 @@ public final class ClipSound extends SoundEffect implements LineListener {
   }
 
   @Override
-  public final synchronized void start() {
+  public final synchronized void close() {
       // Stops, discards buffered data and closes the line.
       if ( clip != null ) {
-      stopped = false;
-      running = false;
+      playing = false;
+      looping = false;
       clip.stop();
       clip.flush();
       clip.drain();
@@ -154,10 +152,10 @@ public final class ClipSound extends SoundEffect implements LineListener {
   }
 
   @Override
-  public final synchronized void update2() {
+  public final synchronized void stop() {
       // Stops and returns to frame 0 but keeps the line open.
       if ( clip != null ) {
-      stopped = false;
+      playing = false;
       clip.stop();
       clip.flush();
       clip.drain();
@@ -170,18 +168,18 @@ public final class ClipSound extends SoundEffect implements LineListener {
   public final synchronized void rewind() {
       // Moves to the start without stopping, so a playing clip continues from frame 0.
       if ( clip != null ) {
-      stopped = false;
-      running = false;
+      playing = false;
+      looping = false;
       clip.setFramePosition(0);
       clip.setMicrosecondPosition(0l);
       }
   }
 
   @Override
-  public final synchronized void draw() {
+  public final synchronized void pause() {
       // Stops without moving the position.
       if ( clip != null ) {
-      stopped = false;
+      playing = false;
       clip.stop();
       clip.flush();
       clip.drain();
@@ -191,7 +189,7 @@ public final class ClipSound extends SoundEffect implements LineListener {
   @Override
   public final void animateTo(final float end, final int duration, final int interval, final EndBehavior behavior) {
     // Uses a fixed 3000 and 50 for the fade, whatever duration and interval are passed in.
-    if(clip!=null && stopped) {
+    if(clip!=null && playing) {
     fader = new VolumeFader(this);
     fader.setStopRequested(false);
     fader.start(true, end, 0.0f, 3000, 50, behavior);
@@ -200,7 +198,7 @@ public final class ClipSound extends SoundEffect implements LineListener {
 
   @Override
   public final void animateRange(final float start, final float end, final int duration, final int interval) {
-    if(clip!=null && stopped) {
+    if(clip!=null && playing) {
     fader = new VolumeFader(this);
     fader.setStopRequested(false);
     fader.start(false, 0.0f, end, 3000, 100, EndBehavior.CONTINUE_AT_END);

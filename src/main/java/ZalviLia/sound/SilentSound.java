@@ -9,19 +9,19 @@ import ZalviLia.animation.EndBehavior;
 public final class SilentSound extends SoundEffect {
 
     @Override
-    public final void start() { return; }
+    public final void close() { return; }
 
     @Override
-    public final void requestStop(final boolean pause) { return; }
+    public final void play(final boolean pause) { return; }
 
     @Override
-    public final void update2() { return; }
+    public final void stop() { return; }
 
     @Override
     public final void rewind() { return; }
 
     @Override
-    public final void draw() { return; }
+    public final void pause() { return; }
 
     /**
      * Fades are ignored, so no VolumeFader is created for a silent sound.

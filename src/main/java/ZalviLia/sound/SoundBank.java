@@ -164,14 +164,14 @@ public final class SoundBank {
     }
 
     /**
-     * requestStop is what starts a ClipSound. Unknown names are ignored.
+     * Starts the sound. Unknown names are ignored.
      */
     public final void play(String sampleName)
     {
         SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
             if (tempSound != null)
             {
-            tempSound.requestStop(false);
+            tempSound.play(false);
             }
     }
     
@@ -186,7 +186,7 @@ public final class SoundBank {
 
     /**
      * Takes effect only after play and before any rewind or stop, because animateRange requires
-     * stopped to be set.
+     * playing to be set.
      */
     public final void fade(String sampleName, float p)
     {
@@ -207,14 +207,14 @@ public final class SoundBank {
     }
     
     /**
-     * Returns the sound's isStopped(), or false for unknown names.
+     * Returns the sound's isPlaying(), or false for unknown names.
      */
     public final boolean isPlaying(String sampleName)
     {
         SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
             if (tempSound != null)
             {
-            return tempSound.isStopped();
+            return tempSound.isPlaying();
             }
         return false;
     }

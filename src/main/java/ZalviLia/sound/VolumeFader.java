@@ -52,17 +52,17 @@ public final class VolumeFader extends Tweener {
 
     @Override
     protected final synchronized void onFinish() {
-    // CONTINUE_AT_END leaves the sound as it is. For a ClipSound, draw keeps the position, update2
-    // rewinds to zero and start closes the line.
+    // CONTINUE_AT_END leaves the sound as it is. For a ClipSound, pause keeps the position, stop
+    // rewinds to zero and close closes the line.
     if(!endBehavior.equals(EndBehavior.CONTINUE_AT_END)) {
       if(endBehavior.equals(EndBehavior.PAUSE_AT_END)) {
-      sound.draw();
+      sound.pause();
       }
       else if(endBehavior.equals(EndBehavior.STOP_AT_END)) {
-      sound.update2();
+      sound.stop();
       }
       else if(endBehavior.equals(EndBehavior.CLOSE_AT_END)) {
-      sound.start();
+      sound.close();
       }
     }
     }

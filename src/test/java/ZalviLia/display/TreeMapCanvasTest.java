@@ -117,11 +117,11 @@ class TreeMapCanvasTest {
 		waitFor(() -> frame.getSampleData().isPlaying(canvas.ambienceTrack), "an ambience track plays");
 		final String first = canvas.ambienceTrack;
 		// the track's listener callback, as the sound calls it when the track ends
-		canvas.setName(first);
+		canvas.sampleStopped(first);
 		final String second = canvas.ambienceTrack;
 		assertEquals(first.endsWith("1") ? "Ambience-Track2" : "Ambience-Track1", second);
 		assertTrue(frame.getSampleData().isPlaying(second));
-		canvas.setName(second);
+		canvas.sampleStopped(second);
 		assertEquals(first, canvas.ambienceTrack);
 	}
 

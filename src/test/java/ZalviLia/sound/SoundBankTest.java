@@ -31,7 +31,7 @@ class SoundBankTest
         final BlockingQueue<String> told = new LinkedBlockingQueue<>();
         bank.setListener("ZoomIn-Level1", new TreeNodeProvider()
         {
-            public void setName(String newName) { told.add(newName); }
+            public void sampleStopped(String sampleName) { told.add(sampleName); }
             public void layout(TreeNodeProvider tnp, Rectangle2D.Double bounds) { }
             public TreeNode [ ] getNodes() { return null; }
         });

@@ -41,7 +41,7 @@ public final class TreeMapModel implements TreeNodeProvider
     /******************************************************************/
     /** Not supported by a model. */
     @Override
-    public void setName(String newName)
+    public void sampleStopped(String sampleName)
     {
         throw new UnsupportedOperationException();
     }

@@ -30,9 +30,9 @@ abstract class OrderedLayout implements TreeNodeProvider
         return nodes;
     }
     /******************************************************************/
-    /** Not supported: a layout has no name. */
+    /** Not supported: a layout plays no sound. */
     @Override
-    public final void setName(String newName)
+    public final void sampleStopped(String sampleName)
     {
         throw new UnsupportedOperationException();
     }

@@ -94,8 +94,8 @@ public final class SquarifiedLayout implements TreeNodeProvider
     /******************************************************************/
     /** The nodes of the last layout, their bounds set. */
     @Override public TreeNode [ ] getNodes() { return nodes; }
-    /** Not supported: a layout has no name. */
-    @Override public void setName(String newName) { throw new UnsupportedOperationException(); }
+    /** Not supported: a layout plays no sound. */
+    @Override public void sampleStopped(String sampleName) { throw new UnsupportedOperationException(); }
     /******************************************************************/    
     // grows the row as long as its average aspect ratio improves
     private int rowLength(Rectangle2D.Double r, int rowStart)
