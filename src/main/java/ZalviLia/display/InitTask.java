@@ -118,7 +118,7 @@ final class InitTask implements Runnable {
             // null check.
             if (panel.workerThread == null || !panel.workerReady) {
                 panel.workerThread = new RenderThread(panel);
-                panel.workerThread.setPriority(5);
+                panel.workerThread.setPriority(Thread.NORM_PRIORITY);
                 panel.workerThread.start();
             }
         }
@@ -128,8 +128,7 @@ final class InitTask implements Runnable {
              * Set a priority for the thread.
              */
             panel.renderThread = new Thread(panel);
-            // Priority 5 is Thread.NORM_PRIORITY.
-            panel.renderThread.setPriority(5);
+            panel.renderThread.setPriority(Thread.NORM_PRIORITY);
             panel.renderThread.start();
         }
     }

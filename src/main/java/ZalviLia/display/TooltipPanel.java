@@ -50,14 +50,14 @@ final class TooltipPanel extends JPanel
         g2d.setColor(AppConfig.textColor);
 
         // first lines are drawn at the left edge, the rest indented
-        final int maxHeaderLines = popup.wrap ? 2 : 3;
-        final int availableLineWidth = popup.wrap ? 70 : 50;
+        final int maxHeaderLines = popup.forPackage ? 2 : 3;
+        final int indent = popup.forPackage ? 70 : 50;
 
         // draw
         double posY = 1.5 * popup.lineHeight;
         for (int i = 0; i < popup.lines.length; i++)
         {
-            g2d.drawString(popup.lines[i], i < maxHeaderLines ? 5 : availableLineWidth, (int)posY);
+            g2d.drawString(popup.lines[i], i < maxHeaderLines ? 5 : indent, (int)posY);
             posY += popup.lineHeight;
         }
 

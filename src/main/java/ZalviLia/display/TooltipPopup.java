@@ -16,7 +16,6 @@ import javax.swing.JPopupMenu;
 
 import ZalviLia.preferences.AppConfig;
 import ZalviLia.tuples.Link;
-import ZalviLia.tuples.Pair;
 
 /**
  * Dynamically sized popup tooltip showing a title and lines of text.
@@ -32,7 +31,7 @@ public final class TooltipPopup implements Runnable
     private int anchorY = 0;
     private String title = "";
     String[] lines = null;
-    boolean wrap = false;
+    boolean forPackage = false;
 
     private Dimension panelSize = null;
     double lineHeight = 0;
@@ -53,7 +52,7 @@ public final class TooltipPopup implements Runnable
      * Measures the lines with the same bold italic 14 pt font that TooltipPanel draws with. The
      * anchor must be displayable so getGraphics returns a context, and lines must not be null.
      */
-    public final void show(Component anchor, int anchorX, int anchorY, String title, String[] lines, boolean wrap)
+    public final void show(Component anchor, int anchorX, int anchorY, String title, String[] lines, boolean forPackage)
     {
         this.anchor = anchor;
         this.anchorX = anchorX;
@@ -61,7 +60,7 @@ public final class TooltipPopup implements Runnable
 
         this.title = title;
         this.lines = lines;
-        this.wrap = wrap;
+        this.forPackage = forPackage;
 
         final Graphics2D g = (Graphics2D)anchor.getGraphics();
 
@@ -99,9 +98,8 @@ public final class TooltipPopup implements Runnable
         g.dispose();
 
         // compute panelSize of panel
-        final Pair temp = Link.pair(new Dimension((int)(maxWidth + 15), (int)maxHeight * (this.lines.length + 2)), maxHeight);
-        this.panelSize = (Dimension)temp.first;
-        this.lineHeight = (Double)temp.second;
+        this.panelSize = new Dimension((int)(maxWidth + 15), (int)maxHeight * (this.lines.length + 2));
+        this.lineHeight = maxHeight;
     }
 
     @Override

@@ -136,16 +136,16 @@ public final class GlShapes {
 	 * 
 	 * @param gl
 	 *            the OpenGL object used to render the rectangle
-	 * @param x
+	 * @param width
 	 *            the rectangle's width
-	 * @param y
+	 * @param height
 	 *            the rectangle's height
 	 * @param alpha
 	 *            the alpha transparency of the rectangle
 	 * @param color
 	 *            the color of the rectangle
 	 */
-	public static void fillRect(GL gl, double x, double y, float alpha, Color color) {
+	public static void fillRect(GL gl, double width, double height, float alpha, Color color) {
 		gl.glEnable(GL.GL_BLEND);
 		gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -172,7 +172,7 @@ public final class GlShapes {
 		// vertex coordinates for our quad
 		vertexBuffer.put(
 			new float[] {
-				0, (float) (y + 0.0), (float) (x + 0.0), (float) (y + 0.0), (float) (x + 0.0), 0, 0, 0
+				0, (float) (height + 0.0), (float) (width + 0.0), (float) (height + 0.0), (float) (width + 0.0), 0, 0, 0
 			}).rewind();
 
 		// set the color
@@ -181,8 +181,8 @@ public final class GlShapes {
 		// map the vertex data into our glInterleavedArrays format and draw it
 		gl.glInterleavedArrays(GL.GL_V2F, 0, vertexBuffer);
 		// The shared buffer is rewound after each put because glInterleavedArrays reads from its
-		// current position. V2F reads only the first 8 floats, as (0, y), (x, y), (x, 0), (0, 0),
-		// and the rest are not used.
+		// current position. V2F reads only the first 8 floats, as (0, height), (width, height),
+		// (width, 0), (0, 0), and the rest are not used.
 		gl.glDrawArrays(GL.GL_QUADS, 0, 4);
 
 		gl.glDisable(GL.GL_ALPHA_TEST);

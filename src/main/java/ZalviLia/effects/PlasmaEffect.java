@@ -136,10 +136,9 @@ public final class PlasmaEffect {
 		this.image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_ARGB);
 		this.image = Link.copyImage(this.image);
 		// get the pixels of the image to alter for effect
-		int[] temp = ((DataBufferInt) this.image.getRaster().getDataBuffer()).getData();
 		// pixels is the image's own backing array, so writes in nextFrame appear in the image
 		// without copying. The cast requires an int-backed image.
-		this.pixels = temp;
+		this.pixels = ((DataBufferInt) this.image.getRaster().getDataBuffer()).getData();
 
 		// Palettes are built only once and kept across re-initialization until release.
 		if (this.paletteRed == null && this.paletteGreen == null && this.paletteBlue == null) {

@@ -19,11 +19,11 @@ public final class ShaderEffects {
 
     private static final int EFFECT_COUNT = EffectType.values().length;
     /**
-     * Per-program shader lengths that ShaderUtil.compileProgram fills and ShaderUtil.deleteProgram
-     * reads, three entries per effect.
+     * Per-program vertex and fragment shader names that ShaderUtil.compileProgram fills and
+     * ShaderUtil.deleteProgram reads, three entries per effect.
      */
-    private final int[][] vertexLengths = new int[EFFECT_COUNT][3];
-    private final int[][] fragmentLengths = new int[EFFECT_COUNT][3];
+    private final int[][] vertexShaders = new int[EFFECT_COUNT][3];
+    private final int[][] fragmentShaders = new int[EFFECT_COUNT][3];
     private final int[] programs = new int[EFFECT_COUNT];
     private final int[] textureUniforms = new int[EFFECT_COUNT];
     private final int[] randomUniforms = new int[EFFECT_COUNT];
@@ -132,7 +132,7 @@ public final class ShaderEffects {
 
             // Writes the program handle and shader lengths into slot i, so the slot order must
             // match EffectType order.
-            ShaderUtil.compileProgram(g, new String[]{"2D", "Effects"}, new String[]{effectName, "Effects"}, vertexLengths, fragmentLengths, programs, i, versionString);
+            ShaderUtil.compileProgram(g, new String[]{"2D", "Effects"}, new String[]{effectName, "Effects"}, vertexShaders, fragmentShaders, programs, i, versionString);
 
             textureUniforms[i] = g.glGetUniformLocation(programs[i], uniformPrefix + "2DTexture");
             randomUniforms[i] = g.glGetUniformLocation(programs[i], uniformPrefix + "Random2DTexture");
@@ -196,13 +196,13 @@ public final class ShaderEffects {
         timer += timerStep;
     }
 
-    public final void drawPlasma(final GL g, final double x1, final double y1, final int width, final int height, final double x2, final double y2, final double theta, final boolean oldLcdTransparency) {
+    public final void drawPlasma(final GL g, final double x1, final double y1, final int width, final int height, final double angle, final double scaleX, final double scaleY, final boolean oldLcdTransparency) {
 
         final int index = EffectType.PLASMA.ordinal();
 
         applyUniforms(g, index, timer, 0.5f, oldLcdTransparency, 0.0f, 0.0f, 0.0f, 0.0f, false, 0, false, 0.0f, 0.0f, 0.0f);
 
-        GlShapes.drawRotatedRect(g, x1, y1, width, height, x2, y2, theta);
+        GlShapes.drawRotatedRect(g, x1, y1, width, height, angle, scaleX, scaleY);
 
         g.glUseProgram(0);
     }
@@ -333,14 +333,14 @@ public final class ShaderEffects {
         }
 
         // Random shifts give each colour channel its own darker copy of the value.
-        final int bitShiftingValue1 = RandomUtil.nextInt(0, 7);
-        final int bitShiftingValue2 = RandomUtil.nextInt(0, 7);
-		final int bitShiftingValue3 = RandomUtil.nextInt(0, 7);
+        final int redShift = RandomUtil.nextInt(0, 7);
+        final int greenShift = RandomUtil.nextInt(0, 7);
+		final int blueShift = RandomUtil.nextInt(0, 7);
 
         for (i = numberOfPixels; --i >= 0;) {
-            final int v1 = pixels1DArray[i] >> bitShiftingValue1;
-            final int v2 = pixels1DArray[i] >> bitShiftingValue2;
-            final int v3 = pixels1DArray[i] >> bitShiftingValue3;
+            final int v1 = pixels1DArray[i] >> redShift;
+            final int v2 = pixels1DArray[i] >> greenShift;
+            final int v3 = pixels1DArray[i] >> blueShift;
             // Alpha holds the smoothed value and RGB the shifted copies. Values of 128 or more
             // make the int negative, which is still a valid ARGB word.
             pixels1DArray[i] = (pixels1DArray[i] << 24) | (v1 << 16) | (v2 << 8) | (v3);
@@ -351,10 +351,10 @@ public final class ShaderEffects {
 
     /**
      * With noise, the bump texture is pure noise and drawBump sends state 0. Otherwise it is an
-     * embossed copy of flameImage and the state is 1. The image must hold at least
+     * embossed copy of sourceImage and the state is 1. The image must hold at least
      * textureWidth*textureHeight pixels in rows of textureWidth.
      */
-    public final void setNoiseSource(final GL g, final java.awt.image.BufferedImage flameImage, final Texture texture, final boolean noise, final float step) {
+    public final void setNoiseSource(final GL g, final java.awt.image.BufferedImage sourceImage, final Texture texture, final boolean noise, final float step) {
 
         sourceTexture = texture;
         generateNoise = noise;
@@ -372,18 +372,17 @@ public final class ShaderEffects {
 
         final java.awt.image.BufferedImage image;
 
-        if (flameImage == null) {
+        if (sourceImage == null) {
             image = Link.placeholderImage();
         } else {
 
-            final java.awt.image.BufferedImage srcImage = flameImage;
             // Redrawn into TYPE_INT_ARGB so the raster is int-backed and can be edited in place
             // below.
-            final java.awt.image.BufferedImage dstImage = new java.awt.image.BufferedImage(srcImage.getWidth(), srcImage.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            final java.awt.image.BufferedImage dstImage = new java.awt.image.BufferedImage(sourceImage.getWidth(), sourceImage.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
             /* draw pixels */
             final java.awt.Graphics2D g2d = dstImage.createGraphics();
-            g2d.drawImage(srcImage, 0, 0, srcImage.getWidth(), srcImage.getHeight(), null);
+            g2d.drawImage(sourceImage, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), null);
             g2d.dispose();
 
             image = dstImage;
@@ -422,7 +421,7 @@ public final class ShaderEffects {
             blues[i] = (pixels[i]) & 0xFF;
         }
 
-        int temp1, temp2, temp3;
+        int embossRed, embossGreen, embossBlue;
 
         // After each row, i skips the last pixel of that row and the first of the next.
         for (i = textureWidth + 1, n = 1; n < textureHeight - 1; n++, i += 2) {
@@ -430,20 +429,20 @@ public final class ShaderEffects {
                 // Lower/right neighbours minus upper/left neighbours, divided by 9 and offset by
                 // 128. A flat area gives 128, and the extremes 128±85 (43..213) still fit in a
                 // byte.
-                temp1 = (-reds[i + 1] - reds[i + textureWidth] - reds[i + textureWidth + 1] + reds[i - 1] + reds[i - textureWidth] + reds[i - textureWidth - 1]) / 9 + 128;
-                temp2 = (-greens[i + 1] - greens[i + textureWidth] - greens[i + textureWidth + 1] + greens[i - 1] + greens[i - textureWidth] + greens[i - textureWidth - 1]) / 9 + 128;
-                temp3 = (-blues[i + 1] - blues[i + textureWidth] - blues[i + textureWidth + 1] + blues[i - 1] + blues[i - textureWidth] + blues[i - textureWidth - 1]) / 9 + 128;
+                embossRed = (-reds[i + 1] - reds[i + textureWidth] - reds[i + textureWidth + 1] + reds[i - 1] + reds[i - textureWidth] + reds[i - textureWidth - 1]) / 9 + 128;
+                embossGreen = (-greens[i + 1] - greens[i + textureWidth] - greens[i + textureWidth + 1] + greens[i - 1] + greens[i - textureWidth] + greens[i - textureWidth - 1]) / 9 + 128;
+                embossBlue = (-blues[i + 1] - blues[i + textureWidth] - blues[i + textureWidth + 1] + blues[i - 1] + blues[i - textureWidth] + blues[i - textureWidth - 1]) / 9 + 128;
 
                 // Flat 128,128,128 gives 384>>2 = 96 plus noise. The largest case is 159 plus
                 // noise, so only the upper clamp is needed.
-                int sum = ((temp1 + temp2 + temp3) >> 2) + tmpPixels[i];
+                int sum = ((embossRed + embossGreen + embossBlue) >> 2) + tmpPixels[i];
 
                 if (sum > 255) {
                     sum = 255;
                 }
 
                 // Alpha carries height plus noise; RGB carries the emboss.
-                pixels[i] = (sum << 24) | (temp1 << 16) | (temp2 << 8) | temp3;
+                pixels[i] = (sum << 24) | (embossRed << 16) | (embossGreen << 8) | embossBlue;
             }
         }
 
@@ -542,9 +541,9 @@ public final class ShaderEffects {
     }
 
     /**
-     * Draws with the blur program; x is passed as transparency and amp as size.
+     * Draws with the blur program; amp is passed as size.
      */
-    public final void drawBlur(final GL g, final double y, final float width, final float height, final float x, final float amp) {
+    public final void drawBlur(final GL g, final double y, final float width, final float height, final float transparency, final float amp) {
 
         if (blurType.equals(BlurType.FULL_BLUR) && useRenderTargets) {
 
@@ -583,7 +582,7 @@ public final class ShaderEffects {
             final int index = EffectType.BLUR.ordinal();
 
             // First pass, state 0: source texture into the render target.
-            applyUniforms(g, index, 0.0f, x, false, 0.0f, 0.0f, 0.0f, 0.0f, false, 0, blurReady, amp, 0.0f, 0.0f);
+            applyUniforms(g, index, 0.0f, transparency, false, 0.0f, 0.0f, 0.0f, 0.0f, false, 0, blurReady, amp, 0.0f, 0.0f);
 
             GlShapes.drawTexture(g, blurSourceTexture, 0, 0, blurWidth, blurHeight);
             // done full blur
@@ -612,10 +611,9 @@ public final class ShaderEffects {
             g.glPopAttrib();
             g.glBindFramebufferEXT(GL.GL_FRAMEBUFFER_EXT, 0);
 
-            final int index2 = EffectType.BLUR.ordinal();
 
             // Second pass, state 1: draws from the render target to the screen.
-            applyUniforms(g, index2, 0.0f, x, false, 0.0f, 0.0f, 0.0f, 0.0f, false, 1, blurReady, amp, 0.0f, 0.0f);
+            applyUniforms(g, index, 0.0f, transparency, false, 0.0f, 0.0f, 0.0f, 0.0f, false, 1, blurReady, amp, 0.0f, 0.0f);
 
             GlShapes.drawTextureFromTarget(g, blurSourceTexture, blurTarget, 0, y, width, height);
 
@@ -628,7 +626,7 @@ public final class ShaderEffects {
         final int mode = blurType.equals(BlurType.HORIZONTAL_BLUR) ? 0 : blurType.equals(BlurType.VERTICAL_BLUR) ? 1 : 2;
         final int index = EffectType.BLUR.ordinal();
 
-        applyUniforms(g, index, 0.0f, x, false, 0.0f, 0.0f, 0.0f, 0.0f, false, mode, blurReady, amp, 0.0f, 0.0f);
+        applyUniforms(g, index, 0.0f, transparency, false, 0.0f, 0.0f, 0.0f, 0.0f, false, mode, blurReady, amp, 0.0f, 0.0f);
 
         GlShapes.drawTexture(g, blurSourceTexture, 0, y, width, height);
 
@@ -642,7 +640,7 @@ public final class ShaderEffects {
     public final void dispose(final GL g) {
 
         for (int i = 0; i < EFFECT_COUNT; i++) {
-            ShaderUtil.deleteProgram(g, vertexLengths, fragmentLengths, programs, i);
+            ShaderUtil.deleteProgram(g, vertexShaders, fragmentShaders, programs, i);
         }
 
         if (bumpTexture != null) {

@@ -56,7 +56,6 @@ public final class LayoutGraph {
 		final float temperature = engine.temperature;
 		final int numIterations = engine.iterations;
 		// get current array of nodes
-		final OrganicLayout engine = this.engine;
 		final Collection c = nodes.values();
 		engine.nodeCount = c.size();
 		// Resets the index counter, so nodes created after this point start again at index 0.

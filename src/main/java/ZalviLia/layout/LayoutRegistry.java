@@ -160,28 +160,28 @@ public final class LayoutRegistry {
 	}
 
 	/**
-	 * @return total bounds for node positions
+	 * @return total bounds for node positions: minimum x, minimum y, maximum x, maximum y
 	 */
 	private static Quad computeBounds(final Collection v) {
-		float left = Float.MAX_VALUE, top = Float.MIN_VALUE, right = Float.MAX_VALUE, bottom = Float.MIN_VALUE;
+		float minX = Float.MAX_VALUE, maxX = Float.MIN_VALUE, minY = Float.MAX_VALUE, maxY = Float.MIN_VALUE;
 		final Iterator nodes = v.iterator();
 		while (nodes.hasNext()) {
 			final GraphNode node = (GraphNode) nodes.next();
-			if (left > node.getX()) {
-				left = node.getX();
+			if (minX > node.getX()) {
+				minX = node.getX();
 			}
-			if (right > node.getY()) {
-				right = node.getY();
+			if (minY > node.getY()) {
+				minY = node.getY();
 			}
-			if (top < node.getX()) {
-				top = node.getX();
+			if (maxX < node.getX()) {
+				maxX = node.getX();
 			}
-			if (bottom < node.getY()) {
-				bottom = node.getY();
+			if (maxY < node.getY()) {
+				maxY = node.getY();
 			}
 		}
-		return Link.quad(Float.valueOf(left), Float.valueOf(right), Float
-				.valueOf(top), Float.valueOf(bottom));
+		return Link.quad(Float.valueOf(minX), Float.valueOf(minY), Float
+				.valueOf(maxX), Float.valueOf(maxY));
 	}
 
 	/**

@@ -128,7 +128,6 @@ public final class OrganicLayout {
 			for (int y = 1; y < height + 1; y++) {
 				final float distSq = x * x + y * y;
 				final float dist = (float) Math.sqrt(distSq);
-				final float force = idealLengthSq;
 				if (dist <= cutoff) {
 					// Slots 2..5 hold the unlinked force k²·x/d². Slots 0/1 also subtract x·d/k
 					// below. For example, with k=50, x=30, y=40 (d=50), slot 0 is 30 - 30 = 0, so
@@ -168,7 +167,6 @@ public final class OrganicLayout {
 	public final void iterate(final int numIterations) {
 		// The serial path runs for single-core setups or fewer than 1000 nodes.
 		if (!AppConfig.multiCoreAvailable || this.nodeCount < 1000) {
-			int iterator = this.nodeCount;
 			for (int iteration = numIterations; --iteration >= 0;) {
 				// i[0] is the cursor into edgeWeights. It is advanced once per linked pair, in the
 				// same order layout() appended the weights.

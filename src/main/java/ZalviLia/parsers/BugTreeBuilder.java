@@ -193,12 +193,12 @@ public final class BugTreeBuilder implements TreeNodeProvider {
 		while(lit.hasNext()) {
 			final String className = (String) lit.next();
 			final Sextuple classInfo = (Sextuple) classStats.get(className);
-			// numClasses holds the class's size attribute (third Sextuple field); numBugs holds
-			// its bugs attribute.
-			final int numClasses = Integer.parseInt( (String) classInfo.third );
-			final int numBugs    = Integer.parseInt( (String) classInfo.fourth );
+			// size is the class's size attribute (third Sextuple field); bugs is its bugs
+			// attribute.
+			final int size = Integer.parseInt( (String) classInfo.third );
+			final int bugs = Integer.parseInt( (String) classInfo.fourth );
 			
-			classStatsList.add( Link.triple(className, Integer.valueOf(numClasses), Integer.valueOf(numBugs)) );
+			classStatsList.add( Link.triple(className, Integer.valueOf(size), Integer.valueOf(bugs)) );
 		}
 		
 		final Triple classesStats = Link.triple(classStatsList, Integer.valueOf(numc), Integer.valueOf(numb));

@@ -15,8 +15,6 @@ public final class BooleanPreference extends Preference
 		this.value = value;
 		this.defaultValue = value;
 
-		final PreferenceType type = PreferenceType.PREF_BOOL;
-
 		// Registering in the constructor makes PreferenceRegistry load and save every instance.
 		PreferenceRegistry.getInstance().register(this);
 	}

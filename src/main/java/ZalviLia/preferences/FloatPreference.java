@@ -15,8 +15,6 @@ public final class FloatPreference extends Preference
 		this.value = value;
 		this.defaultValue = value;
 
-		final PreferenceType type = PreferenceType.PREF_FLOAT;
-
 		PreferenceRegistry.getInstance().register(this);
 	}
 

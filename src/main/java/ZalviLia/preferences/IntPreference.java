@@ -15,8 +15,6 @@ public final class IntPreference extends Preference
 		this.value = value;
 		this.defaultValue = value;
 
-		final PreferenceType type = PreferenceType.PREF_INT;
-
 		PreferenceRegistry.getInstance().register(this);
 	}
 

@@ -116,7 +116,7 @@ public abstract class Preference
           {
           	String key = scanner.next();
           	// The middle token, "=" as written by writeValue, is ignored.
-          	String delete = scanner.next();
+          	String separator = scanner.next();
 
           	try
         		{

@@ -15,8 +15,6 @@ public final class StringPreference extends Preference
 		this.value = value;
 		this.defaultValue = value;
 
-		final PreferenceType type = PreferenceType.PREF_STRING;
-
 		PreferenceRegistry.getInstance().register(this);
 	}
 
