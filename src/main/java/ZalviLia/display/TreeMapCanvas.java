@@ -247,8 +247,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                                 : frame.width == 1024 && frame.height == 768
                                         ? fontSizes[3]
                                         : fontSizes[4];
-        Font font2 = font.deriveFont(Font.BOLD | Font.ITALIC, fontSize);
-        textRenderer = new TextRenderer(font2, useAntialias, false);
+        Font overlayFont = font.deriveFont(Font.BOLD | Font.ITALIC, fontSize);
+        textRenderer = new TextRenderer(overlayFont, useAntialias, false);
     }
 
     /**
@@ -636,8 +636,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
     @Override
     public final void run() {
         long late = 0L;
-        int j = 0;
-        long over = 0L;
+        int skips = 0;
+        long slippage = 0L;
         startNanos = System.nanoTime();
         long beforeNanos = startNanos;
         running = true;
@@ -672,10 +672,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 lastFpsNanos = afterNanos;
             }
             // sleep for what is left of the frame, compensating for oversleeping in the previous frame
-            long afterNanos2 = System.nanoTime();
+            long sleepStartNanos = System.nanoTime();
             // Example: frameNanos 20 ms, this frame took 12 ms, and the previous sleep overshot by
             // 1 ms. Sleep is 20 - 12 - 1 = 7 ms.
-            long sleep = frameNanos - (afterNanos2 - beforeNanos) - late;
+            long sleep = frameNanos - (sleepStartNanos - beforeNanos) - late;
             if (sleep > 0L) {
                 try {
                     TimeUnit.NANOSECONDS.sleep(sleep);
@@ -684,21 +684,21 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 }
                 // Records how far the sleep overshot, so the next frame's sleep is shortened by
                 // that much.
-                late = System.nanoTime() - afterNanos2 - sleep;
+                late = System.nanoTime() - sleepStartNanos - sleep;
             } else {
-                over -= sleep;
+                slippage -= sleep;
                 late = 0L;
                 // Frames with no time left to sleep do not reset late. On every 16th such frame
                 // the thread yields, so other threads still get time while rendering falls behind.
-                j++;
-                if (j >= 16) {
+                skips++;
+                if (skips >= 16) {
                     Thread.yield();
-                    j = 0;
+                    skips = 0;
                 }
             }
             beforeNanos = System.nanoTime();
-            for (int i = 0; over > frameNanos && i < 2; i++) {
-                over -= frameNanos;
+            for (int i = 0; slippage > frameNanos && i < 2; i++) {
+                slippage -= frameNanos;
             }
         }
     }
@@ -1288,13 +1288,13 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 // Inset radius of the target sprite along the edge. Example: getSize 135 gives
                 // 0.5, link weight 0.2 is raised to the 0.35 floor, giving 0.175. With a 256-pixel
                 // sprite, 0.175 * 128 = 22.4 pixels are cut from the edge end.
-                double w1 = (double) (toNode.getSize() / 270.0F) * (link.weight > 0.35F ? link.weight : 0.35F);
-                double w2 = nodeTexture.getImageWidth() / 2.0D;
-                double h2 = nodeTexture.getImageHeight() / 2.0D;
+                double insetScale = (double) (toNode.getSize() / 270.0F) * (link.weight > 0.35F ? link.weight : 0.35F);
+                double halfWidth = nodeTexture.getImageWidth() / 2.0D;
+                double halfHeight = nodeTexture.getImageHeight() / 2.0D;
                 double angle = Math.atan2(toY - fromY, toX - fromX);
                 // pull the arrow head back to the rim of the target node
-                double insetX = w1 * w2 * Math.cos(angle);
-                double insetY = w1 * h2 * Math.sin(angle);
+                double insetX = insetScale * halfWidth * Math.cos(angle);
+                double insetY = insetScale * halfHeight * Math.sin(angle);
                 toX -= insetX;
                 toY -= insetY;
                 drawArrowHead(gl, toX, toY, AppConfig.defaultEdgeSize.getValue() * link.weight, gAlpha, edgeColor, angle);
@@ -1322,8 +1322,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     size *= (edge.weight > 0.35F ? edge.weight : 0.35F);
                     nodeColor = edge.color;
                 }
-                double w3 = tex.getImageWidth() / 2.0D;
-                double h3 = tex.getImageHeight() / 2.0D;
+                double halfWidth = tex.getImageWidth() / 2.0D;
+                double halfHeight = tex.getImageHeight() / 2.0D;
                 // The node named like the package itself is drawn in the legend red.
                 if (node.getName().equals(name)) {
                     nodeColor = AppConfig.legendColorRed;
@@ -1345,10 +1345,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 float cB = nodeColor.getBlue() / 255.0F;
                 gl.glColor4f(cR, cG, cB, nAlpha);
                 gl.glPushMatrix();
-                // w3 equals half the image width, so the first translate lands on the node
+                // halfWidth equals half the image width, so the first translate lands on the node
                 // position. The quad is then scaled by size and re-centred, which draws the sprite
                 // centred on the node. A size of 1 (getSize 270) draws the image at full size.
-                gl.glTranslated(nx - w3 + tex.getImageWidth() / 2.0F, ny - h3 + tex.getImageHeight() / 2.0F, 0.0D);
+                gl.glTranslated(nx - halfWidth + tex.getImageWidth() / 2.0F, ny - halfHeight + tex.getImageHeight() / 2.0F, 0.0D);
                 gl.glScalef(size, size, 0.0F);
                 gl.glTranslatef(-(tex.getImageWidth() / 2.0F), -(tex.getImageHeight() / 2.0F), 0.0F);
                 gl.glCallList(nodeLists[0]);
@@ -1405,8 +1405,8 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                         Link edge = (Link) node.getEdges().values().toArray()[0];
                         size *= (edge.weight > 0.35F ? edge.weight : 0.35F);
                     }
-                    double w3 = tex.getImageWidth() / 2.0D;
-                    double h3 = tex.getImageHeight() / 2.0D;
+                    double halfWidth = tex.getImageWidth() / 2.0D;
+                    double halfHeight = tex.getImageHeight() / 2.0D;
                     if (lastPickTexture != tex) {
                         if (lastPickTexture != null) {
                             lastPickTexture.disable();
@@ -1417,7 +1417,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                     double nx = node.getX() + offsetX;
                     double ny = node.getY() + offsetY;
                     gl.glPushMatrix();
-                    gl.glTranslated(nx - w3 + tex.getImageWidth() / 2.0F, ny - h3 + tex.getImageHeight() / 2.0F, 0.0D);
+                    gl.glTranslated(nx - halfWidth + tex.getImageWidth() / 2.0F, ny - halfHeight + tex.getImageHeight() / 2.0F, 0.0D);
                     gl.glScalef(size, size, 0.0F);
                     gl.glTranslatef(-(tex.getImageWidth() / 2.0F), -(tex.getImageHeight() / 2.0F), 0.0F);
                     gl.glCallList(nodeLists[0]);
@@ -1887,7 +1887,7 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
             if (AppConfig.debugFlag) {
                 drawProfileOverlay(gl);
             } else {
-                Color color2 = null;
+                Color textColor = null;
                 String fpsString = new StringBuilder("FPS: ").append(fps).toString();
                 int overlayWidth = glut.glutBitmapLength(bitmapFonts[2], fpsString);
                 int left = 10;
@@ -1895,10 +1895,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 int bottom = top + 17;
                 gl.glLoadIdentity();
                 GlShapes.drawTexture(gl, overlayTexture, left, top, overlayWidth + left, bottom);
-                color2 = Color.CYAN;
-                float r = color2.getRed() / 255.0F;
-                float g = color2.getGreen() / 255.0F;
-                float b = color2.getBlue() / 255.0F;
+                textColor = Color.CYAN;
+                float r = textColor.getRed() / 255.0F;
+                float g = textColor.getGreen() / 255.0F;
+                float b = textColor.getBlue() / 255.0F;
                 float a = 0.5F;
                 gl.glColor4f(r, g, b, a);
                 gl.glRasterPos2f(left + 5.0F, top + 20.0F);
@@ -1928,10 +1928,10 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 int left = (width - overlayWidth) / 2;
                 gl.glLoadIdentity();
                 GlShapes.drawTexture(gl, overlayTexture, left, top, overlayWidth + 20, 30.0D);
-                Color color2 = Color.WHITE;
-                float r = color2.getRed() / 255.0F;
-                float g = color2.getGreen() / 255.0F;
-                float b = color2.getBlue() / 255.0F;
+                Color textColor = Color.WHITE;
+                float r = textColor.getRed() / 255.0F;
+                float g = textColor.getGreen() / 255.0F;
+                float b = textColor.getBlue() / 255.0F;
                 float a = 0.5F;
                 gl.glColor4f(r, g, b, a);
                 gl.glRasterPos2f(left + 9, top + 21);
@@ -1948,17 +1948,17 @@ public final class TreeMapCanvas extends GLCanvas implements TreeNodeProvider, R
                 }
                 // Pads the counter to three digits: 7 becomes "007" and 42 becomes "042". From
                 // 1000 up the name has four digits. The counter starts at 1 for each canvas.
-                String mstring = Integer.toString(++screenshotCount);
-                if (mstring.length() == 1) {
-                    mstring = new StringBuilder("00").append(mstring).toString();
+                String number = Integer.toString(++screenshotCount);
+                if (number.length() == 1) {
+                    number = new StringBuilder("00").append(number).toString();
                 }
-                if (mstring.length() == 2) {
-                    mstring = new StringBuilder("0").append(mstring).toString();
+                if (number.length() == 2) {
+                    number = new StringBuilder("0").append(number).toString();
                 }
-                String screenshotName = new StringBuilder("/Screenshot_").append(mstring).append(".png").toString();
-                File tempFile = new File(screenshotDir.getName() + screenshotName);
-                Screenshot.writeToFile(tempFile, width, height, true);
-                DesktopOpener.open(tempFile);
+                String screenshotName = new StringBuilder("/Screenshot_").append(number).append(".png").toString();
+                File screenshotFile = new File(screenshotDir.getName() + screenshotName);
+                Screenshot.writeToFile(screenshotFile, width, height, true);
+                DesktopOpener.open(screenshotFile);
             } catch (Exception ex) {
             }
             screenshotRequested = false;

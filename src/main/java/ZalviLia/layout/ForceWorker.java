@@ -127,8 +127,8 @@ final class ForceWorker implements Runnable {
 		}
 		final int lx = (int) (xDiff > 0 ? xDiff : -xDiff);
 		final int ly = (int) (yDiff > 0 ? yDiff : -yDiff);
-		final int xRaw = xDiff > 0 ? 1 : -1;
-		final int yRaw = yDiff > 0 ? 1 : -1;
+		final int xSign = xDiff > 0 ? 1 : -1;
+		final int ySign = yDiff > 0 ? 1 : -1;
 		int idx = (lx * 6 * OrganicLayout.LENGTH + ly * 6);
 		if (idx >= layout.arraySize) {
 			idx = layout.arraySize;
@@ -136,9 +136,9 @@ final class ForceWorker implements Runnable {
 		if (((layout.adjacency[h >> 5] >> (h & 0x1f)) & 1) != 0) {
 			final float lenScale = Link.fromFixed(layout.edgeWeights[i[0]++]);
 			final int fx = (int) (((layout.forceTable[idx] - layout.forceTable[(idx + 4)])
-					* lenScale + layout.forceTable[(idx + 4)]) * xRaw);
+					* lenScale + layout.forceTable[(idx + 4)]) * xSign);
 			final int fy = (int) (((layout.forceTable[(idx + 1)] - layout.forceTable[(idx + 5)])
-					* lenScale + layout.forceTable[(idx + 5)]) * yRaw);
+					* lenScale + layout.forceTable[(idx + 5)]) * ySign);
 			layout.atomicForces.getAndAdd(posA, fx);
 			layout.atomicForces.getAndAdd(posAY, fy);
 			layout.atomicForces.getAndAdd(posB, -fx);
@@ -149,8 +149,8 @@ final class ForceWorker implements Runnable {
 			if (lx > layout.cutoff && ly > layout.cutoff) {
 				return;
 			}
-			final int fx = (int) (layout.forceTable[idx + 2] * xRaw);
-			final int fy = (int) (layout.forceTable[idx + 3] * yRaw);
+			final int fx = (int) (layout.forceTable[idx + 2] * xSign);
+			final int fy = (int) (layout.forceTable[idx + 3] * ySign);
 			layout.atomicForces.getAndAdd(posA, fx);
 			layout.atomicForces.getAndAdd(posAY, fy);
 			layout.atomicForces.getAndAdd(posB, -fx);

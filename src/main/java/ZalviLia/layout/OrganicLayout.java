@@ -194,8 +194,8 @@ public final class OrganicLayout {
 						// Distances are truncated to whole units to index the table.
 						final int lx = (int) (xDiff > 0 ? xDiff : -xDiff);
 						final int ly = (int) (yDiff > 0 ? yDiff : -yDiff);
-						final int xRaw = xDiff > 0 ? 1 : -1;
-						final int yRaw = yDiff > 0 ? 1 : -1;
+						final int xSign = xDiff > 0 ? 1 : -1;
+						final int ySign = yDiff > 0 ? 1 : -1;
 						int idx = (lx * 6 * LENGTH + ly * 6);
 						// Pairs farther apart than the table covers use the values of cell (width,
 						// height).
@@ -209,9 +209,9 @@ public final class OrganicLayout {
 							// Blends (a - b)·s + b: s = 0 gives slots 4/5, and s = 1 gives slots
 							// 0/1.
 							final int fx = (int) (((forceTable[idx] - forceTable[idx + 4])
-									* lenScale + forceTable[idx + 4]) * xRaw);
+									* lenScale + forceTable[idx + 4]) * xSign);
 							final int fy = (int) (((forceTable[idx + 1] - forceTable[idx + 5])
-									* lenScale + forceTable[idx + 5]) * yRaw);
+									* lenScale + forceTable[idx + 5]) * ySign);
 							// Equal and opposite forces on A and B. Storing them as int truncates
 							// fractions toward zero.
 							forces[posA] += fx;
@@ -223,8 +223,8 @@ public final class OrganicLayout {
 							// pairs are never skipped.
 							continue;
 						} else {
-							final int fx = (int) (forceTable[idx + 2] * xRaw);
-							final int fy = (int) (forceTable[idx + 3] * yRaw);
+							final int fx = (int) (forceTable[idx + 2] * xSign);
+							final int fy = (int) (forceTable[idx + 3] * ySign);
 							forces[posA] += fx;
 							forces[posAY] += fy;
 							forces[posB] -= fx;

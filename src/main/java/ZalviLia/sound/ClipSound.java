@@ -52,9 +52,9 @@ public final class ClipSound extends SoundEffect implements LineListener {
       // Other encodings are converted to 16-bit signed big-endian PCM. Frame size is channels × 2
       // bytes, e.g. stereo gives 4.
       if ( format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED ) {
-      final AudioFormat nformat = new AudioFormat( AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), 16, format.getChannels(), format.getChannels() << 1, format.getSampleRate(), true );
-      stream = AudioSystem.getAudioInputStream( nformat, stream );
-      format = nformat;
+      final AudioFormat pcmFormat = new AudioFormat( AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), 16, format.getChannels(), format.getChannels() << 1, format.getSampleRate(), true );
+      stream = AudioSystem.getAudioInputStream( pcmFormat, stream );
+      format = pcmFormat;
       }
     final DataLine.Info info = new DataLine.Info( Clip.class, format );
       // Without a matching Clip line, clip stays null.

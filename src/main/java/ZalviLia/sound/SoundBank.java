@@ -152,13 +152,13 @@ public final class SoundBank {
  // Methods
  //------------------------------------------------------------------------
 
-    public final synchronized void register(String sampleName, String s)
+    public final synchronized void register(String sampleName, String fileName)
     {
         // The first entry for an id wins; later duplicates are ignored.
         if(!sounds.containsKey(sampleName))
         {
         // Any sound system other than JAVA_SOUND_SYSTEM gives a silent sound.
-        sounds.put(sampleName, AppConfig.soundSystem.equals(SoundSystemType.JAVA_SOUND_SYSTEM) ? new ClipSound(sampleName, directory, s) : new SilentSound());
+        sounds.put(sampleName, AppConfig.soundSystem.equals(SoundSystemType.JAVA_SOUND_SYSTEM) ? new ClipSound(sampleName, directory, fileName) : new SilentSound());
         loadOrder.add(sampleName);
         }
     }
@@ -168,19 +168,19 @@ public final class SoundBank {
      */
     public final void play(String sampleName)
     {
-        SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
-            if (tempSound != null)
+        SoundEffect sound = (SoundEffect) sounds.get(sampleName);
+            if (sound != null)
             {
-            tempSound.play(false);
+            sound.play(false);
             }
     }
     
     public final void rewind(String sampleName)
     {
-        SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
-            if (tempSound != null)
+        SoundEffect sound = (SoundEffect) sounds.get(sampleName);
+            if (sound != null)
             {
-            tempSound.rewind();
+            sound.rewind();
             }
     }    
 
@@ -190,19 +190,19 @@ public final class SoundBank {
      */
     public final void fade(String sampleName, float p)
     {
-        SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
-            if (tempSound != null)
+        SoundEffect sound = (SoundEffect) sounds.get(sampleName);
+            if (sound != null)
             {
-            tempSound.animateRange(0.0f, p, 3000, 100);
+            sound.animateRange(0.0f, p, 3000, 100);
             }
     }    
     
     public final void setVolume(String sampleName, float p)
     {
-        SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
-            if (tempSound != null)
+        SoundEffect sound = (SoundEffect) sounds.get(sampleName);
+            if (sound != null)
             {
-            tempSound.setProgress(p);
+            sound.setProgress(p);
             }
     }
     
@@ -211,20 +211,20 @@ public final class SoundBank {
      */
     public final boolean isPlaying(String sampleName)
     {
-        SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
-            if (tempSound != null)
+        SoundEffect sound = (SoundEffect) sounds.get(sampleName);
+            if (sound != null)
             {
-            return tempSound.isPlaying();
+            return sound.isPlaying();
             }
         return false;
     }
     
     public final void setListener(String sampleName, TreeNodeProvider tnp)
     {
-        SoundEffect tempSound = (SoundEffect) sounds.get(sampleName);
-            if (tempSound != null)
+        SoundEffect sound = (SoundEffect) sounds.get(sampleName);
+            if (sound != null)
             {
-            tempSound.setListener(tnp);
+            sound.setListener(tnp);
             }
     }
     
