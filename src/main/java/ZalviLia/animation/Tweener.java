@@ -13,7 +13,7 @@ public abstract class Tweener implements Runnable
 	private float position = 0.0f;
 	private float target = 0.0f;
 	private boolean reverse = false;
-	private int steps;	
+	private int stepDelay;	
 	private float increment;
 	protected EndBehavior endBehavior =  null;
 	private volatile boolean stopRequested = false;
@@ -30,7 +30,7 @@ public abstract class Tweener implements Runnable
 		super();
 	}
    
-	public final synchronized void start(boolean reverse, float p0, float p, int d, int t, EndBehavior endBehavior) 
+	public final synchronized void start(boolean reverse, float p0, float p, int duration, int stepCount, EndBehavior endBehavior) 
 	{
 		// A tween still running is stopped, and its worker has ended, before its fields are replaced.
 		final Thread running = thread;
@@ -48,10 +48,10 @@ public abstract class Tweener implements Runnable
 		}
 	    this.reverse = reverse;
 		target = p;
-		// t is the step count and must be nonzero, since d / t is integer division. Going from 0
-		// to 1 with d=500 and t=10 gives increment 0.1 and a 50 ms pause per step.
-		increment =  Math.abs(p0 - p) / t;
-		steps = d / t; // delay in milliseconds between two steps
+		// stepCount must be nonzero, since duration / stepCount is integer division. Going from
+		// 0 to 1 with duration 500 and stepCount 10 gives increment 0.1 and a 50 ms pause per step.
+		increment =  Math.abs(p0 - p) / stepCount;
+		stepDelay = duration / stepCount; // delay in milliseconds between two steps
 		position = p0;
 		this.endBehavior = endBehavior;
 		
@@ -123,7 +123,7 @@ public abstract class Tweener implements Runnable
 				step();
 			}
 		}
-		sleep(steps);
+		sleep(stepDelay);
 		// Cleared before the callbacks so that a callback can start a new tween.
 		thread = null;
 		
@@ -152,7 +152,7 @@ public abstract class Tweener implements Runnable
 		//invoke listeners
 		onProgress(position);
 		//sleep for duration
-		sleep(steps);
+		sleep(stepDelay);
     }
 
 	private synchronized void sleep(long wait) 

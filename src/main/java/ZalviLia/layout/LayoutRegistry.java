@@ -51,8 +51,8 @@ public final class LayoutRegistry {
 	 * Performs the layout of each cluster individually and registers it
 	 * according to the corresponding tree map layout bounds.
 	 * 
-	 * @param names
-	 *            names used as identifiers for the cluster layouts
+	 * @param clusters
+	 *            the clusters by name, each a Triple of its class list and total count
 	 * @param layout
 	 *            tree map layout used as background for inner layout
 	 * @param marginX
@@ -60,11 +60,11 @@ public final class LayoutRegistry {
 	 * @param marginY
 	 *            vertical margin subtracted from the tree map node height
 	 */
-	public final void layoutClusters(final HashMap<String, Triple> names,
+	public final void layoutClusters(final HashMap<String, Triple> clusters,
 			final TreeNodeProvider layout, final float marginX,
 			final float marginY) {
 		double width = 0, height = 0;
-		Iterator<String> it = names.keySet().iterator();
+		Iterator<String> it = clusters.keySet().iterator();
 		while (it.hasNext()) {
 			final String name = it.next();
 			TreeNode[] nodes = layout.getNodes();
@@ -94,7 +94,7 @@ public final class LayoutRegistry {
 			// map of nodes by layout index
 			final HashMap indexNodes = new HashMap();
 			// add edges
-			final Triple row = (Triple) names.get(name);
+			final Triple row = (Triple) clusters.get(name);
 			// row.first is a list of Triples (full child name, count); row.second is the cluster's
 			// total count.
 			final ArrayList classes = (ArrayList) row.first;

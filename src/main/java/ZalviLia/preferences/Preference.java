@@ -22,7 +22,7 @@ public abstract class Preference
 	/**
 	 * True means the check is still pending.
 	 */
-	private static boolean configFileChecked = true;
+	private static boolean configFileCheckPending = true;
 
 	private static String configDirectory = "";
 
@@ -40,10 +40,10 @@ public abstract class Preference
 	private static void ensureConfigFile()
 	{
 		// Only done once: locates the config directory and creates the config file if it is missing.
-		if (configFileChecked)
+		if (configFileCheckPending)
 		{
 			// Cleared first, so the check runs only once even if creating the file fails.
-			configFileChecked = false;
+			configFileCheckPending = false;
 
 			configDirectory = EnvironmentInfo.getConfigDirectory(); // This needs to happen first.
 
