@@ -53,13 +53,13 @@ public final class SquarifiedLayout implements TreeNodeProvider
 
                 // Measured before merging: nodes i..i+j-1 still hold their own row and the next k
                 // nodes hold theirs, so this is the ratio of keeping two separate rows.
-                double worstRatio = rowWorstRatio(i, j + ( k = rowLength(r, i + j)));
+                double separateRatio = rowMeanRatio(i, j + ( k = rowLength(r, i + j)));
 
                 placeRow(r, i, j + k);
 
                 // When merging does not help, the first row is placed again, because the merged
                 // placement has overwritten its bounds.
-                if (rowWorstRatio(i, j + k) < worstRatio) j += k; else placeRow(r, i, j);
+                if (rowMeanRatio(i, j + k) < separateRatio) j += k; else placeRow(r, i, j);
             }      
 
             // placeRow always puts a row at y = 0, so the row is shifted down by the height
@@ -110,13 +110,13 @@ public final class SquarifiedLayout implements TreeNodeProvider
             oldAspectRatio = newAspectRatio;
             placeRow(r, rowStart, ++size);
         }
-        while ((newAspectRatio = rowWorstRatio(rowStart, size)) < oldAspectRatio && rowStart + size < nodes.length);
+        while ((newAspectRatio = rowMeanRatio(rowStart, size)) < oldAspectRatio && rowStart + size < nodes.length);
 
         if (newAspectRatio >= oldAspectRatio)
         {
             placeRow(r, rowStart, --size);
 
-            rowWorstRatio(rowStart, size);
+            rowMeanRatio(rowStart, size);
         }
 
         return size;
@@ -143,21 +143,21 @@ public final class SquarifiedLayout implements TreeNodeProvider
         return dy;
     }         
     /******************************************************************/
-    private double rowWorstRatio(int rowStart, int rowLength)
+    private double rowMeanRatio(int rowStart, int rowLength)
     {                
         // Returns the mean of max(w/h, h/w) over the row, where 1 is a square.
-        double max = 0.0, _max;  
+        double sum = 0.0, width;  
 
         for (int i = 0; i < rowLength; i++)
         {                
-            max += Math.max(
-                           (_max = (nodes[i + rowStart]).bounds.width) / 
+            sum += Math.max(
+                           (width = (nodes[i + rowStart]).bounds.width) / 
                            (nodes[i + rowStart]).bounds.height, 
-                           (nodes[i + rowStart]).bounds.height / _max
+                           (nodes[i + rowStart]).bounds.height / width
         	              );
         } 
 
-        return max / rowLength;                           
+        return sum / rowLength;                           
     }
     /******************************************************************/       
 } 
